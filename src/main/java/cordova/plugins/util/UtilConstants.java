@@ -1,0 +1,6 @@
+package cordova.plugins.util;
+
+public class UtilConstants {
+
+	public static final String SMS_SEND_ACT = "";
+}
