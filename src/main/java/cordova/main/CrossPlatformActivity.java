@@ -9,10 +9,11 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.PermissionChecker;
 import android.util.Log;
 import android.view.KeyEvent;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -42,6 +43,8 @@ public class CrossPlatformActivity extends CordovaActivity implements KeyboardAc
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		loadUrl(launchUrl);
+		keyBoardHandler = new KeyBoardHandler(this);
         LOG.i(TAG, "CrossPlatformActivity oncreate " + BaiduApplication.isFirstCreate);
 		// The flag is already false, so an earlier instance exists. This instance finishes, but
 		// finish() does not return early, so the rest of onCreate still runs.

@@ -1,0 +1,73 @@
+package host;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start command: starts the app under Robolectric as Android's launcher would, then passes
+ * each line read from standard input, "<feature> <action> <JSON array of args>", to the Cordova
+ * bridge as the page's JavaScript would, and prints what the app sends to the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+	static final long ANSWER_WAIT_MS = 5000;
+
+	public static void main(String[] args) throws Exception {
+		Result result = JUnitCore.runClasses(AppHost.class);
+		for (Failure failure : result.getFailures()) {
+			System.err.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		run(new BufferedReader(new InputStreamReader(System.in, "UTF-8")), System.out);
+	}
+
+	/** Starts the launcher activity and serves the lines of in; returns the activity. */
+	public static Activity run(BufferedReader in, PrintStream out) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName())
+				.asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(main, launch).setup().get();
+		Page page = Page.attach(activity, out);
+		out.println("started " + main.getName() + "; type <feature> <action> <JSON array of args>");
+		int calls = 0;
+		String line;
+		while ((line = in.readLine()) != null) {
+			String[] parts = line.trim().split("\\s+", 3);
+			if (parts.length < 2) {
+				continue;
+			}
+			String callbackId = parts[0] + (++calls);
+			int before = page.scripts().length();
+			Page.webView(activity).getPluginManager().exec(parts[0], parts[1], callbackId,
+					parts.length > 2 ? parts[2] : "[]");
+			long end = System.currentTimeMillis() + ANSWER_WAIT_MS;
+			while (System.currentTimeMillis() < end
+					&& !page.scripts().substring(before).contains("'" + callbackId + "'")) {
+				ShadowLooper.idleMainLooper();
+				Thread.sleep(20);
+			}
+			ShadowLooper.idleMainLooper();
+		}
+		return activity;
+	}
+}
