@@ -18,10 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import server.AppServer;
+
 /**
- * The start command: starts the app under Robolectric as Android's launcher would, then passes
- * each line read from standard input, "<feature> <action> <JSON array of args>", to the Cordova
- * bridge as the page's JavaScript would, and prints what the app sends to the page.
+ * The start command: starts the server replacement and the app under Robolectric as Android's
+ * launcher would, then passes each line read from standard input, "<feature> <action> <JSON array
+ * of args>", to the Cordova bridge as the page's JavaScript would, and prints what the app sends
+ * to the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -42,6 +45,7 @@ public class AppHost {
 
 	/** Starts the launcher activity and serves the lines of in; returns the activity. */
 	public static Activity run(BufferedReader in, PrintStream out) throws Exception {
+		AppServer.start(Integer.getInteger("server.port", 0));
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName())
