@@ -2,7 +2,7 @@ package com.ralviria.ZTMobile;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zendetro.pushmessage.android.MessageHandler;
+import com.zendetro.mobile.message.client.MessageHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -20,7 +20,7 @@ public class ZtMessageHandler extends MessageHandler {
 	private String dbName;
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
 	
-	private void handleMessage(String sender, String title, String content, String reciever, String uri, String filename) {
+	public void handleMessage(String sender, String title, String content, String reciever, String uri, String filename) {
 		dbName = "/data/data/com.fenreren.tianyi/app_database/file__0/0000000000000001.db";
 		// Opened outside the try, so an open failure reaches the caller. The finally closes it and
 		// clears myDb, so every call reopens.

@@ -175,8 +175,8 @@ public class AMQPClient {
 		if(connection != null && connection.isOpen()){
 			LogUtil.error(LOGTAG,"服务器已经连接上");
 		}
-		// Declares the topology, then consumes on the calling thread; the loop has no exit, so
-		// this call only ends by throwing, e.g. when the channel closes.
+		// Declares the topology, then consumes on a thread of its own, so this call returns once
+		// the consumer is registered; the loop ends when the channel closes.
 		try {
 			// ports needs an entry for every host; with the single default port, a second host
 			// throws ArrayIndexOutOfBoundsException.
@@ -245,8 +245,10 @@ public class AMQPClient {
 			channel.queueDeclare(queueName, durable, exclusive, autoDelete, args);
 			channel.queueBind(queueName,receiveExchangeName,routeKey);
 			channel.basicQos(this.qos);
-			QueueingConsumer consumer = new QueueingConsumer(channel);
+			final QueueingConsumer consumer = new QueueingConsumer(channel);
 			channel.basicConsume(queueName, true, consumer);
+			final Channel channel = this.channel;
+			new Thread("AMQPClient-" + consumerTag) { public void run() { try {
 			while (true) {
 				QueueingConsumer.Delivery delivery = consumer.nextDelivery();
 				long deliveryTag = delivery.getEnvelope().getDeliveryTag();
@@ -256,6 +258,9 @@ public class AMQPClient {
 					 channel.basicAck(deliveryTag, false);
 				 }
 			}
+			} catch (Exception ex) {
+				LogUtil.info(LOGTAG, "停止接收消息: " + ex);
+			} } }.start();
 		} catch (Exception ex) {
 			LogUtil.error(LOGTAG, "连接服务器失败", ex);
 			throw ex;

@@ -298,15 +298,14 @@ public class PushMessageService extends Service {
 	 */
 	public void reconnectIfNecessary() {
 		LogUtil.info(LOGTAG, mStarted + " " + amqpClient);
-		// With a live client and the started flag set, nothing is done. An exception from the
-		// isAutoReconnect check lands in the catch, which resets state and schedules a retry when
-		// the network is up.
+		// With a live client and the started flag set, nothing is done. A client cleared after a
+		// failure or a lost network connects again; connect schedules the next try if that fails.
 		if (mStarted && amqpClient != null) {
 			return;
 		}
 		try {
 			// 判断是否需要重新连接
-			if (amqpClient.isAutoReconnect()) {
+			if (amqpClient == null || amqpClient.isAutoReconnect()) {
 				LogUtil.debug(LOGTAG, "重新连接");
 				connect();
 			}
@@ -489,7 +488,7 @@ public class PushMessageService extends Service {
 		if (CLIENT_ID == null) {
 			CLIENT_ID = mPrefs.getString("CLIENT_ID", null);
 		}
-		if (!mStarted) {
+		if (!mStarted && (amqpClient == null || !amqpClient.isConnected())) {
 			connect();
 		}
 		try {

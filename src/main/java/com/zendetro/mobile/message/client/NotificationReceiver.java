@@ -69,7 +69,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 			
 			try {
 				int id = context.getResources().getIdentifier(
-						"androidpn", "drawable",
+						"androidpn", "raw",
 						context.getPackageName());
 				props.load(context.getResources().openRawResource(id));
 			} catch (Exception e) {
