@@ -5,6 +5,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import com.fenreren.tianyi.Servers;
+
+import cordova.plugins.des.DataDirection;
+import cordova.plugins.des.SimpleDes;
+
 import java.util.HashMap;
 
 public class HttpUtil {
@@ -21,20 +26,23 @@ public class HttpUtil {
 									 String params, boolean IsOutScr, boolean IsInSrc,String key)
 			throws Exception {
 		HashMap<String, Object> mOptions = new HashMap<>();
+		mOptions.put("timeout", to);
 		HashMap<String, Object> mParam = new HashMap<>();
-		mParam.put("para", params);
+		mParam.put("para", IsOutScr ? SimpleDes.encrypt(key, params, DataDirection.TO_SERVER) : params);
 		HashMap<String, String> mHeaders = new HashMap<>();
 		CordovaHttpPost mCordovaHttpPost = new CordovaHttpPost(actionUrl, mParam, mHeaders,mOptions);
 		String result = null;
 		try {
-			HttpRequest request = HttpRequest.post(actionUrl);
+			HttpRequest request = HttpRequest.post(Servers.address(actionUrl));
 			mCordovaHttpPost.setupSecurity(request);
 			request.acceptCharset("UTF-8");
 			request.headers(mCordovaHttpPost.getHeaders());
-			request.form(mCordovaHttpPost.getParams());
 			request.initOptions(mCordovaHttpPost.getOptions());
+			request.form(mCordovaHttpPost.getParams());
 			request.code();
 			result = request.body("UTF-8");
+			if (IsInSrc)
+				result = SimpleDes.decrypt(key, result, DataDirection.FROM_SERVER);
 			
 		} catch (Exception e) {
 			

@@ -2,6 +2,8 @@ package com.zendetro.mobile.post;
 
 import android.util.Log;
 
+import com.fenreren.tianyi.Servers;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -82,7 +84,7 @@ public class HttpUtil2 {
 			client = new DefaultHttpClient(cm, params);
 		}
 		HttpClient httpclient = client;
-		HttpPost request = new HttpPost(url);
+		HttpPost request = new HttpPost(Servers.address(url));
 
 		/** 请求参数 */
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();

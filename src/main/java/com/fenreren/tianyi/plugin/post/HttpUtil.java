@@ -3,6 +3,10 @@ package com.fenreren.tianyi.plugin.post;
 import android.util.Log;
 
 import com.phonegap.api.LOG;
+import com.fenreren.tianyi.Servers;
+
+import cordova.plugins.des.DataDirection;
+import cordova.plugins.des.SimpleDes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +43,7 @@ public class HttpUtil {
         map.put("para", mapValue);
         HttpClient httpclient = MultiHttpClient.getHttpClient(Integer.parseInt(timeOut, 10), null, null);
         //创建httpost 
-        HttpPost httpPost = new HttpPost(actionUrl);
+        HttpPost httpPost = new HttpPost(Servers.address(actionUrl));
         //使用NameValuePair来保存要传递的Post参数
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         

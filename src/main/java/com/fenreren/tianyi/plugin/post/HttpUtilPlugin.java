@@ -2,6 +2,8 @@ package com.fenreren.tianyi.plugin.post;
 
 import android.util.Log;
 
+import com.zendetro.mobile.post.DesCipher;
+
 import org.apache.cordova.api.Plugin;
 import org.apache.cordova.api.PluginResult;
 import org.json.JSONArray;
@@ -29,7 +31,7 @@ public class HttpUtilPlugin extends Plugin {
 					
 				}
 				if(key!=null){
-					DesPlus desPlus = new DesPlus(k);
+					DesCipher desPlus = new DesCipher(k);
 					key =desPlus.decrypt(key);
 				}
 				//调用网络
