@@ -175,7 +175,7 @@ class OverItemT extends ItemizedOverlay<OverlayItem> {
 				.getResources().getIdentifier(
 						"popTxt", "id",
 						mContext.getActivity().getPackageName());
-		TextView popupText = (TextView) mContext.findViewById(id);
+		TextView popupText = (TextView) MapActivity.popView.findViewById(id);
 
 		final Poi poi = poiList.get(i);
 		// The click sends callbackFunc(latE6, lonE6, "title", "des"[, property]) to JavaScript.

@@ -1,0 +1,23 @@
+package com.baidu.mapapi;
+
+/**
+ * Stand-in for the Baidu map SDK (served by no registry; its map renderer, location and
+ * offline-map services are not rebuilt): a point on the map in integer microdegrees.
+ */
+public class GeoPoint {
+	private final int latitudeE6;
+	private final int longitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		this.latitudeE6 = latitudeE6;
+		this.longitudeE6 = longitudeE6;
+	}
+
+	public int getLatitudeE6() {
+		return latitudeE6;
+	}
+
+	public int getLongitudeE6() {
+		return longitudeE6;
+	}
+}
