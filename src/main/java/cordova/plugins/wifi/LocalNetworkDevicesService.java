@@ -188,7 +188,13 @@ public class LocalNetworkDevicesService {
             private void isUsedIPAddress(String ip) {
                 try {  
                     InetAddress address = InetAddress.getByName(ip);   
-                    address.isReachable(1000);  
+                    if (address.isReachable(1000)) {
+                        MacIpModel model = new MacIpModel();
+                        model.setIp(ip);
+                        synchronized (arrayIPUsed) {
+                            arrayIPUsed.add(model);
+                        }
+                    }
                 } catch (IOException e) {  
                      e.printStackTrace();  
                 }   

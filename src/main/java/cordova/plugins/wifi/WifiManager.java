@@ -30,7 +30,9 @@ public class WifiManager extends CordovaPlugin {
 
 		wifiManagerHelper = new WifiManagerHelper();
 		wifiManagerHelper.init(cordova.getActivity(),callbackContext,handler);
-		macMap= new HashMap<String, LocalNetworkDevices.MacIpModel>();
+		if (macMap == null) {
+			macMap= new HashMap<String, LocalNetworkDevices.MacIpModel>();
+		}
 		if ("check".equals(action)) {
 			try {
 				int counts = 10, seconds = 5;

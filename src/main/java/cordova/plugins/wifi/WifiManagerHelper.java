@@ -7,6 +7,7 @@ import android.net.wifi.WifiInfo;
 import android.os.Handler;
 import android.text.format.DateFormat;
 
+import com.fenreren.tianyi.Servers;
 import com.zalvilio.mobilemanager.business.RequestDao;
 import com.zalvilio.mobilemanager.business.UICallBackDao;
 import com.zalvilio.mobilemanager.model.UserInfo;
@@ -68,7 +69,7 @@ public class WifiManagerHelper {
 				LocalNetworkDevicesService service = new LocalNetworkDevicesService(handler, activity);
 				try {
 					for (int i = 0; i < ipCounts; i++) {
-						service.getIpList();
+						service.getLanIPArrayList();
 						Thread.sleep(500);//每次扫描之间稍作延时
 					}
 					GetMacList();
@@ -280,7 +281,7 @@ public class WifiManagerHelper {
 		});
 		List<NameValuePair> params = RequestData.getMacParam(userInfoT, macList);
 		try {
-			requestDao.requestURLWithTimeOut("http://203.0.113.54/agent/2/ieeeMac/ieeeMacList.json", params, false, false, 30000);
+			requestDao.requestURLWithTimeOut(Servers.address("http://203.0.113.54/agent/2/ieeeMac/ieeeMacList.json"), params, false, false, 30000);
 		} catch (Exception e) {
 			LOG.e("#####&&&&&&&&&&&&&&&&&&&&##########异常", e.getMessage(), e);
 		}
