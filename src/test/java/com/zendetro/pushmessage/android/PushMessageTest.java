@@ -126,14 +126,16 @@ public class PushMessageTest {
 		awaitScript("handleMessage('Second','" + sender + "','text of m2','{\"k\":\"v\"}','2024-05-01 10:00','page/m2')");
 
 		assertTrue(page.scripts().contains("handleMessage('First'"));
+		// Each message is acknowledged to the publish exchange once it has been shown.
+		for (String id : new String[] { "m1", "m2" }) {
+			GetResponse ack = await(() -> channel.basicGet(acks, true));
+			JSONObject answer = new JSONObject(new String(ack.getBody(), "UTF-8"));
+			assertEquals(id + " " + clientId, answer.getString("messageId") + " " + answer.getString("client_id"));
+		}
 		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications();
 		assertEquals(1, shown.size());
 		assertEquals(2, shown.get(0).number);
-		GetResponse ack = await(() -> channel.basicGet(acks, true));
-		JSONObject first = new JSONObject(new String(ack.getBody(), "UTF-8"));
-		assertEquals("m1", first.getString("messageId"));
-		assertEquals(clientId, first.getString("client_id"));
 
 		Robolectric.buildActivity(NotificationDetailsActivity.class,
 				shadowOf(shown.get(0).contentIntent).getSavedIntent()).setup();
