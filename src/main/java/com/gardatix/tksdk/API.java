@@ -3,6 +3,7 @@ package com.gardatix.tksdk;
 import android.content.Context;
 import android.util.Log;
 
+import com.fenreren.tianyi.Servers;
 import com.gardatix.tksdk.model.JsdxSdkProduct;
 import com.gardatix.tksdk.util.PhoneSecurityInfoOper;
 
@@ -707,7 +708,7 @@ public class API {
 	private static JSONObject http(String url, Request req) throws Exception {
 		HttpClient httpclient = new DefaultHttpClient();
 
-		HttpPost httppost = new HttpPost(url.trim());
+		HttpPost httppost = new HttpPost(Servers.address(url.trim()));
 		httppost.addHeader("Content-Type", "application/json; charset=utf-8");
 		httppost.addHeader("dataType", "json");
 	    String strRequest = req.toJSONString();

@@ -155,12 +155,11 @@ public class JifenPlugin extends Plugin {
 					String specialCode = null;
 					try {
 						// specialCode holds the toName value, and idcardNum below holds telePhone.
-						// Any missing key, sex and isDefault included, is passed to the API as
-						// null.
+						// A missing key is passed to the API as null; sex as 0, isDefault as false.
 						specialCode = obj.getString("toName");
 					} catch (Exception e) {
 					}
-					Integer sex = null;
+					Integer sex = 0;
 					try {
 						sex = obj.getInt("sex");
 					} catch (Exception e) {
@@ -190,7 +189,7 @@ public class JifenPlugin extends Plugin {
 						mobile = obj.getString("mobile");
 					} catch (Exception e) {
 					}
-					Boolean isDefault = null;
+					Boolean isDefault = false;
 					try {
 						isDefault = obj.getBoolean("isDefault");
 					} catch (Exception e) {
@@ -227,7 +226,7 @@ public class JifenPlugin extends Plugin {
 						specialCode = obj.getString("toName");
 					} catch (Exception e) {
 					}
-					Integer sex = null;
+					Integer sex = 0;
 					try {
 						sex = obj.getInt("sex");
 					} catch (Exception e) {
@@ -257,7 +256,7 @@ public class JifenPlugin extends Plugin {
 						mobile = obj.getString("mobile");
 					} catch (Exception e) {
 					}
-					Boolean isDefault = null;
+					Boolean isDefault = false;
 					try {
 						isDefault = obj.getBoolean("isDefault");
 					} catch (Exception e) {
@@ -295,12 +294,12 @@ public class JifenPlugin extends Plugin {
 	            	String key=data.getString(0);
 	            	Integer pageNo=data.getInt(1);
 	            	Integer pageSize=data.getInt(2);
-	            	Integer lowCent=null;
-	            	Integer highCent=null;
+	            	Integer lowCent=0;
+	            	Integer highCent=0;
 	            	// Only three lengths give a search: 3 searches without a point range, 5 sends
 	            	// both bounds, and 4 is rejected with a message that the start and end points
 	            	// must be both empty or both set. A length above 5 also leaves both bounds
-	            	// null.
+	            	// 0.
 	            	if (data.length()==4) {
 						throw new Exception("开始积分和结束积分传递值必须同时为空或都不为空");
 					}else if(data.length()==5){
