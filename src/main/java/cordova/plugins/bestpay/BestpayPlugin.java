@@ -50,6 +50,7 @@ public class BestpayPlugin extends CordovaPlugin {
      */
     private void gotoPay(String payString) {
         PaymentTask mPaymentTask = new PaymentTask(this.cordova.getActivity());
+        this.cordova.setActivityResultCallback(this);
         mPaymentTask.pay(payString);
     }
 

@@ -155,7 +155,7 @@ public class CTIDPlugin extends CordovaPlugin {
     }
 
     @SuppressLint("NewApi")
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
         // Reads only the first result, matching the single CAMERA permission requested. A denial
         // only shows a toast and sends nothing to the callback.
         if (requestCode == PERMISSION_REQUEST_CAMERA) {
@@ -188,9 +188,9 @@ public class CTIDPlugin extends CordovaPlugin {
                 if (this.cordova.getActivity().shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
 
                 }
-                // The answer arrives in onRequestPermissionsResult with the same request code.
-                this.cordova.getActivity().requestPermissions(new String[]{Manifest.permission.CAMERA},
-                        PERMISSION_REQUEST_CAMERA);
+                // The answer arrives in onRequestPermissionResult with the same request code.
+                this.cordova.requestPermissions(this, PERMISSION_REQUEST_CAMERA,
+                        new String[]{Manifest.permission.CAMERA});
             } else {
                 startLiveness();
             }

@@ -7,6 +7,8 @@ import cn.com.chinatelecom.account.exception.TelecomAccountException;
 import cn.com.chinatelecom.account.lib.apk.AccountAuthorizeResult;
 import cn.com.chinatelecom.account.lib.third.AccountAuthorize;
 
+import com.fenreren.tianyi.Servers;
+
 import cordova.plugins.PluginUtils;
 import cordova.plugins.weixin.ThirdpartyLoginEntity;
 
@@ -89,7 +91,7 @@ public class SurfingLoginHelper {
 							params.put("clientIp","YOUR_CLIENT_ID");
 							params.put("version", "v1.3");
 							// The url argument replaces the field's default.
-							new UserInfoTask(params, "https://open.e.189.cn/api/oauth2/account/getUserInfo.do").execute();
+							new UserInfoTask(params, Servers.address("https://open.e.189.cn/api/oauth2/account/getUserInfo.do")).execute();
 						}else{
 							error("授权失败");
 						}
