@@ -80,6 +80,8 @@ public class AppServer {
 	private AppServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
+		MessageEndpoints.register(this);
+		MacEndpoints.register(this);
 		SurfingEndpoints.register(this);
 	}
 
