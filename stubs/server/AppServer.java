@@ -82,6 +82,7 @@ public class AppServer {
 		http.createContext("/", this::serve);
 		MessageEndpoints.register(this);
 		MacEndpoints.register(this);
+		MallEndpoints.register(this);
 		SurfingEndpoints.register(this);
 	}
 
