@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import com.fenreren.tianyi.Servers;
+
 import cordova.plugins.PluginUtils;
 
 import java.io.BufferedInputStream;
@@ -285,7 +287,7 @@ public class LivePlugin extends CordovaPlugin implements MyFloatView.NotiNeedRes
             @Override
             public void run(){
                 try {
-                    URL url = new URL("http://live-api.example/dandelion-live-interface/chatroom/enterExitLive");
+                    URL url = new URL(Servers.address("http://live-api.example/dandelion-live-interface/chatroom/enterExitLive"));
                     HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setRequestMethod("POST");
                     httpURLConnection.setDoOutput(true);

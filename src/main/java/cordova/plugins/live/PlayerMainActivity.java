@@ -27,6 +27,8 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 
+import com.fenreren.tianyi.Servers;
+
 import cordova.plugins.live.tools.AESCipher;
 
 import java.io.BufferedInputStream;
@@ -161,7 +163,7 @@ public class PlayerMainActivity extends Activity implements ListPlayerFragment.C
 				public void run() {
 					try {
 						// 1.指定要访问的URL地址,实例化URL。
-						URL url = new URL("https://api.live.example/dandelion-live-interface/play/getEasemobUser");
+						URL url = new URL(Servers.address("https://api.live.example/dandelion-live-interface/play/getEasemobUser"));
 						// 4.获取连接 HttpURLConnection
 						HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 						//2.设置请求方式为POST
@@ -389,7 +391,7 @@ public class PlayerMainActivity extends Activity implements ListPlayerFragment.C
 	private int getNumFromServer(){	
 		try {
 			// 1.指定要访问的URL地址,实例化URL。
-			URL url = new URL("https://api.live.example/dandelion-live-interface/chatroom/getAffiliationsCount");
+			URL url = new URL(Servers.address("https://api.live.example/dandelion-live-interface/chatroom/getAffiliationsCount"));
 			// 4.获取连接 HttpURLConnection
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 			//2.设置请求方式为POST
