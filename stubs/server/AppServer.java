@@ -84,6 +84,7 @@ public class AppServer {
 		MacEndpoints.register(this);
 		MallEndpoints.register(this);
 		SurfingEndpoints.register(this);
+		LiveEndpoints.register(this);
 	}
 
 	/** Starts the server once (port 0: any free port) and points the app's addresses at it. */
