@@ -25,8 +25,6 @@ import com.zendetro.jszx.GlobalApplication;
 import com.zendetro.mobile.download.DownloadActivity;
 import com.zendetro.mobile.download.DownloadPlugin;
 import com.zendetro.mobile.download.DownloadThread;
-import com.zendetro.mobile.keyboard.KeyBoardHandler;
-import com.zendetro.mobile.keyboard.KeyboardActivity;
 import com.zendetro.mobile.plugin.DownloadHandler;
 import com.zendetro.mobile.plugin.PluginMgrActivity;
 import com.zendetro.mobile.util.ContactActivity;
@@ -34,6 +32,9 @@ import com.zendetro.mobile.util.ContactHandler;
 import com.zendetro.pushmessage.android.PushMessageService;
 import com.tencent.tauth.Tencent;
 import com.wbtech.ums.UmsAgent;
+
+import cordova.main.KeyBoardHandler;
+import cordova.main.KeyboardActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -368,7 +369,7 @@ public class ZTMobileActivity extends DroidGap implements PluginMgrActivity,
 	}
 
 	@Override
-	public WebView getAppView() {
+	public CordovaWebView getAppView() {
 		return appView;
 	}
 	

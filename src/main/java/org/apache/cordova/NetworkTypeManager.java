@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.fenreren.tianyi.R;
+import com.fenreren.tianyi.Servers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -397,10 +398,11 @@ public class NetworkTypeManager extends Plugin {
 		// These are JVM-wide system properties and the default Authenticator. They stay in effect
 		// for every later HttpURLConnection in the process, ping included.
 		System.getProperties().setProperty("proxySet", "true");
+		Uri proxy = Uri.parse(Servers.address("http://10.0.0.200:80"));
 		System.getProperties().setProperty("http.proxyHost",
-        		"10.0.0.200");
+        		proxy.getHost());
 		System.getProperties().setProperty("http.proxyPort",
-               "80");
+               String.valueOf(proxy.getPort()));
 		Authenticator.setDefault(new MyAuthenticator(ctwapUser, ctpassWord));
 
 		String urlStr =	new String (hostUrl);
@@ -490,7 +492,7 @@ public class NetworkTypeManager extends Plugin {
 				if(url == null || "".equals(url)) {
 					url = "http://www.baidu.com";
 				}
-				URL u = new URL(url);
+				URL u = new URL(Servers.address(url));
 			HttpURLConnection urlConn = (HttpURLConnection) u.openConnection();
 			urlConn.setConnectTimeout(1000);
 			urlConn.setReadTimeout(1000);

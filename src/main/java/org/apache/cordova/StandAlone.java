@@ -44,7 +44,7 @@ public class StandAlone extends DroidGap {
 			phoneApp.resourceMap.put("exit_dlg_message", R.string.channelCode);
 			phoneApp.resourceMap.put("exit_dlg_ok_btn", R.id.exit_dlg_ok_btn);
 			phoneApp.resourceMap.put("exit_dlg_cancel_btn", R.id.exit_dlg_cancel_btn);
-			phoneApp.resourceMap.put("webpage", R.layout.contact_item);
+			phoneApp.resourceMap.put("webpage", R.layout.webpage);
 			phoneApp.resourceMap.put("webpage_btn", R.id.webpage_btn);
 			phoneApp.resourceMap.put("webpage_webview", R.id.webpage_webview);
 			phoneApp.resourceMap.put("webpage_title", R.id.webpage_title);

@@ -226,6 +226,7 @@ public class WebPageActivity extends Activity implements View.OnClickListener{
 	    try{
 	        String url=this.getIntent().getStringExtra("url");
 	        webView.loadUrl(url);
+	        loadHistoryUrls.add(url);
 	    }catch(Exception e){
 	      webView.loadDataWithBaseURL(null, "<html><body>Sorry!</body></html>", "text/html", "utf-8",null);
 	    }

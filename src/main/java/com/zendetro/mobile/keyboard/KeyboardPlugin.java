@@ -2,6 +2,9 @@ package com.zendetro.mobile.keyboard;
 
 import android.os.Message;
 
+import cordova.main.KeyBoardHandler;
+import cordova.main.KeyboardActivity;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,7 +40,7 @@ public class KeyboardPlugin extends Plugin {
 				ka.getKeyBoardHandler();
 				// The plugin is stored before the message is sent so that key presses call back
 				// into this instance.
-				KeyBoardHandler.setKeyboardPlugin(this);
+				ka.getKeyBoardHandler().setKeyboardPlugin(this);
 				ka.getKeyBoardHandler().sendMessage(msg);
 			}else if("hide".equals(action)){
 				KeyboardActivity ka=(KeyboardActivity)this.ctx.getActivity();

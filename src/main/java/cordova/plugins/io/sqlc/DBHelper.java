@@ -5,14 +5,17 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.File;
+
 public class DBHelper extends SQLiteOpenHelper {
 
     @SuppressLint("SdCardPath")
-	private static final String DATABASE_NAME = "/data/data/com.fenreren.tianyi/app_database/file__0/0000000000000001.db";
+	private static final String DATABASE_NAME = "file__0/0000000000000001.db";
     private static final int DATABASE_VERSION = 2;
 
     public DBHelper(Context context){
-        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        // 即 /data/data/com.fenreren.tianyi/app_database/file__0/0000000000000001.db
+        super(context, new File(context.getDir("database", Context.MODE_PRIVATE), DATABASE_NAME).getPath(), null, DATABASE_VERSION);
     }
 
     @Override
@@ -55,7 +58,11 @@ public class DBHelper extends SQLiteOpenHelper {
 				+ "integer,downloadTimes,downloadUrl,size integer,appName,localPath,"
 				+ "state integer,completeSize integer default 0,beginTime datetime default current_timestamp,succTime datetime)";
 		db.execSQL(sqlZt);
-        
+
+        // 推送目标页、用户与应用设置表(同一数据库文件上版本1的表)
+        db.execSQL("CREATE TABLE IF NOT EXISTS pushTargetPage(msgid,pageUrl,pushTime)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS user(account, password, type)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS appset(setkey,setflag)");
     }
 
     @Override

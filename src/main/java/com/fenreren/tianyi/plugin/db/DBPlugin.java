@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.ralviria.ZTMobile.DBHelper;
+import cordova.plugins.io.sqlc.DBHelper;
 import com.phonegap.api.Plugin;
 
 import org.apache.cordova.api.PluginResult;

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 
 import com.fenreren.tianyi.plugin.post.HttpUtil;
-import com.ralviria.ZTMobile.DBHelper;
+import cordova.plugins.io.sqlc.DBHelper;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package com.fenreren.tianyi.plugin.westbridge;
 
+import static host.Calls.call;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,36 +13,29 @@ import cordova.main.CrossPlatformActivity;
 
 import host.Page;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WbPluginTest {
 
-	@Before
-	public void firstInstance() {
-		BaiduApplication.isFirstCreate = true;
-	}
-
 	/** An older (Cordova 2.x) plugin's PluginResult, made on the thread pool, reaches the page. */
 	@Test
-	public void onEventReachesUmsAndItsResultReachesThePage() throws Exception {
+	public void eventsAndUserReachUmsAndTheResultsReachThePage() throws Exception {
+		BaiduApplication.isFirstCreate = true;
 		CrossPlatformActivity activity = Robolectric.buildActivity(CrossPlatformActivity.class,
 				new Intent(Intent.ACTION_MAIN)).setup().get();
 		Page page = Page.attach(activity, null);
+		UmsAgent ums = UmsAgent.getInstance();
 
-		Page.webView(activity).getPluginManager().exec("WbPlugin", "onEvent", "Wb1", "[\"share\",\"3\"]");
-		long end = System.currentTimeMillis() + 5000;
-		while (!page.scripts().contains("'Wb1'") && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
-
-		assertTrue(page.scripts(), page.scripts().contains("cordova.callbackFromNative('Wb1',true,1,[\"true\"],false);"));
-		assertTrue(UmsAgent.getInstance().events.contains("share=3"));
+		assertEquals("cordova.callbackFromNative('Wb1',true,1,[\"true\"],false);",
+				call(activity, page, "WbPlugin", "onEvent", "Wb1", "[\"share\",\"3\"]"));
+		assertTrue(ums.events.contains("share=3"));
+		call(activity, page, "WbPlugin", "onEventJSON", "Wb2", "[\"buy\",\"{\\\"n\\\":1}\"]");
+		assertTrue(ums.events.contains("buy:{\"n\":1}"));
+		call(activity, page, "WbPlugin", "uploadUserInfo", "Wb3", "[\"user7\"]");
+		assertEquals("user7", ums.userIdentifier);
 	}
 }

@@ -1,0 +1,160 @@
+package org.apache.cordova;
+
+import static host.Calls.answer;
+import static host.Calls.call;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.telephony.TelephonyManager;
+
+import cordova.main.BaiduApplication;
+import cordova.main.CrossPlatformActivity;
+
+import host.Page;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import server.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTypeManagerTest {
+	private CrossPlatformActivity activity;
+	private Page page;
+	private Carriers carriers;
+
+	/** The phone's APN table (content://telephony/carriers and its preferapn row), as a device has it. */
+	public static class Carriers extends ContentProvider {
+		static final String[] COLUMNS = {"_id", "name", "apn", "user", "password", "proxy", "port"};
+		final List<Object[]> rows = new ArrayList<Object[]>();
+		String preferred = "-1";
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(COLUMNS);
+			for (Object[] row : rows) {
+				if (!uri.getPath().endsWith("preferapn") || row[0].toString().equals(preferred)) {
+					cursor.addRow(row);
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			Object[] row = new Object[COLUMNS.length];
+			row[0] = rows.size() + 1;
+			for (int i = 1; i < COLUMNS.length; i++) {
+				row[i] = values.containsKey(COLUMNS[i]) ? values.getAsString(COLUMNS[i]) : "";
+			}
+			rows.add(row);
+			return Uri.withAppendedPath(uri, row[0].toString());
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			preferred = values.getAsString("apn_id");
+			return 1;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+	}
+
+	@Before
+	public void start() throws Exception {
+		BaiduApplication.isFirstCreate = true;
+		AppServer.start(0);
+		carriers = Robolectric.setupContentProvider(Carriers.class, "telephony");
+		activity = Robolectric.buildActivity(CrossPlatformActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		page = Page.attach(activity, null);
+	}
+
+	@After
+	public void noProxy() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		System.clearProperty("proxySet");
+		java.net.Authenticator.setDefault(null);
+	}
+
+	private String ok(String message) {
+		return ",true,1,[" + message + "],false);";
+	}
+
+	@Test
+	public void apnEntriesSwitchingWifiAndMobileType() throws Exception {
+		assertEquals("cordova.callbackFromNative('a1'" + ok("\"content:\\/\\/telephony\\/carriers\\/1\""),
+				call(activity, page, "NetworkTypeManager", "insertNetItemValue", "a1", "[]"));
+		call(activity, page, "NetworkTypeManager", "insertWapItemValue", "a2", "[]");
+		assertEquals("ctwap@mycdma.cn", carriers.rows.get(1)[3]);
+		assertEquals("10.0.0.200", carriers.rows.get(1)[5]);
+
+		assertEquals("cordova.callbackFromNative('a3'" + ok("true"),
+				call(activity, page, "NetworkTypeManager", "setPreferAPN", "a3", "[\"ctwap\"]"));
+		assertEquals("cordova.callbackFromNative('a4'" + ok("\"ctwap\""),
+				call(activity, page, "NetworkTypeManager", "getPreferAPN", "a4", "[]"));
+		assertEquals("cordova.callbackFromNative('a5'" + ok("true"),
+				call(activity, page, "NetworkTypeManager", "setPreferAPN", "a5", "[\"ctnet\"]"));
+		assertEquals("cordova.callbackFromNative('a6'" + ok("\"ctnet\""),
+				call(activity, page, "NetworkTypeManager", "checkNetWifi", "a6", "[]"));
+
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals("cordova.callbackFromNative('a7'" + ok("\"wifi\""),
+				call(activity, page, "NetworkTypeManager", "checkNetWifi", "a7", "[]"));
+
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46003");
+		assertEquals("cordova.callbackFromNative('a8'" + ok("3"),
+				call(activity, page, "NetworkTypeManager", "getMobileType", "a8", "[]"));
+	}
+
+	@Test
+	public void getPhoneNumberOnCtnetFetchesThroughTheCtwapProxyAndSwitchesBack() throws Exception {
+		AppServer.start(0).handle("/number", request -> AppServer.Response.text("asked " + request.headers.get("host")));
+		call(activity, page, "NetworkTypeManager", "insertNetItemValue", "p1", "[]");
+		call(activity, page, "NetworkTypeManager", "insertWapItemValue", "p2", "[]");
+		carriers.preferred = "1";
+
+		Page.webView(activity).getPluginManager().exec("NetworkTypeManager", "getPhoneNumber", "p3",
+				"[\"http://phone.example/number\"]");
+		assertEquals("cordova.callbackFromNative('p3'" + ok("\"asked phone.example\""), answer(page, "p3", 20000));
+		assertEquals("1", carriers.preferred);
+
+		carriers.preferred = "-1";
+		assertEquals("cordova.callbackFromNative('p4',false,9,[\"\"],false);",
+				call(activity, page, "NetworkTypeManager", "getPhoneNumber", "p4", "[\"http://phone.example/number\"]"));
+	}
+}
