@@ -231,9 +231,8 @@ public class LivePluginTest {
 		int paused = PlayerMainActivity.mPlayer.getCurrentPosition();
 		idle(1000);
 		assertEquals(paused, PlayerMainActivity.mPlayer.getCurrentPosition());
-		click(view, R.id.pause_button);
-		assertTrue(PlayerMainActivity.mPlayer.isPlaying());
 
+		// Seeking while paused, so that the position read is the one sought.
 		SeekBar seekBar = view.findViewById(R.id.progress);
 		SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
 		drag.onStartTrackingTouch(seekBar);
@@ -241,6 +240,9 @@ public class LivePluginTest {
 		drag.onStopTrackingTouch(seekBar);
 		ShadowLooper.idleMainLooper();
 		assertEquals(4000, PlayerMainActivity.mPlayer.getCurrentPosition());
+		click(view, R.id.pause_button);
+		assertTrue(PlayerMainActivity.mPlayer.isPlaying());
+		ShadowLooper.idleMainLooper();
 		assertEquals("00:00:04", text(view, R.id.current_duration));
 
 		idle(1500);
