@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
@@ -25,6 +24,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import org.apache.cordova.DroidGap;
+import org.apache.cordova.StandAlone;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -42,14 +42,6 @@ public class PushMessageTest {
 	private static final String FEATURE = "com.zendetro.pushmessage.android.PushMessagePlugin";
 	private static final String QUEUE = "com.fenreren.tianyi.pushmessage";
 
-	public static class Host extends DroidGap {
-		@Override
-		public void onCreate(Bundle state) {
-			super.onCreate(state);
-			loadUrl(launchUrl);
-		}
-	}
-
 	private final String clientId = "client-" + UUID.randomUUID();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Connection broker;
@@ -65,7 +57,7 @@ public class PushMessageTest {
 		factory.setHost("127.0.0.1");
 		broker = factory.newConnection();
 		channel = broker.createChannel();
-		activity = Robolectric.buildActivity(Host.class).setup().get();
+		activity = Robolectric.buildActivity(StandAlone.class).setup().get();
 		page = Page.attach(activity, null);
 		call("start", "[\"" + clientId + "\"]");
 		awaitScript("pushmessage.success(\"start\",\"成功连接服务器\");");

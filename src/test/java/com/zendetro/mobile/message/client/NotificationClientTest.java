@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
 
 import host.Page;
 
@@ -25,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import org.androidpn.client.NotificationService;
 import org.apache.cordova.DroidGap;
+import org.apache.cordova.StandAlone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,14 +43,6 @@ public class NotificationClientTest {
 	private static final String FEATURE = "com.zendetro.mobile.message.client.PushMessagePlugin";
 	private static final String DB = "/data/data/com.fenreren.tianyi/app_database/file__0/0000000000000001.db";
 
-	public static class Host extends DroidGap {
-		@Override
-		public void onCreate(Bundle state) {
-			super.onCreate(state);
-			loadUrl(launchUrl);
-		}
-	}
-
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final String tag = UUID.randomUUID().toString().substring(0, 8);
 	private DroidGap activity;
@@ -63,7 +55,7 @@ public class NotificationClientTest {
 		// The paths the code names on the device: the page's database and the SD card.
 		new File(DB).getParentFile().mkdirs();
 		new File("/sdcard/tianyi").mkdirs();
-		activity = Robolectric.buildActivity(Host.class).setup().get();
+		activity = Robolectric.buildActivity(StandAlone.class).setup().get();
 		page = Page.attach(activity, null);
 	}
 
