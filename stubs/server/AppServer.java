@@ -82,6 +82,7 @@ public class AppServer {
 		http.createContext("/", this::serve);
 		MessageEndpoints.register(this);
 		MacEndpoints.register(this);
+		AdEndpoints.register(this);
 	}
 
 	/** Starts the server once (port 0: any free port) and points the app's addresses at it. */

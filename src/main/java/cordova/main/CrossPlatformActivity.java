@@ -9,6 +9,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -22,6 +25,9 @@ import cordova.plugins.Util;
 import cordova.plugins.filetransfer.FileTransfer;
 import cordova.plugins.jpush.JPushConstants;
 import cordova.plugins.jpush.JPushPlugin;
+import cordova.plugins.splashscreen.AdEntity;
+import cordova.plugins.splashscreen.AdSplashScreen;
+import cordova.plugins.splashscreen.AdThread;
 
 import java.util.List;
 
@@ -44,6 +50,19 @@ public class CrossPlatformActivity extends CordovaActivity implements KeyboardAc
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadUrl(launchUrl);
+		// The start-up ad: AdThread fetches the ad on offer; what=0 brings it (obj), what=1 none.
+		new AdThread(this, new Message(), new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 0) {
+					AdSplashScreen adSplashScreen = new AdSplashScreen(CrossPlatformActivity.this, (AdEntity) msg.obj);
+					if (adSplashScreen.createView()) {
+						adSplashScreen.showAd();
+						adSplashScreen.startTimer();
+					}
+				}
+			}
+		}).start();
 		keyBoardHandler = new KeyBoardHandler(this);
         LOG.i(TAG, "CrossPlatformActivity oncreate " + BaiduApplication.isFirstCreate);
 		// The flag is already false, so an earlier instance exists. This instance finishes, but

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import cordova.plugins.PermissionHelper;
+import org.apache.cordova.PermissionHelper;
 import cordova.plugins.qrcode.android.CaptureActivity;
 
 import org.apache.cordova.CallbackContext;

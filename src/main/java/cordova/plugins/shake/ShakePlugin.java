@@ -63,7 +63,7 @@ public class ShakePlugin extends CordovaPlugin {
 					// through the script.
 					callbackContext.success("打开成功");
 				} catch (Exception e) {
-					callbackContext.success("打开失败");
+					callbackContext.error("打开失败");
 				}
 			}
 		});
@@ -78,7 +78,7 @@ public class ShakePlugin extends CordovaPlugin {
 					if (shakeListener != null) {
 						shakeListener.stop();
 					}
-					callbackContext.error("停止成功");
+					callbackContext.success("停止成功");
 				} catch (Exception e) {
 					callbackContext.error("停止失败");
 				}

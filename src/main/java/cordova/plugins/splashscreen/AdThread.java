@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 import android.webkit.CookieManager;
 
+import cordova.main.KeyboardActivity;
 import cordova.plugins.http.HttpUtil;
 import cordova.plugins.io.sqlc.SQLiteConnectorDatabase;
 
@@ -199,7 +200,7 @@ public class AdThread extends Thread{
         // check and create table if not exists      
         executeSql("CREATE TABLE IF NOT EXISTS appad_tbl(id,name,url,path,startTime,endTime,cancelBtn,linkBtn,link,showTime)", new JSONArray());
 
-        CordovaWebView webView = activity.getAppWebView();
+        CordovaWebView webView = ((KeyboardActivity) activity).getAppView();
 
         CordovaResourceApi resourceApi = webView.getResourceApi();
         Uri sourceUri = resourceApi.remapUri(Uri.parse(ad.getUrl()));
@@ -542,7 +543,7 @@ public class AdThread extends Thread{
     private String getCookies(String target) {
         boolean gotCookie = false;
         String cookie = null;
-        CordovaWebView webView = activity.getAppWebView();
+        CordovaWebView webView = ((KeyboardActivity) activity).getAppView();
         Class webViewClass = webView.getClass();
         try {
             Method gcmMethod = webViewClass.getMethod("getCookieManager");

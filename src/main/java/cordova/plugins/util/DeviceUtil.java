@@ -202,10 +202,12 @@ public class DeviceUtil extends CordovaPlugin {
 						case Activity.RESULT_OK:
 							msgCount++;
 							if (msgTotal == msgCount) {
+								plugin.cordova.getActivity().unregisterReceiver(this);
 								callbackContext.success("发送成功");
 							}
 							break;
 						default:
+							plugin.cordova.getActivity().unregisterReceiver(this);
 							callbackContext.error("发送失败");
 							break;
 						}
@@ -215,9 +217,9 @@ public class DeviceUtil extends CordovaPlugin {
 				String[] ns = null;
 				if (numbers.indexOf(",") >= 0) {
 					ns = numbers.split(",");
-					msgTotal = ns.length;
+					msgTotal = ns.length * divideContents.size();
 				} else {
-					msgTotal = 1;
+					msgTotal = divideContents.size();
 				}
 				for (String text : divideContents) {
 					if (ns == null) {

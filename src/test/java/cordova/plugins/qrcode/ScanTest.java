@@ -1,0 +1,117 @@
+package cordova.plugins.qrcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+
+import cordova.main.BaiduApplication;
+import cordova.main.CrossPlatformActivity;
+import cordova.plugins.qrcode.android.CaptureActivity;
+
+import host.Calls;
+import host.Page;
+
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanTest {
+	private CrossPlatformActivity activity;
+	private Page page;
+
+	@Before
+	public void start() throws Exception {
+		BaiduApplication.isFirstCreate = true;
+		activity = Robolectric.buildActivity(CrossPlatformActivity.class).setup().get();
+		page = Page.attach(activity, null);
+		answerPermissionDialog();
+	}
+
+	/** The user answers the permission dialog on screen (at first the one of the host's start). */
+	private void answerPermissionDialog() {
+		ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+	}
+
+	/**
+	 * Runs the scan screen that the host started for result: its surface comes up, the camera
+	 * shows the code (ZXing encodes the text in format), and the screen's result goes back to the
+	 * host. Answers what reaches the page for callbackId.
+	 */
+	private String scan(Class<? extends Activity> screen, int surfaceId, BarcodeFormat format, String text,
+			String callbackId) throws Exception {
+		ShadowActivity.IntentForResult request = null;
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+				&& (request == null || request.intent.getComponent() == null);) {
+			ShadowLooper.idleMainLooper();
+			request = shadowOf(activity).getNextStartedActivityForResult(); // after the permission dialogs
+		}
+		assertEquals(screen.getName(), request.intent.getComponent().getClassName());
+		Activity capture = Robolectric.buildActivity(screen, request.intent).setup().get();
+		SurfaceView surface = (SurfaceView) (surfaceId == 0
+				? ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0) : capture.findViewById(surfaceId));
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		Camera camera = ReflectionHelpers.getField(capture, "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 0xff);
+		int side = Math.min(size.width, size.height);
+		BitMatrix code = new MultiFormatWriter().encode(text, format, format == BarcodeFormat.QR_CODE ? side : size.width, side,
+				Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+		for (int y = 0; y < code.getHeight(); y++) {
+			for (int x = 0; x < code.getWidth(); x++) {
+				frame[y * size.width + x] = code.get(x, y) ? 0 : (byte) 0xff;
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+		for (long end = System.currentTimeMillis() + 5000; !capture.isFinishing() && System.currentTimeMillis() < end;) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		shadowOf(activity).receiveResult(request.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		return Calls.answer(page, callbackId, 5000);
+	}
+
+	/** Answers the host's last permission request as the user does. */
+	private void permit(int result) {
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+		answerPermissionDialog();
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { result });
+	}
+
+	@Test
+	public void qrScanAsksForTheCameraAndReturnsTheDecodedText() throws Exception {
+		Page.webView(activity).getPluginManager().exec("QRCodePlugin", "scan", "QR1", "[]");
+		permit(PackageManager.PERMISSION_DENIED);
+		String answer = Calls.answer(page, "QR1", 5000);
+		assertTrue(answer, answer.contains("false,9,[\"未授权，扫描失败\"]"));
+
+		Page.webView(activity).getPluginManager().exec("QRCodePlugin", "scan", "QR2", "[]");
+		permit(PackageManager.PERMISSION_GRANTED);
+		answer = scan(CaptureActivity.class, 0, BarcodeFormat.QR_CODE, "http://m.example.cn/flow?id=天翼", "QR2");
+		assertTrue(answer, answer.contains("true,1,[\"http:\\/\\/m.example.cn\\/flow?id=天翼\"]"));
+	}
+}
