@@ -1,8 +1,10 @@
 package cordova.plugins.qq;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.util.ArrayList;
@@ -40,6 +42,7 @@ public class QQSharePlugin extends CordovaPlugin {
         QQConstants.init(cordova.getActivity());
         if ("share".equals(action)) {
             try {
+                cordova.setActivityResultCallback(this);
                 this.callbackContext = callbackContext;
                 final Integer scene = args.optInt(0);
                 final Integer type = args.optInt(1);
@@ -60,6 +63,11 @@ public class QQSharePlugin extends CordovaPlugin {
             QQConstants.activity = (CordovaActivity) cordova.getActivity();
         }
         return true;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        Tencent.onActivityResultData(requestCode, resultCode, intent, qqShareListener);
     }
 
     private void executeQZoneInThread(final JSONObject json, final CallbackContext callbackContext) {

@@ -175,8 +175,8 @@ public class YixinShare extends CordovaPlugin {
                 }
                 case 2: {
                     imgObj = new YXImageMessageData();
-                    imgObj.imagePath = url;
-                    // Only the bitmap is fetched. imagePath keeps the remote URL as given.
+                    imgObj.imageUrl = url;
+                    // Only the bitmap is fetched. imageUrl keeps the remote URL as given.
                     bmp = BitmapFactory.decodeStream(new URL(url).openStream());
                     break;
                 }
@@ -264,7 +264,7 @@ public class YixinShare extends CordovaPlugin {
             msg.messageData = music;
             msg.title = json.optString("title");
             msg.description = json.optString("description");
-            msg.thumbData = BitmapUtil.bmpToByteArray(bmp, true);
+            msg.thumbData = bmp == null ? null : BitmapUtil.bmpToByteArray(bmp, true);
 
             SendMessageToYX.Req req = new SendMessageToYX.Req();
             req.transaction = buildTransaction("music");
@@ -332,7 +332,7 @@ public class YixinShare extends CordovaPlugin {
             YXMessage msg = new YXMessage(video);
             msg.title = json.optString("title");
             msg.description = json.optString("description");
-            msg.thumbData = BitmapUtil.bmpToByteArray(bmp, true);
+            msg.thumbData = bmp == null ? null : BitmapUtil.bmpToByteArray(bmp, true);
 
             SendMessageToYX.Req req = new SendMessageToYX.Req();
             req.transaction = buildTransaction("video");
@@ -387,7 +387,7 @@ public class YixinShare extends CordovaPlugin {
             YXMessage msg = new YXMessage(webpage);
             msg.title = json.optString("title");
             msg.description = json.optString("description");
-            msg.thumbData = BitmapUtil.bmpToByteArray(bmp, true);
+            msg.thumbData = bmp == null ? null : BitmapUtil.bmpToByteArray(bmp, true);
 
             SendMessageToYX.Req req = new SendMessageToYX.Req();
             req.transaction = buildTransaction("webpage");
