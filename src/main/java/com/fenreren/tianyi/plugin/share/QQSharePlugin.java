@@ -1,5 +1,6 @@
 package com.fenreren.tianyi.plugin.share;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.ralviria.ZTMobile.ZTMobileActivity;
@@ -7,6 +8,7 @@ import com.phonegap.api.Plugin;
 import com.tencent.connect.share.QQShare;
 import com.tencent.connect.share.QzoneShare;
 import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.util.ArrayList;
@@ -43,6 +45,7 @@ public class QQSharePlugin extends Plugin {
 			return result;
 		}
 		final Plugin plugin = this;
+		cordova.setActivityResultCallback(this);
 		
 		if (action.equals("shareToQQ")) {
 			final Bundle params = new Bundle();
@@ -121,6 +124,11 @@ public class QQSharePlugin extends Plugin {
 			result.setKeepCallback(true);
 		}
 		return result;
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		Tencent.onActivityResultData(requestCode, resultCode, intent, null);
 	}
 
 }
