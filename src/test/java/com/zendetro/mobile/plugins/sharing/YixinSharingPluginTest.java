@@ -1,0 +1,77 @@
+package com.zendetro.mobile.plugins.sharing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.util.Base64;
+
+import com.fenreren.tianyi.yxapi.YXEntryActivity;
+
+import cordova.main.BaiduApplication;
+
+import host.Page;
+
+import org.apache.cordova.StandAlone;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class YixinSharingPluginTest {
+	private StandAlone host;
+	private Page page;
+	private int calls;
+
+	@Before
+	public void start() throws Exception {
+		BaiduApplication.isFirstCreate = true;
+		host = Robolectric.buildActivity(StandAlone.class).setup().get();
+		page = Page.attach(host, null);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
+	/** The page's call; Yixin's answer starts YXEntryActivity as Android would. Returns what reached the page. */
+	private String call(String action, Object... args) throws Exception {
+		int before = page.scripts().length();
+		Intent answer = Shares.call(host, page, "YixinSharingPlugin", action, "yx" + (++calls), new JSONArray(args).toString());
+		if (answer != null) {
+			assertEquals(YXEntryActivity.class.getName(), answer.getComponent().getClassName());
+			assertTrue(Robolectric.buildActivity(YXEntryActivity.class, answer).setup().get().isFinishing());
+		}
+		return page.scripts().substring(before);
+	}
+
+	private static final String SENT = "plugins.sharing.YixinSharing.callback.win(0,'分享成功');"
+			+ "plugins.sharing.YixinSharing.callback.win = {};";
+
+	@Test
+	public void sharesReachYixinAndItsAnswerReachesThePage() throws Exception {
+		String url = Shares.url();
+		assertTrue(call("register").contains("'yx1',true,1"));
+		assertTrue(call("sendTxt", "text", true).contains(SENT));
+		assertTrue(call("sendPic", 0, Base64.encodeToString(Shares.PNG, Base64.DEFAULT), false).contains(SENT));
+		assertTrue(call("sendPic", 1, Shares.file(host), false).contains(SENT));
+		assertTrue(call("sendPic", 2, url, true).contains(SENT));
+		assertTrue(call("sendMusic", new JSONObject().put("dataUrl", "http://a.example/m.mp3").put("isLowBand", true)
+				.put("title", "Song").put("imgUrl", url)).contains(SENT));
+		assertTrue(call("sendVideo", "http://a.example/v.mp4", "Film", "D", true, false, Shares.file(host)).contains(SENT));
+		assertTrue(call("sendWebPage", "http://a.example/p", "Page", "D", false, url).contains(SENT));
+		assertTrue(call("sendWebPage", "http://a.example/p", "Page", "D").contains(SENT));
+	}
+
+	@Test
+	public void refusedSharesAndUnknownActionsReachThePage() throws Exception {
+		call("register", "YOUR_YIXIN_APP_ID");
+		assertTrue(call("sendMusic", new JSONObject().put("dataUrl", "http://a.example/m.mp3"))
+				.contains("plugins.sharing.YixinSharing.callback.win(-3,'发送失败');"));
+		// Cordova's INVALID_ACTION is status 7.
+		assertTrue(call("share").contains(",false,7,"));
+	}
+}
