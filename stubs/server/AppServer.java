@@ -81,7 +81,11 @@ public class AppServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		MessageEndpoints.register(this);
+		NetworkEndpoints.register(this);
 		MacEndpoints.register(this);
+		MallEndpoints.register(this);
+		SurfingEndpoints.register(this);
+		LiveEndpoints.register(this);
 		AdEndpoints.register(this);
 	}
 
