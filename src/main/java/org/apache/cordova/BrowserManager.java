@@ -75,6 +75,13 @@ public class BrowserManager extends Plugin {
             		return new PluginResult(PluginResult.Status.ERROR);
             	}
 			} 
+			if(action.equals("scanZebra")) {
+				// the scan's text comes later, through onActivityResult
+				this.scanZebra();
+				PluginResult pending = new PluginResult(PluginResult.Status.NO_RESULT);
+				pending.setKeepCallback(true);
+				return pending;
+			}
             return new PluginResult(status, result);
         } catch (Exception e) {
         	

@@ -31,7 +31,7 @@ public class StandAlone extends DroidGap {
 		 	if(phoneApp.resourceMap == null) {
 		 		phoneApp.resourceMap = new HashMap<String, Integer>();
 		 	}
-			phoneApp.resourceMap.put("preview_view", R.style.Translucent_NoTitle);
+			phoneApp.resourceMap.put("preview_view", R.id.preview_view);
 			phoneApp.resourceMap.put("beep",R.raw.amqp);
 			phoneApp.resourceMap.put("code_main",R.layout.app_download_notification);
 			phoneApp.resourceMap.put("viewfinder_view",R.id.viewfinder_view);

@@ -17,7 +17,7 @@ public final class ZebraCaptureActivity extends CaptureActivity implements Captu
 	    soundid = phoneApp.resourceMap.get("beep");
 	    txtBack=phoneApp.resourceMap.get("txtBack");
 		}else{
-		  surfaceviewid=R.style.Translucent_NoTitle;
+		  surfaceviewid=R.id.preview_view;
 		  soundid = R.raw.amqp;
 		  txtBack=2131230723;
 		}

@@ -17,6 +17,8 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
+import com.fenreren.tianyi.R;
+
 import cordova.main.BaiduApplication;
 import cordova.main.CrossPlatformActivity;
 import cordova.plugins.qrcode.android.CaptureActivity;
@@ -26,6 +28,8 @@ import host.Page;
 
 import java.util.Collections;
 
+import org.apache.cordova.StandAlone;
+import org.apache.cordova.ZebraCaptureActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,26 +49,31 @@ public class ScanTest {
 		BaiduApplication.isFirstCreate = true;
 		activity = Robolectric.buildActivity(CrossPlatformActivity.class).setup().get();
 		page = Page.attach(activity, null);
-		answerPermissionDialog();
+		answerPermissionDialog(activity);
 	}
 
 	/** The user answers the permission dialog on screen (at first the one of the host's start). */
-	private void answerPermissionDialog() {
+	private static void answerPermissionDialog(Activity activity) {
 		ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
 	}
 
 	/**
-	 * Runs the scan screen that the host started for result: its surface comes up, the camera
+	 * Scans as the page does: the scan screen that the host starts for result comes up, the camera
 	 * shows the code (ZXing encodes the text in format), and the screen's result goes back to the
 	 * host. Answers what reaches the page for callbackId.
 	 */
-	private String scan(Class<? extends Activity> screen, int surfaceId, BarcodeFormat format, String text,
-			String callbackId) throws Exception {
+	private static String scan(Activity host, Page page, Class<? extends Activity> screen, int surfaceId,
+			BarcodeFormat format, String text, String callbackId) throws Exception {
+		Page.webView(host).getPluginManager().exec(screen == CaptureActivity.class ? "QRCodePlugin" : "BrowserManager",
+				screen == CaptureActivity.class ? "scan" : "scanZebra", callbackId, "[]");
+		if (screen == CaptureActivity.class) {
+			permit((CrossPlatformActivity) host, PackageManager.PERMISSION_GRANTED);
+		}
 		ShadowActivity.IntentForResult request = null;
 		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
 				&& (request == null || request.intent.getComponent() == null);) {
 			ShadowLooper.idleMainLooper();
-			request = shadowOf(activity).getNextStartedActivityForResult(); // after the permission dialogs
+			request = shadowOf(host).getNextStartedActivityForResult(); // after the permission dialogs
 		}
 		assertEquals(screen.getName(), request.intent.getComponent().getClassName());
 		Activity capture = Robolectric.buildActivity(screen, request.intent).setup().get();
@@ -90,28 +99,40 @@ public class ScanTest {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(10);
 		}
-		shadowOf(activity).receiveResult(request.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		shadowOf(host).receiveResult(request.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		return Calls.answer(page, callbackId, 5000);
 	}
 
 	/** Answers the host's last permission request as the user does. */
-	private void permit(int result) {
+	private static void permit(CrossPlatformActivity activity, int result) {
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
-		answerPermissionDialog();
+		answerPermissionDialog(activity);
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { result });
 	}
 
 	@Test
 	public void qrScanAsksForTheCameraAndReturnsTheDecodedText() throws Exception {
 		Page.webView(activity).getPluginManager().exec("QRCodePlugin", "scan", "QR1", "[]");
-		permit(PackageManager.PERMISSION_DENIED);
+		permit(activity, PackageManager.PERMISSION_DENIED);
 		String answer = Calls.answer(page, "QR1", 5000);
 		assertTrue(answer, answer.contains("false,9,[\"未授权，扫描失败\"]"));
 
-		Page.webView(activity).getPluginManager().exec("QRCodePlugin", "scan", "QR2", "[]");
-		permit(PackageManager.PERMISSION_GRANTED);
-		answer = scan(CaptureActivity.class, 0, BarcodeFormat.QR_CODE, "http://m.example.cn/flow?id=天翼", "QR2");
+		answer = scan(activity, page, CaptureActivity.class, 0, BarcodeFormat.QR_CODE, "http://m.example.cn/flow?id=天翼", "QR2");
 		assertTrue(answer, answer.contains("true,1,[\"http:\\/\\/m.example.cn\\/flow?id=天翼\"]"));
+	}
+
+	@Test
+	public void scanZebraReturnsTheScannedTextInEitherHost() throws Exception {
+		// no host has filled resourceMap: the scan screen takes its own layout and ids
+		String answer = scan(activity, page, ZebraCaptureActivity.class, R.id.preview_view, BarcodeFormat.CODE_128,
+				"6901234567892", "Zebra1");
+		assertTrue(answer, answer.contains("'Zebra1',true,1,[\"6901234567892\"]"));
+
+		// StandAlone maps them
+		StandAlone host = Robolectric.buildActivity(StandAlone.class).setup().get();
+		answer = scan(host, Page.attach(host, null), ZebraCaptureActivity.class, R.id.preview_view, BarcodeFormat.EAN_13,
+				"6901234567892", "Zebra2");
+		assertTrue(answer, answer.contains("'Zebra2',true,1,[\"6901234567892\"]"));
 	}
 }
