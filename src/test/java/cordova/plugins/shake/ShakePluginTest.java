@@ -1,6 +1,7 @@
 package cordova.plugins.shake;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,13 +44,12 @@ public class ShakePluginTest {
 		shadowSensors.addSensor(accelerometer);
 		answer = Calls.call(activity, page, "ShakePlugin", "start", "Shake2", "[]");
 		assertTrue(answer, answer.contains("true,1,[\"打开成功\"]"));
-		assertTrue(shadowSensors.getListeners().size() == 1);
+		assertEquals(1, shadowSensors.getListeners().size());
 
 		// lying still is no shake
 		shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0.1f, 0.2f, 9.8f }).build());
 		assertFalse(page.scripts().contains("navigator.shake"));
 		shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 19f, 8f, 12f }).build());
-		Calls.answer(page, "none", 200);
 		assertTrue(page.scripts(), page.scripts().contains("navigator.shake.executeCallback(0,'成功');"));
 		assertArrayEquals(new long[] { 500, 200, 500, 200 }, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
 		assertTrue(shadowSensors.getListeners().isEmpty());
