@@ -86,6 +86,7 @@ public class AppServer {
 		MallEndpoints.register(this);
 		SurfingEndpoints.register(this);
 		LiveEndpoints.register(this);
+		AdEndpoints.register(this);
 	}
 
 	/** Starts the server once (port 0: any free port) and points the app's addresses at it. */
