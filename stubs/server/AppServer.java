@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's own servers (the 203.0.113.x and .example addresses in the code): one
@@ -50,6 +51,8 @@ public class AppServer {
 		public int status = 200;
 		public String contentType = "text/plain; charset=utf-8";
 		public byte[] body;
+		/** Milliseconds to wait after each 16 KB of the body, as a phone's network delivers a file (0: at once). */
+		public int pace;
 
 		public static Response text(String text) {
 			Response response = new Response();
@@ -80,8 +83,11 @@ public class AppServer {
 	private AppServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
+		http.setExecutor(Executors.newCachedThreadPool());
 		MessageEndpoints.register(this);
 		MacEndpoints.register(this);
+		FlowEndpoints.register(this);
+		AppStoreEndpoints.register(this);
 	}
 
 	/** Starts the server once (port 0: any free port) and points the app's addresses at it. */
@@ -127,7 +133,17 @@ public class AppServer {
 		exchange.getResponseHeaders().set("Content-Type", response.contentType);
 		exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(response.body);
+			for (int at = 0; at < response.body.length; at += 16 * 1024) {
+				out.write(response.body, at, Math.min(16 * 1024, response.body.length - at));
+				if (response.pace > 0) {
+					out.flush();
+					try {
+						Thread.sleep(response.pace);
+					} catch (InterruptedException e) {
+						throw new IOException(e);
+					}
+				}
+			}
 		}
 	}
 

@@ -91,7 +91,7 @@ public class AppStoreHelper {
 		if (!dir.exists())
 			dir.mkdirs();
 
-		asDB = new AppStoreDBHelper(plugin.cordova_2.getActivity());
+		asDB = new AppStoreDBHelper(plugin.cordova.getActivity());
 
 		isInAppManager = 0;
 		AppStoreHelper.plugin = plugin;
@@ -138,7 +138,7 @@ public class AppStoreHelper {
 				installintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				installintent.setDataAndType(Uri.fromFile(new File(fpath)),
 						"application/vnd.android.package-archive");
-				plugin.cordova_2.getActivity().startActivity(installintent);
+				plugin.cordova.getActivity().startActivity(installintent);
 				result = new Result(true);
 			}
 		} else
@@ -389,7 +389,7 @@ public class AppStoreHelper {
 	 * @return
 	 */
 	public List<AppInfo> getAllApps() {
-		PackageManager packageManager = plugin.cordova_2.getActivity()
+		PackageManager packageManager = plugin.cordova.getActivity()
 				.getPackageManager();
 		List<AppInfo> list = new ArrayList<AppInfo>();
 		List<PackageInfo> packageInfos = packageManager
@@ -430,7 +430,7 @@ public class AppStoreHelper {
 	private static Result isPkgInstalled(String pkgName) {
 		PackageInfo packageInfo;
 		try {
-			packageInfo = plugin.cordova_2.getActivity().getPackageManager()
+			packageInfo = plugin.cordova.getActivity().getPackageManager()
 					.getPackageInfo(pkgName, 16384);
 		} catch (PackageManager.NameNotFoundException e) {
 			packageInfo = null;
@@ -494,7 +494,7 @@ public class AppStoreHelper {
 	class DownloadThread extends Thread {
 		AppDownload ad;
 		int curDLsize; // 本次传输流量
-		long lastNotiTime = SystemClock.currentThreadTimeMillis(); // 上次通知时间
+		long lastNotiTime = SystemClock.elapsedRealtime(); // 上次通知时间
 
 		public DownloadThread(AppDownload ad) {
 			super("TYSH_FreeFlowAppDownloadThread_" + ad.getAppName());
@@ -618,7 +618,7 @@ public class AppStoreHelper {
 		 * </p>
 		 */
 		private void updateInDL() {
-			if (SystemClock.currentThreadTimeMillis() - lastNotiTime > 210) {
+			if (SystemClock.elapsedRealtime() - lastNotiTime > 210) {
 				asDB.updateInDL(ad);
 				if (isInAppManager == 1) {
 					ad.setDlSpeed(curDLsize / 1024);
@@ -635,7 +635,7 @@ public class AppStoreHelper {
 					PluginUtils.exeuteScript(plugin, "ffasShowDLInfo("
 							+ JSONObject.quote(ad.getAppId()) + ", " + info + ")");
 				}
-				lastNotiTime = SystemClock.currentThreadTimeMillis();
+				lastNotiTime = SystemClock.elapsedRealtime();
 				curDLsize = 0;
 			}
 		}
@@ -815,7 +815,7 @@ public class AppStoreHelper {
 	public static int getCurNetType() {
 		if (plugin != null) {
 			// 获取系统的网络服务
-			ConnectivityManager connectMgr = (ConnectivityManager) plugin.cordova_2
+			ConnectivityManager connectMgr = (ConnectivityManager) plugin.cordova
 					.getActivity().getSystemService(
 							Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = connectMgr.getActiveNetworkInfo();
@@ -917,10 +917,10 @@ public class AppStoreHelper {
 	 * @param pkg
 	 */
 	public void openApp(String pkg) {
-		PackageManager pm = plugin.cordova_2.getActivity().getPackageManager();
+		PackageManager pm = plugin.cordova.getActivity().getPackageManager();
 		Intent myIntent = pm.getLaunchIntentForPackage(pkg);
 		if (myIntent != null)
-			plugin.cordova_2.getActivity().startActivity(myIntent);
+			plugin.cordova.getActivity().startActivity(myIntent);
 	}
 
 	/**

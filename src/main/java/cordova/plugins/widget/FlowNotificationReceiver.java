@@ -28,6 +28,8 @@ public class FlowNotificationReceiver extends BroadcastReceiver {
     } else if ("com.fenreren.tianyi.plugin.widget.action.FlowNotiInit".equals(action)) {
       //初始化
       this.paramInit(intent, serviceIntent);
+    } else if ("com.fenreren.tianyi.plugin.widget.action.updateNoti".equals(action)) {
+      serviceIntent.putExtras(intent);//刷新频率 refreshSpeed
     }
     serviceIntent.setAction(action);
     context.startService(serviceIntent);

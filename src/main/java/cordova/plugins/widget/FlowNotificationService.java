@@ -18,7 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -309,7 +309,7 @@ public class FlowNotificationService extends Service {
 						append("areaCode=").append(areaCode).append(";").
 						append("pubAreaCode=").append(areaCode).append(";").
 						append("ztVersion=").append(cursor.getString(2)).append(";").
-						append("pubToken=").append(cursor.getString(3)).append(";").
+						append("pubToken=").append(token = cursor.getString(3)).append(";").
 						append("family=2;actionCode=jsztActionCode_restgetNewFlowSearch;" +
 								"channelCode_common=100003;" +
 								"pushUserId=PUSH_USER_ID;" +

@@ -39,7 +39,7 @@ public class FlowNotificationWidget extends CordovaPlugin {
 					PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         	Intent intent = new Intent();
 			intent.setAction(FlowNotificationService.ACTION_UPDATERATE);
-			intent.putExtra(FlowNotificationService.ACTION_UPDATERATED_KEY, 180000);
+			intent.putExtra(FlowNotificationService.ACTION_UPDATERATED_KEY, 180000L);
 			mainContext.sendBroadcast(intent);
         }else if("changepage2over".equals(action)){
         	

@@ -2,6 +2,8 @@ package cordova.plugins.widget;
 
 import android.os.Handler;
 
+import com.fenreren.tianyi.plugin.widget.WidgetPlugin;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +27,7 @@ public class WidgetEntity {
 	private Handler handler = null;
 	private Map<String, String> data = new HashMap<String, String>();
 
-	private DesktopWidget widgetPlugin;
+	private WidgetPlugin widgetPlugin;
 
 	public WidgetEntity() {
 
@@ -160,11 +162,11 @@ public class WidgetEntity {
 		this.handler = handler;
 	}
 
-	public DesktopWidget getWidgetPlugin() {
+	public WidgetPlugin getWidgetPlugin() {
 		return widgetPlugin;
 	}
 
-	public void setWidgetPlugin(DesktopWidget widgetPlugin) {
+	public void setWidgetPlugin(WidgetPlugin widgetPlugin) {
 		this.widgetPlugin = widgetPlugin;
 	}
 

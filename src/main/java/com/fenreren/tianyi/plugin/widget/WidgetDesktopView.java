@@ -198,7 +198,7 @@ public class WidgetDesktopView extends LinearLayout {
                     getContext().startActivity(intent);
                     break;
                 }
-                if ((xDownInScreen < xInScreen+3 || xDownInScreen < xInScreen-3) && (yDownInScreen < yInScreen+3 || yDownInScreen < yInScreen-3)) {
+                if (Math.abs(xDownInScreen - xInScreen) < 3 && Math.abs(yDownInScreen - yInScreen) < 3) {
                     Intent intent = getContext().getPackageManager().getLaunchIntentForPackage("com.fenreren.tianyi");
                     getContext().startActivity(intent);
                 }

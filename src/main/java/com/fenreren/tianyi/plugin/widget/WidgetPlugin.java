@@ -5,6 +5,8 @@ import android.os.Handler;
 import com.phonegap.api.LOG;
 import com.phonegap.api.Plugin;
 
+import cordova.plugins.widget.WidgetEntity;
+
 import org.apache.cordova.api.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;

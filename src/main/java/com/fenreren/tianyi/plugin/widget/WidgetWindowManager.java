@@ -17,6 +17,8 @@ import android.view.WindowManager.LayoutParams;
 import com.fenreren.tianyi.plugin.post.HttpUtil;
 import com.ralviria.ZTMobile.DBHelper;
 
+import cordova.plugins.widget.WidgetEntity;
+
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -381,13 +383,10 @@ public class WidgetWindowManager {
 									}catch(Exception ex) {
 										try {
 											handleResult(new JSONObject("{}"),true);
-											if(widgetEntity.getHandler() != null) {
-												widgetEntity.getWidgetPlugin().success(new PluginResult(PluginResult.Status.OK,"success"), widgetEntity.getCallback());
-											}
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
-										widgetEntity.getWidgetPlugin().success(new PluginResult(PluginResult.Status.ERROR,"fail"), widgetEntity.getCallback());
+										widgetEntity.getWidgetPlugin().error(new PluginResult(PluginResult.Status.ERROR,"fail"), widgetEntity.getCallback());
 									}
 								}
 							}.start();

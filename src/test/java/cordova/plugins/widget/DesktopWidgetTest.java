@@ -1,0 +1,118 @@
+package cordova.plugins.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.fenreren.tianyi.R;
+
+import cordova.main.BaiduApplication;
+import cordova.main.CrossPlatformActivity;
+
+import host.Bridge;
+import host.Services;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import server.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DesktopWidgetTest {
+	static final String PARAMS = "accNbr=18900001111;userLogAccNbr=18900001111;pubToken=tk-18900001111;";
+
+	private CrossPlatformActivity activity;
+	private Bridge bridge;
+	private final Services services = new Services();
+
+	@Before
+	public void start() throws Exception {
+		BaiduApplication.isFirstCreate = true;
+		AppServer.start(0);
+		FlowDataHelper.restData();
+		activity = Robolectric.buildActivity(CrossPlatformActivity.class).setup().get();
+		bridge = new Bridge(activity);
+		ShadowAlarmManager.setAutoSchedule(true);
+		// The phone shows its launcher.
+		ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.Home");
+		IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+		home.addCategory(Intent.CATEGORY_HOME);
+		home.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(launcher);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(launcher, home);
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = launcher;
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+	}
+
+	private String update(String enable, String showType, String interfaceType) throws Exception {
+		return (String) bridge.call("DesktopWidget", "update", "[\"1\",\"18900001111\",\"tk-18900001111\",\"" + enable
+				+ "\",\"1\",\"1\",\"" + showType + "\",\"" + interfaceType + "\",\"" + PARAMS + "\",\"90\"]")[1];
+	}
+
+	/** The floating balls among the windows. */
+	private List<View> overlay() {
+		WindowManager windows = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+		List<View> balls = new ArrayList<View>();
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+			if (view instanceof DesktopWidgetView) {
+				balls.add(view);
+			}
+		}
+		return balls;
+	}
+
+	private String shown() {
+		List<View> views = overlay();
+		return views.isEmpty() ? null : ((TextView) views.get(0).findViewById(R.id.showContent)).getText().toString();
+	}
+
+	@Test
+	public void updateShowsTheBallWithTheDataAndHideRemovesIt() throws Exception {
+		// Remaining data as an amount: 50 of 500 MB left.
+		assertEquals("success", update("1", "2", "1"));
+		JSONObject stored = new JSONObject((String) bridge.call("DesktopWidget", "get", "[]")[1]);
+		assertEquals("1", stored.getString("enable"));
+		assertEquals("2", stored.getString("showType"));
+		assertEquals(PARAMS, stored.getString("params"));
+		services.until(() -> "50M".equals(shown()), 0);
+		assertEquals(View.VISIBLE, overlay().get(0).getVisibility());
+
+		// Used data as a percentage.
+		assertEquals("success", update("1", "1", "2"));
+		services.until(() -> "90%".equals(shown()), 0);
+
+		bridge.send("DesktopWidget", "hide", "[]");
+		services.until(() -> overlay().isEmpty(), 0);
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, activity.getPackageManager()
+				.getComponentEnabledSetting(new ComponentName(activity, DesktopWidgetReceiver.class)));
+	}
+
+	@Test
+	public void updateWithTooFewArgumentsIsRefused() throws Exception {
+		Object[] answer = bridge.call("DesktopWidget", "update", "[\"1\",\"18900001111\"]");
+		assertEquals(false, answer[0]);
+		assertEquals("参数有误", answer[1]);
+	}
+}

@@ -1,0 +1,43 @@
+package host;
+
+import android.app.Activity;
+
+import org.json.JSONArray;
+import org.json.JSONTokener;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Calls plugins as the page's JavaScript does, and takes their answers from the page's side. */
+public final class Bridge {
+	public final Page page;
+	private final Activity activity;
+	private int calls;
+
+	public Bridge(Activity activity) throws Exception {
+		this.activity = activity;
+		page = Page.attach(activity, null);
+	}
+
+	/** Calls feature's action with args (a JSON array) and waits, at most 30 s, for {success, message}. */
+	public Object[] call(String feature, String action, String args) throws Exception {
+		String callbackId = send(feature, action, args);
+		String marker = "cordova.callbackFromNative('" + callbackId + "',";
+		long end = System.currentTimeMillis() + 30000;
+		while (!page.scripts().contains(marker)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError(feature + "." + action + " did not answer");
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		String script = page.scripts().substring(page.scripts().indexOf(marker) + marker.length());
+		Object message = ((JSONArray) new JSONTokener(script.substring(script.indexOf('['))).nextValue()).get(0);
+		return new Object[] { script.startsWith("true"), message };
+	}
+
+	/** Calls feature's action with args without waiting; returns the call's callback id. */
+	public String send(String feature, String action, String args) throws Exception {
+		String callbackId = feature + (++calls);
+		Page.webView(activity).getPluginManager().exec(feature, action, callbackId, args);
+		return callbackId;
+	}
+}
