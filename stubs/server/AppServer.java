@@ -85,7 +85,11 @@ public class AppServer {
 		http.createContext("/", this::serve);
 		http.setExecutor(Executors.newCachedThreadPool());
 		MessageEndpoints.register(this);
+		NetworkEndpoints.register(this);
 		MacEndpoints.register(this);
+		MallEndpoints.register(this);
+		SurfingEndpoints.register(this);
+		LiveEndpoints.register(this);
 		FlowEndpoints.register(this);
 		AppStoreEndpoints.register(this);
 	}

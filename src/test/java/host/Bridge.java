@@ -4,9 +4,8 @@ import android.app.Activity;
 
 import org.json.JSONArray;
 import org.json.JSONTokener;
-import org.robolectric.shadows.ShadowLooper;
 
-/** Calls plugins as the page's JavaScript does, and takes their answers from the page's side. */
+/** Calls plugins as the page's JavaScript does, and reads their answers as {success, message}. */
 public final class Bridge {
 	public final Page page;
 	private final Activity activity;
@@ -19,17 +18,11 @@ public final class Bridge {
 
 	/** Calls feature's action with args (a JSON array) and waits, at most 30 s, for {success, message}. */
 	public Object[] call(String feature, String action, String args) throws Exception {
-		String callbackId = send(feature, action, args);
-		String marker = "cordova.callbackFromNative('" + callbackId + "',";
-		long end = System.currentTimeMillis() + 30000;
-		while (!page.scripts().contains(marker)) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError(feature + "." + action + " did not answer");
-			}
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
+		String script = Calls.answer(page, send(feature, action, args), 30000);
+		if (script == null) {
+			throw new AssertionError(feature + "." + action + " did not answer");
 		}
-		String script = page.scripts().substring(page.scripts().indexOf(marker) + marker.length());
+		script = script.substring(script.indexOf("',") + 2);
 		Object message = ((JSONArray) new JSONTokener(script.substring(script.indexOf('['))).nextValue()).get(0);
 		return new Object[] { script.startsWith("true"), message };
 	}
