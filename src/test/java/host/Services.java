@@ -2,11 +2,20 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.WindowManager;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -14,9 +23,11 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Android's part for services, which Robolectric only records: each start request the app makes
@@ -78,6 +89,31 @@ public final class Services {
 			}
 			deliver();
 		}
+	}
+
+	/** The phone shows its launcher: the home screen that the floating balls show on. */
+	public static void onHomeScreen(Context context) {
+		ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.Home");
+		IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+		home.addCategory(Intent.CATEGORY_HOME);
+		home.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(context.getPackageManager()).addActivityIfNotPresent(launcher);
+		shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, home);
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = launcher;
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+	}
+
+	/** The windows of a view class that the app has added on the screen, as a floating ball. */
+	public static <T extends View> List<T> overlays(Context context, Class<T> type) {
+		WindowManager windows = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+		List<T> found = new ArrayList<T>();
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+			if (type.isInstance(view)) {
+				found.add(type.cast(view));
+			}
+		}
+		return found;
 	}
 
 	/** The running instance of a service class, or null. */

@@ -1,17 +1,10 @@
 package cordova.plugins.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.fenreren.tianyi.R;
@@ -22,8 +15,6 @@ import cordova.main.CrossPlatformActivity;
 import host.Bridge;
 import host.Services;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -32,9 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import server.AppServer;
 
@@ -54,16 +43,7 @@ public class DesktopWidgetTest {
 		activity = Robolectric.buildActivity(CrossPlatformActivity.class).setup().get();
 		bridge = new Bridge(activity);
 		ShadowAlarmManager.setAutoSchedule(true);
-		// The phone shows its launcher.
-		ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.Home");
-		IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
-		home.addCategory(Intent.CATEGORY_HOME);
-		home.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(launcher);
-		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(launcher, home);
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = launcher;
-		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		Services.onHomeScreen(activity);
 	}
 
 	private String update(String enable, String showType, String interfaceType) throws Exception {
@@ -71,20 +51,12 @@ public class DesktopWidgetTest {
 				+ "\",\"1\",\"1\",\"" + showType + "\",\"" + interfaceType + "\",\"" + PARAMS + "\",\"90\"]")[1];
 	}
 
-	/** The floating balls among the windows. */
-	private List<View> overlay() {
-		WindowManager windows = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-		List<View> balls = new ArrayList<View>();
-		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
-			if (view instanceof DesktopWidgetView) {
-				balls.add(view);
-			}
-		}
-		return balls;
+	private List<DesktopWidgetView> overlay() {
+		return Services.overlays(activity, DesktopWidgetView.class);
 	}
 
 	private String shown() {
-		List<View> views = overlay();
+		List<DesktopWidgetView> views = overlay();
 		return views.isEmpty() ? null : ((TextView) views.get(0).findViewById(R.id.showContent)).getText().toString();
 	}
 
