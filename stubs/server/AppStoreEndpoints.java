@@ -21,6 +21,8 @@ import org.json.JSONObject;
 public final class AppStoreEndpoints {
 	static final String APK_PATH = "/ffas-service/freeFlowApp/downloadApp";
 	private static final int PACE_MS = 20;
+	/** When the APKs were built: a file is the same at each request, so a download can resume. */
+	private static final long BUILT = 1262304000000L;
 	private static final List<Map<String, String>> RECORDS = new ArrayList<Map<String, String>>();
 
 	private AppStoreEndpoints() {
@@ -75,7 +77,9 @@ public final class AppStoreEndpoints {
 	public static byte[] apk(String packageName, String versionCode, int size) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+			ZipEntry manifest = new ZipEntry("META-INF/MANIFEST.MF");
+			manifest.setTime(BUILT);
+			zip.putNextEntry(manifest);
 			zip.write(("Manifest-Version: 1.0\r\nPackage: " + packageName + "\r\nVersion-Code: " + versionCode
 					+ "\r\n\r\n").getBytes("UTF-8"));
 			byte[] padding = new byte[Math.max(0, size - 300)];
@@ -84,6 +88,7 @@ public final class AppStoreEndpoints {
 			}
 			ZipEntry entry = new ZipEntry("assets/padding");
 			entry.setMethod(ZipEntry.STORED);
+			entry.setTime(BUILT);
 			entry.setSize(padding.length);
 			CRC32 crc = new CRC32();
 			crc.update(padding);
