@@ -90,6 +90,7 @@ public class AppServer {
 		MallEndpoints.register(this);
 		SurfingEndpoints.register(this);
 		LiveEndpoints.register(this);
+		AdEndpoints.register(this);
 		FlowEndpoints.register(this);
 		AppStoreEndpoints.register(this);
 	}
