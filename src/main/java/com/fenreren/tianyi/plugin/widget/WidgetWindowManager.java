@@ -16,7 +16,6 @@ import android.view.WindowManager.LayoutParams;
 
 import com.fenreren.tianyi.plugin.post.HttpUtil;
 import cordova.plugins.io.sqlc.DBHelper;
-
 import cordova.plugins.widget.WidgetEntity;
 
 import java.text.DecimalFormat;
