@@ -28,6 +28,8 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
+import cordova.plugins.live.views.InputTextDialog;
+
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -43,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.cordova.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -181,7 +184,12 @@ public class LivePluginTest {
 		assertEquals("3人", text(view, R.id.watch_num));
 
 		click(view, R.id.edittext_layout);
-		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		View dialog = null;
+		for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown instanceof InputTextDialog) {
+				dialog = shown.getWindow().getDecorView();
+			}
+		}
 		((EditText) dialog.findViewById(R.id.input_message)).setText("你好");
 		click(dialog, R.id.send_message);
 		click(view, R.id.member_send_good);
