@@ -1,6 +1,11 @@
 package cn.jpush.android.api;
 
+import android.app.Activity;
 import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the JPush SDK's JPushInterface (the push service itself is not rebuilt): it keeps
@@ -21,6 +26,15 @@ public class JPushInterface {
 
 	static boolean initialized;
 	static boolean resumed;
+	/** What the older JpushPlugin sets, kept as given. */
+	public static boolean debugMode, stopped;
+	public static Activity startedActivity;
+	public static String alias;
+	public static Set<String> tags;
+	public static int latestNotificationNumber;
+	public static Set<Integer> pushDays;
+	public static int pushStartHour, pushEndHour;
+	public static final Map<Integer, BasicPushNotificationBuilder> builders = new HashMap<Integer, BasicPushNotificationBuilder>();
 
 	public static void init(Context context) {
 		initialized = true;
@@ -35,5 +49,46 @@ public class JPushInterface {
 
 	public static void onPause(Context context) {
 		resumed = false;
+	}
+
+	public static void setDebugMode(boolean debug) {
+		debugMode = debug;
+	}
+
+	public static void activityStarted(Activity activity) {
+		startedActivity = activity;
+	}
+
+	public static void activityStopped(Activity activity) {
+		if (startedActivity == activity) {
+			startedActivity = null;
+		}
+	}
+
+	public static void setAliasAndTags(Context context, String alias, Set<String> tags) {
+		JPushInterface.alias = alias;
+		JPushInterface.tags = tags;
+	}
+
+	public static void setPushNotificationBuilder(Integer id, BasicPushNotificationBuilder builder) {
+		builders.put(id, builder);
+	}
+
+	public static void setLatestNotifactionNumber(Context context, int number) {
+		latestNotificationNumber = number;
+	}
+
+	public static void setPushTime(Context context, Set<Integer> weekDays, int startHour, int endHour) {
+		pushDays = weekDays;
+		pushStartHour = startHour;
+		pushEndHour = endHour;
+	}
+
+	public static void stopPush(Context context) {
+		stopped = true;
+	}
+
+	public static void resumePush(Context context) {
+		stopped = false;
 	}
 }
