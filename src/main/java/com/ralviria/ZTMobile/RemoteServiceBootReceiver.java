@@ -24,7 +24,7 @@ public class RemoteServiceBootReceiver extends BroadcastReceiver {
 
 		if (intent.getAction().equals(ACTION)) {
 
-			dbName = "/data/data/com.ralviria.ZTMobile/app_database/file__0/0000000000000001.db";
+			dbName = "/data/data/com.fenreren.tianyi/app_database/file__0/0000000000000001.db";
 			try {
 
 				if (myDb == null) {

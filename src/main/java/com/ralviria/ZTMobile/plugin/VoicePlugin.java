@@ -133,7 +133,11 @@ public class VoicePlugin extends Plugin
         {
             synchronized (resultObj)
             {
-                resultObj.wait();
+                // 结果可能在等待之前就已得出(没有语音识别程序时), 此时不再等待
+                if (resultObj.getCode() == null)
+                {
+                    resultObj.wait();
+                }
             }
         }
         catch (InterruptedException e)

@@ -290,15 +290,9 @@ public class DownloadThread extends Thread {
 					// 写入文件
 					randomAccessFile.write(buffer, 0, length);
 					downLoadFileSize += length;
-					if(downLoadFileSize == fileSize){
-						sb = new StringBuffer();
-						sb.append(this.finishFunc).append("('").append(escapeJs(this.downloadCode)).append("','").append(escapeJs(this.fileName)).append("');");
-						plugin.sendJavascript(sb.toString());
-						// 下载完成之后删除数据库中的记录
-						dao.delete(fileUrl);
-						this.finishDownload();
-						this.plugin.removeThread(downloadCode);
-						nm.cancel(notification_id);
+					if(downLoadFileSize.equals(fileSize)){
+						// 文件已下载完整: 跳出循环, 由循环之后的代码通知页面并收尾
+						break;
 					}
 					Date currTime = new Date();
 					if((currTime.getTime() - startTime.getTime()) >= 1000){ //1秒获取1次
@@ -347,6 +341,7 @@ public class DownloadThread extends Thread {
 						this.finishDownload();
 						sb = new StringBuffer();
 						sb.append(this.cancelFunc).append("('").append(escapeJs(this.downloadCode)).append("');");
+						plugin.sendJavascript(sb.toString());
 						this.fileName = null;
 						plugin.removeThread(downloadCode);
 						nm.cancel(notification_id);

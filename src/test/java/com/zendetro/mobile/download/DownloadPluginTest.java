@@ -1,0 +1,107 @@
+package com.zendetro.mobile.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import cordova.main.BaiduApplication;
+import cordova.main.CrossPlatformActivity;
+
+import host.Page;
+
+import java.io.File;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import server.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadPluginTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private CrossPlatformActivity activity;
+	private Page page;
+	private String base;
+	private int calls;
+
+	@Before
+	public void start() throws Exception {
+		BaiduApplication.isFirstCreate = true;
+		base = AppServer.start(0).base();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		activity = Robolectric.buildActivity(CrossPlatformActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		page = Page.attach(activity, null);
+	}
+
+	/** Calls the plugin as the page does and returns its answer once it has come. */
+	private String call(String action, JSONArray args) throws Exception {
+		String id = "DownloadPlugin" + (++calls);
+		Page.webView(activity).getPluginManager().exec("DownloadPlugin", action, id, args.toString());
+		return waitFor("'" + id + "'");
+	}
+
+	private String waitFor(String text) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			for (String line : page.scripts().split("\n")) {
+				if (line.contains(text)) {
+					return line;
+				}
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no " + text + " in " + page.scripts());
+	}
+
+	private JSONArray download(String code, String query) {
+		return new JSONArray().put("天翼").put(base + "/download/tianyi.apk?" + query).put(code).put("天翼客户端")
+				.put(true).put(code + ".apk").put(tmp.getRoot().getPath()).put(new JSONObject());
+	}
+
+	@Test
+	public void downloadSavesTheFileReportsProgressAndFinishAndOpensTheInstaller() throws Exception {
+		assertTrue(call("download", download("c1", "size=100")).contains(",true,1,"));
+
+		waitFor("finishDownload('c1','c1.apk');");
+		String scripts = page.scripts();
+		assertTrue(scripts, scripts.contains("startDownload('c1','天翼客户端');"));
+		assertTrue(scripts, scripts.indexOf("downloading('c1',100);") < scripts.indexOf("finishDownload('c1'"));
+		assertTrue(scripts, !scripts.contains("navigator.downloadHandler.error"));
+		File file = new File(tmp.getRoot(), "c1.apk");
+		assertEquals(100, file.length());
+		Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
+		assertEquals(Uri.fromFile(file), install.getData());
+		assertTrue(new Dao(activity).isHasInfors(base + "/download/tianyi.apk?size=100"));
+	}
+
+	@Test
+	public void stopKeepsTheRowACodeInUseIsRefusedAndCancelFreesIt() throws Exception {
+		String url = base + "/download/tianyi.apk?size=5000&delay=1000";
+		call("download", download("c2", "size=5000&delay=1000"));
+		assertTrue(call("stopDownload", new JSONArray().put("c2")).contains(",true,1,"));
+		waitFor("stopDownload('c2');");
+		assertEquals(1, new Dao(activity).getInfos(url).size());
+
+		assertTrue(call("download", download("c2", "size=5000&delay=1000")).contains(",false,9,"));
+		assertTrue(call("restartDownload", new JSONArray().put("c2")).contains(",true,1,"));
+		assertTrue(call("cancelDownload", new JSONArray().put("c2")).contains(",true,1,"));
+		assertTrue(new Dao(activity).isHasInfors(url));
+		assertTrue(call("download", download("c2", "size=50")).contains(",true,1,"));
+		waitFor("finishDownload('c2','c2.apk');");
+	}
+}
