@@ -81,7 +81,7 @@ public class AppServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		MessageEndpoints.register(this);
-		FileEndpoints.register(this);
+		ZTMobileEndpoints.register(this);
 	}
 
 	/** Starts the server once (port 0: any free port) and points the app's addresses at it. */

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.fenreren.tianyi.Servers;
 import com.zendetro.mobile.post.HttpUtil2;
 
 import java.text.DateFormat;
@@ -107,7 +108,7 @@ public class UploadUserBehaviorService extends Service {
 		}
     }
     
-			 String url="http://203.0.113.10/jszt/statics/addStatics",timeout=String.valueOf(30*1000),body="json="+result;
+			 String url=Servers.address("http://203.0.113.10/jszt/statics/addStatics"),timeout=String.valueOf(30*1000),body="json="+result;
 				try{
 					String result_post = HttpUtil2.post(url,timeout,body,true,false,"YOUR_POST_KEY");
 					Log.e(TAG, result_post);

@@ -84,7 +84,10 @@ public class DownloadPluginTest {
 		assertTrue(scripts, !scripts.contains("navigator.downloadHandler.error"));
 		File file = new File(tmp.getRoot(), "c1.apk");
 		assertEquals(100, file.length());
-		Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
+		Intent install = null;
+		for (long end = System.currentTimeMillis() + 5000; install == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			install = shadowOf(activity).getNextStartedActivity();
+		}
 		assertEquals(Uri.fromFile(file), install.getData());
 		assertTrue(new Dao(activity).isHasInfors(base + "/download/tianyi.apk?size=100"));
 	}
