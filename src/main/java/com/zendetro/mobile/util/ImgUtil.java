@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -40,18 +41,17 @@ public class ImgUtil {
 		return save(bmp, path, 100);
 	}
 
-	/** 将图片 src 缩放为 width x height, 按 quality(0-100)压缩保存为 dst */
-	public static void transImage(String src, String dst, int width, int height, int quality) {
+	/** Scales the picture at src to width x height and writes it to dst as JPEG of the given quality. */
+	public static void transImage(String src, String dst, int width, int height, int quality) throws IOException {
 		Bitmap bitmap = BitmapFactory.decodeFile(src);
 		if (bitmap == null) {
-			throw new IllegalArgumentException("not an image: " + src);
+			throw new IOException("not a picture: " + src);
 		}
 		Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
-		save(scaled, dst, quality);
-		if (scaled != bitmap) {
-			scaled.recycle();
+		new File(dst).getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(dst)) {
+			scaled.compress(Bitmap.CompressFormat.JPEG, quality, out);
 		}
-		bitmap.recycle();
 	}
 
 	private static boolean save(Bitmap bmp, String path, int quality) {
