@@ -12,6 +12,8 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
+import cordova.plugins.io.sqlc.DBHelper;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 

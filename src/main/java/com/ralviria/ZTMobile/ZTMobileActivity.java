@@ -18,6 +18,8 @@ import android.webkit.WebView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import cordova.plugins.io.sqlc.DBHelper;
+
 import com.fenreren.tianyi.R;
 import com.fenreren.tianyi.plugin.westbridge.WbPlugin;
 import com.igexin.sdk.PushManager;

@@ -1,0 +1,103 @@
+package com.ralviria.ZTMobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.wbtech.ums.UmsAgent;
+import com.zendetro.pushmessage.android.PushMessageService;
+
+import cordova.plugins.io.sqlc.DBHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReceiversTest {
+	private static final String GETUI = "com.igexin.sdk.action.YOUR_GETUI_APP_ID";
+	private Application app;
+
+	@Before
+	@After
+	public void freshWebDb() {
+		app = RuntimeEnvironment.getApplication();
+		UploadUserBehaviorServiceTest.WEB_DB.getParentFile().mkdirs();
+		SQLiteDatabase.deleteDatabase(UploadUserBehaviorServiceTest.WEB_DB);
+	}
+
+	private static String targetPages() {
+		SQLiteDatabase db = UploadUserBehaviorServiceTest.webDb();
+		Cursor rows = db.rawQuery("select msgid, pageUrl from pushTargetPage", null);
+		StringBuilder pages = new StringBuilder();
+		while (rows.moveToNext()) {
+			pages.append(rows.getString(0)).append(' ').append(rows.getString(1)).append(';');
+		}
+		rows.close();
+		db.close();
+		return pages.toString();
+	}
+
+	private String nextStarted() {
+		Intent started = shadowOf(app).getNextStartedActivity();
+		return started == null ? null : started.getComponent().getClassName();
+	}
+
+	@Test
+	public void aGetuiPushStoresItsTargetPageAndOpensTheAppAndItsClientIdReachesUms() throws Exception {
+		new DBHelper(app).getWritableDatabase().close();
+		app.sendBroadcast(new Intent(GETUI).putExtra("action", 10001)
+				.putExtra("payload", "{\"id\":\"m7\",\"url\":\"www/pages/zt/offer.html\"}".getBytes("UTF-8")));
+		app.sendBroadcast(new Intent(GETUI).putExtra("action", 10002).putExtra("clientid", "cid-42"));
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("m7 www/pages/zt/offer.html;", targetPages());
+		assertEquals("cordova.main.CrossPlatformActivity", nextStarted());
+		assertEquals("cid-42", UmsAgent.getInstance().clientId);
+	}
+
+	@Test
+	public void anOpenedJPushNotificationStoresItsTargetPageAndOpensTheApp() throws Exception {
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory("com.fenreren.tianyi")
+				.putExtra(JPushInterface.EXTRA_ALERT, "流量包").putExtra(JPushInterface.EXTRA_EXTRA, "{\"id\":\"n3\",\"url\":\"www/pages/zt/flow.html\"}"));
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("n3 www/pages/zt/flow.html;", targetPages());
+		boolean launched = false;
+		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) {
+			launched |= Intent.ACTION_MAIN.equals(started.getAction()) && started.hasCategory(Intent.CATEGORY_LAUNCHER);
+		}
+		assertEquals(true, launched);
+	}
+
+	@Test
+	public void bootStartsPushWhenAppsetAllowsItAndAClientIdIsStored() throws Exception {
+		SQLiteDatabase db = new DBHelper(app).getWritableDatabase();
+		db.execSQL("insert into appset values('pushmsg','1')");
+		db.close();
+		app.getSharedPreferences(PushMessageService.LOGTAG, 0).edit().putString("CLIENT_ID", "c-9").commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(app).getNextStartedService());
+
+		db = UploadUserBehaviorServiceTest.webDb();
+		db.execSQL("update appset set setflag='0' where setkey='pushmsg'");
+		db.close();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(PushMessageService.ACTION_START, start.getAction());
+		assertEquals("c-9", start.getStringExtra("CLIENT_ID"));
+	}
+}
