@@ -86,7 +86,9 @@ public class DownloadPluginTest {
 		assertEquals(100, file.length());
 		Intent install = null;
 		for (long end = System.currentTimeMillis() + 5000; install == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			install = shadowOf(activity).getNextStartedActivity();
+			for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null;) {
+				install = Intent.ACTION_VIEW.equals(started.getAction()) ? started : install;
+			}
 		}
 		assertEquals(Uri.fromFile(file), install.getData());
 		assertTrue(new Dao(activity).isHasInfors(base + "/download/tianyi.apk?size=100"));
