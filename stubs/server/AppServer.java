@@ -82,7 +82,11 @@ public class AppServer {
 		http.createContext("/", this::serve);
 		MessageEndpoints.register(this);
 		ZTMobileEndpoints.register(this);
+		NetworkEndpoints.register(this);
 		MacEndpoints.register(this);
+		MallEndpoints.register(this);
+		SurfingEndpoints.register(this);
+		LiveEndpoints.register(this);
 	}
 
 	/** Starts the server once (port 0: any free port) and points the app's addresses at it. */

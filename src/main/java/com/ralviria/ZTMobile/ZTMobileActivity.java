@@ -27,8 +27,6 @@ import com.zendetro.jszx.GlobalApplication;
 import com.zendetro.mobile.download.DownloadActivity;
 import com.zendetro.mobile.download.DownloadPlugin;
 import com.zendetro.mobile.download.DownloadThread;
-import com.zendetro.mobile.keyboard.KeyBoardHandler;
-import com.zendetro.mobile.keyboard.KeyboardActivity;
 import com.zendetro.mobile.plugin.DownloadHandler;
 import com.zendetro.mobile.plugin.PluginMgrActivity;
 import com.zendetro.mobile.util.ContactActivity;
@@ -36,6 +34,9 @@ import com.zendetro.mobile.util.ContactHandler;
 import com.zendetro.pushmessage.android.PushMessageService;
 import com.tencent.tauth.Tencent;
 import com.wbtech.ums.UmsAgent;
+
+import cordova.main.KeyBoardHandler;
+import cordova.main.KeyboardActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -370,7 +371,7 @@ public class ZTMobileActivity extends DroidGap implements PluginMgrActivity,
 	}
 
 	@Override
-	public WebView getAppView() {
+	public CordovaWebView getAppView() {
 		return appView;
 	}
 	
