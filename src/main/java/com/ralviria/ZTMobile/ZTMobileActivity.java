@@ -271,9 +271,9 @@ public class ZTMobileActivity extends DroidGap implements PluginMgrActivity,
 		phoneApp.resourceMap.put("viewfinder_laser", R.color.viewfinder_laser);
 		phoneApp.resourceMap.put("possible_result_points", R.color.possible_result_points);
 		phoneApp.resourceMap.put("webpage", R.layout.webpage);
-		phoneApp.resourceMap.put("webpage_btn", R.id.btn);
-		phoneApp.resourceMap.put("webpage_webview", R.id.appView);
-		phoneApp.resourceMap.put("webpage_title", R.id.title);
+		phoneApp.resourceMap.put("webpage_btn", R.id.webpage_btn);
+		phoneApp.resourceMap.put("webpage_webview", R.id.webpage_webview);
+		phoneApp.resourceMap.put("webpage_title", R.id.webpage_title);
 		phoneApp.resourceMap.put("small_image_layout", R.layout.small_image);
 		phoneApp.resourceMap.put("txtBack", R.id.txtBack);
 	}

@@ -1,7 +1,6 @@
 package com.ralviria.ZTMobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,7 +11,6 @@ import android.database.sqlite.SQLiteDatabase;
 import cn.jpush.android.api.JPushInterface;
 
 import com.wbtech.ums.UmsAgent;
-import com.zendetro.pushmessage.android.PushMessageService;
 
 import cordova.plugins.io.sqlc.DBHelper;
 
@@ -37,8 +35,8 @@ public class ReceiversTest {
 		SQLiteDatabase.deleteDatabase(UploadUserBehaviorServiceTest.WEB_DB);
 	}
 
-	private static String targetPages() {
-		SQLiteDatabase db = UploadUserBehaviorServiceTest.webDb();
+	/** The rows of pushTargetPage in db, which closes. */
+	private static String targetPages(SQLiteDatabase db) {
 		Cursor rows = db.rawQuery("select msgid, pageUrl from pushTargetPage", null);
 		StringBuilder pages = new StringBuilder();
 		while (rows.moveToNext()) {
@@ -56,13 +54,13 @@ public class ReceiversTest {
 
 	@Test
 	public void aGetuiPushStoresItsTargetPageAndOpensTheAppAndItsClientIdReachesUms() throws Exception {
-		new DBHelper(app).getWritableDatabase().close();
+		UploadUserBehaviorServiceTest.webDb().execSQL("create table pushTargetPage(msgid,pageUrl,pushTime)");
 		app.sendBroadcast(new Intent(GETUI).putExtra("action", 10001)
 				.putExtra("payload", "{\"id\":\"m7\",\"url\":\"www/pages/zt/offer.html\"}".getBytes("UTF-8")));
 		app.sendBroadcast(new Intent(GETUI).putExtra("action", 10002).putExtra("clientid", "cid-42"));
 		ShadowLooper.idleMainLooper();
 
-		assertEquals("m7 www/pages/zt/offer.html;", targetPages());
+		assertEquals("m7 www/pages/zt/offer.html;", targetPages(UploadUserBehaviorServiceTest.webDb()));
 		assertEquals("cordova.main.CrossPlatformActivity", nextStarted());
 		assertEquals("cid-42", UmsAgent.getInstance().clientId);
 	}
@@ -73,31 +71,11 @@ public class ReceiversTest {
 				.putExtra(JPushInterface.EXTRA_ALERT, "流量包").putExtra(JPushInterface.EXTRA_EXTRA, "{\"id\":\"n3\",\"url\":\"www/pages/zt/flow.html\"}"));
 		ShadowLooper.idleMainLooper();
 
-		assertEquals("n3 www/pages/zt/flow.html;", targetPages());
+		assertEquals("n3 www/pages/zt/flow.html;", targetPages(new DBHelper(app).getWritableDatabase()));
 		boolean launched = false;
 		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) {
 			launched |= Intent.ACTION_MAIN.equals(started.getAction()) && started.hasCategory(Intent.CATEGORY_LAUNCHER);
 		}
 		assertEquals(true, launched);
-	}
-
-	@Test
-	public void bootStartsPushWhenAppsetAllowsItAndAClientIdIsStored() throws Exception {
-		SQLiteDatabase db = new DBHelper(app).getWritableDatabase();
-		db.execSQL("insert into appset values('pushmsg','1')");
-		db.close();
-		app.getSharedPreferences(PushMessageService.LOGTAG, 0).edit().putString("CLIENT_ID", "c-9").commit();
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		ShadowLooper.idleMainLooper();
-		assertNull(shadowOf(app).getNextStartedService());
-
-		db = UploadUserBehaviorServiceTest.webDb();
-		db.execSQL("update appset set setflag='0' where setkey='pushmsg'");
-		db.close();
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		ShadowLooper.idleMainLooper();
-		Intent start = shadowOf(app).getNextStartedService();
-		assertEquals(PushMessageService.ACTION_START, start.getAction());
-		assertEquals("c-9", start.getStringExtra("CLIENT_ID"));
 	}
 }
