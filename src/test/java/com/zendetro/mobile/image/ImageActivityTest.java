@@ -44,8 +44,8 @@ public class ImageActivityTest {
 	public void showsTheGivenImagesStepsWithPrevAndNextAndFetchesRemoteOnes() throws Exception {
 		AppServer server = AppServer.start(0);
 		File downloads = new File(tmp.getRoot(), "downloads");
-		JSONArray urls = new JSONArray().put(photo(picture("a.png", 40, 30)))
-				.put(photo(server.base() + "/images/photo.png?w=64&h=48")).put(photo(picture("c.png", 30, 40)));
+		JSONArray urls = new JSONArray().put(photo(server.base() + "/images/photo.png?w=64&h=48"))
+				.put(photo(picture("b.png", 40, 30))).put(photo(picture("c.png", 30, 40)));
 		Intent intent = new Intent().putExtra("url", urls.toString()).putExtra("currPos", "0")
 				.putExtra("downloadPath", downloads.getPath());
 		ImageActivity activity = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
@@ -54,21 +54,19 @@ public class ImageActivityTest {
 
 		assertEquals("当前图片位置1/3", title.getText().toString());
 		assertFalse(activity.prevBtn.isEnabled());
+		File saved = new File(downloads, "photo.png?w=64&h=48");
+		long end = System.currentTimeMillis() + 10000;
+		while ((!saved.exists() || activity.gallery.getImageView() == null) && System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		assertTrue(saved.exists());
+		assertEquals(64, activity.gallery.getImageView().image.getWidth());
+
 		activity.nextBtn.performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("当前图片位置2/3", title.getText().toString());
 		assertTrue(activity.prevBtn.isEnabled() && activity.nextBtn.isEnabled());
-
-		File saved = new File(downloads, "photo.png?w=64&h=48");
-		long end = System.currentTimeMillis() + 10000;
-		while (!saved.exists() && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		ShadowLooper.idleMainLooper();
-		assertTrue(saved.exists());
-		assertEquals(64, activity.gallery.getImageView().image.getWidth());
-
 		activity.nextBtn.performClick();
 		activity.nextBtn.performClick();
 		ShadowLooper.idleMainLooper();
