@@ -16,6 +16,7 @@ import android.view.WindowManager.LayoutParams;
 
 import com.fenreren.tianyi.plugin.post.HttpUtil;
 import cordova.plugins.io.sqlc.DBHelper;
+import cordova.plugins.widget.WidgetEntity;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -381,13 +382,10 @@ public class WidgetWindowManager {
 									}catch(Exception ex) {
 										try {
 											handleResult(new JSONObject("{}"),true);
-											if(widgetEntity.getHandler() != null) {
-												widgetEntity.getWidgetPlugin().success(new PluginResult(PluginResult.Status.OK,"success"), widgetEntity.getCallback());
-											}
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
-										widgetEntity.getWidgetPlugin().success(new PluginResult(PluginResult.Status.ERROR,"fail"), widgetEntity.getCallback());
+										widgetEntity.getWidgetPlugin().error(new PluginResult(PluginResult.Status.ERROR,"fail"), widgetEntity.getCallback());
 									}
 								}
 							}.start();
