@@ -85,6 +85,7 @@ public class AppServer {
 		http.createContext("/", this::serve);
 		http.setExecutor(Executors.newCachedThreadPool());
 		MessageEndpoints.register(this);
+		ZTMobileEndpoints.register(this);
 		NetworkEndpoints.register(this);
 		MacEndpoints.register(this);
 		MallEndpoints.register(this);
