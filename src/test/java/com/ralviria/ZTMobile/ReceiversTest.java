@@ -1,6 +1,7 @@
 package com.ralviria.ZTMobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import cn.jpush.android.api.JPushInterface;
 
 import com.wbtech.ums.UmsAgent;
+import com.zendetro.pushmessage.android.PushMessageService;
 
 import cordova.plugins.io.sqlc.DBHelper;
 
@@ -77,5 +79,35 @@ public class ReceiversTest {
 			launched |= Intent.ACTION_MAIN.equals(started.getAction()) && started.hasCategory(Intent.CATEGORY_LAUNCHER);
 		}
 		assertEquals(true, launched);
+	}
+
+	/** The start of PushMessageService among the services started (others start at boot too). */
+	private Intent pushStarted() {
+		Intent push = null;
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
+			push = PushMessageService.class.getName().equals(started.getComponent().getClassName()) ? started : push;
+		}
+		return push;
+	}
+
+	@Test
+	public void bootStartsPushWhenAppsetAllowsItAndAClientIdIsStored() throws Exception {
+		SQLiteDatabase db = UploadUserBehaviorServiceTest.webDb();
+		db.execSQL("create table appset(setkey,setflag)");
+		db.execSQL("insert into appset values('pushmsg','1')");
+		db.close();
+		app.getSharedPreferences(PushMessageService.LOGTAG, 0).edit().putString("CLIENT_ID", "c-9").commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		assertNull(pushStarted());
+
+		db = UploadUserBehaviorServiceTest.webDb();
+		db.execSQL("update appset set setflag='0' where setkey='pushmsg'");
+		db.close();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		Intent start = pushStarted();
+		assertEquals(PushMessageService.ACTION_START, start.getAction());
+		assertEquals("c-9", start.getStringExtra("CLIENT_ID"));
 	}
 }
