@@ -56,7 +56,9 @@ public class ReceiversTest {
 
 	@Test
 	public void aGetuiPushStoresItsTargetPageAndOpensTheAppAndItsClientIdReachesUms() throws Exception {
-		UploadUserBehaviorServiceTest.webDb().execSQL("create table pushTargetPage(msgid,pageUrl,pushTime)");
+		SQLiteDatabase db = UploadUserBehaviorServiceTest.webDb();
+		db.execSQL("create table pushTargetPage(msgid,pageUrl,pushTime)");
+		db.close();
 		app.sendBroadcast(new Intent(GETUI).putExtra("action", 10001)
 				.putExtra("payload", "{\"id\":\"m7\",\"url\":\"www/pages/zt/offer.html\"}".getBytes("UTF-8")));
 		app.sendBroadcast(new Intent(GETUI).putExtra("action", 10002).putExtra("clientid", "cid-42"));
