@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import server.AppServer;
@@ -95,7 +98,7 @@ public class DownloadPluginTest {
 	}
 
 	@Test
-	public void stopKeepsTheRowACodeInUseIsRefusedAndCancelFreesIt() throws Exception {
+	public void stopKeepsTheRowACodeInUseIsRefusedAndCancelFreesItAndTellsThePage() throws Exception {
 		String url = base + "/download/tianyi.apk?size=5000&delay=1000";
 		call("download", download("c2", "size=5000&delay=1000"));
 		assertTrue(call("stopDownload", new JSONArray().put("c2")).contains(",true,1,"));
@@ -108,5 +111,13 @@ public class DownloadPluginTest {
 		assertTrue(new Dao(activity).isHasInfors(url));
 		assertTrue(call("download", download("c2", "size=50")).contains(",true,1,"));
 		waitFor("finishDownload('c2','c2.apk');");
+
+		call("download", download("c3", "size=5000&delay=1000"));
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+		for (long end = System.currentTimeMillis() + 5000; notifications.size() == 0 && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		assertTrue(call("cancelDownload", new JSONArray().put("c3")).contains(",true,1,"));
+		waitFor("cancelDownload('c3');");
 	}
 }
