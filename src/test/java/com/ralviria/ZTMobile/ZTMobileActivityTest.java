@@ -27,7 +27,6 @@ import com.wbtech.ums.UmsAgent;
 import com.zendetro.jszx.GlobalApplication;
 import com.zendetro.pushmessage.android.PushMessageService;
 
-
 import host.Page;
 
 import java.io.File;
