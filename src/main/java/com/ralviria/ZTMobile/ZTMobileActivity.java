@@ -29,6 +29,8 @@ import com.zendetro.mobile.download.DownloadPlugin;
 import com.zendetro.mobile.download.DownloadThread;
 import com.zendetro.mobile.plugin.DownloadHandler;
 import com.zendetro.mobile.plugin.PluginMgrActivity;
+import com.zendetro.mobile.plugins.sharing.YXSharingHandler;
+import com.zendetro.mobile.plugins.sharing.YxSharingActivityInterface;
 import com.zendetro.mobile.util.ContactActivity;
 import com.zendetro.mobile.util.ContactHandler;
 import com.zendetro.pushmessage.android.PushMessageService;
@@ -54,11 +56,12 @@ import org.apache.cordova.api.CordovaInterface;
  * interfaces.
  */
 public class ZTMobileActivity extends DroidGap implements PluginMgrActivity,
-				ContactActivity , KeyboardActivity{
+				ContactActivity , KeyboardActivity, YxSharingActivityInterface{
 	private static final String TAG = "ZTMobileActivity";
 	private DownloadHandler downloadHandler;
 	private ContactHandler contactHandler;
 	private KeyBoardHandler keyBoardHandler;
+	private YXSharingHandler yxSharingHandler;
 	/**
 	 * Set in onCreate and cleared first thing in onDestroy, so getMainActivity returns null before
 	 * creation and after teardown.
@@ -198,6 +201,7 @@ public class ZTMobileActivity extends DroidGap implements PluginMgrActivity,
         downloadHandler = new DownloadHandler(this);
         contactHandler = new ContactHandler(this);
         keyBoardHandler = new KeyBoardHandler(this);
+        yxSharingHandler = new YXSharingHandler();
         nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         // Ongoing notification for the activity's lifetime. It is cancelled in onDestroy by the
         // same id, R.string.app_name.
@@ -368,6 +372,11 @@ public class ZTMobileActivity extends DroidGap implements PluginMgrActivity,
 	@Override
 	public KeyBoardHandler getKeyBoardHandler() {
 		return keyBoardHandler;
+	}
+
+	@Override
+	public YXSharingHandler getYXSharingHandler() {
+		return yxSharingHandler;
 	}
 
 	@Override

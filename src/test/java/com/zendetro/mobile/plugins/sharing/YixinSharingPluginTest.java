@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Picture;
 import android.util.Base64;
+import android.webkit.WebView;
 
 import com.fenreren.tianyi.yxapi.YXEntryActivity;
+import com.ralviria.ZTMobile.ZTMobileActivity;
 
 import cordova.main.BaiduApplication;
 
@@ -22,6 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class YixinSharingPluginTest {
@@ -64,6 +73,41 @@ public class YixinSharingPluginTest {
 		assertTrue(call("sendVideo", "http://a.example/v.mp4", "Film", "D", true, false, Shares.file(host)).contains(SENT));
 		assertTrue(call("sendWebPage", "http://a.example/p", "Page", "D", false, url).contains(SENT));
 		assertTrue(call("sendWebPage", "http://a.example/p", "Page", "D").contains(SENT));
+	}
+
+	/** A web view that draws its loaded page, as a device's does (Robolectric's captures nothing). */
+	@Implements(WebView.class)
+	public static class DrawingWebView extends ShadowWebView {
+		@Implementation
+		protected Picture capturePicture() {
+			Picture picture = new Picture();
+			picture.beginRecording(40, 30).drawColor(Color.WHITE);
+			picture.endRecording();
+			return picture;
+		}
+	}
+
+	@Test
+	@Config(shadows = DrawingWebView.class)
+	public void aPageWithoutImageIsRenderedForItsThumbnailWhereTheHostCan() throws Exception {
+		ZTMobileActivity zt = Robolectric.buildActivity(ZTMobileActivity.class).setup().get();
+		page = Page.attach(zt, null);
+		Shares.call(zt, page, "YixinSharingPlugin", "register", "r", "[]");
+		Page.webView(zt).getPluginManager().exec("YixinSharingPlugin", "sendWebPage", "page",
+				"[\"http://a.example/p\",\"Page\",\"D\"]");
+		YXSharingHandler handler = zt.getYXSharingHandler();
+		for (long end = System.currentTimeMillis() + 5000; handler.wv == null && System.currentTimeMillis() < end;) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		assertEquals("http://a.example/p", shadowOf(handler.wv).getLastLoadedUrl());
+		shadowOf(handler.wv).getWebChromeClient().onProgressChanged(handler.wv, 100);
+		ShadowLooper.idleMainLooper();
+
+		Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(YXEntryActivity.class.getName(), answer.getComponent().getClassName());
+		Robolectric.buildActivity(YXEntryActivity.class, answer).setup();
+		assertTrue(page.scripts().contains(SENT));
 	}
 
 	@Test
