@@ -16,6 +16,7 @@ import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
 import com.rabbitmq.client.GetResponse;
+import com.ralviria.ZTMobile.ZTMobileActivity;
 
 import host.Page;
 
@@ -136,6 +137,14 @@ public class PushMessageTest {
 		assertEquals("page/m2", forwarded.getStringExtra("uri"));
 		assertEquals(2, forwarded.getIntExtra("cnt", 0));
 		assertFalse(Notifier.notificationMap.containsKey(sender));
+
+		// The app starts on the forwarded intent, and its page asks where to go.
+		ZTMobileActivity main = Robolectric.buildActivity(ZTMobileActivity.class, forwarded).setup().get();
+		Page mainPage = Page.attach(main, null);
+		Page.webView(main).getPluginManager().exec(FEATURE, "redirectPage", "Redirect", "[]");
+		await(() -> mainPage.scripts().contains("'Redirect'"));
+		assertTrue(mainPage.scripts(), mainPage.scripts().contains("cordova.callbackFromNative('Redirect',true,1,"
+				+ "[{\"redirectPage\":\"page\\/m2\",\"sender\":\"" + sender + "\",\"cnt\":2}],false);"));
 	}
 
 	@Test
