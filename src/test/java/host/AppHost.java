@@ -62,8 +62,13 @@ public class AppHost {
 			}
 			String callbackId = parts[0] + (++calls);
 			int before = page.scripts().length();
-			Page.webView(activity).getPluginManager().exec(parts[0], parts[1], callbackId,
-					parts.length > 2 ? parts[2] : "[]");
+			try {
+				Page.webView(activity).getPluginManager().exec(parts[0], parts[1], callbackId,
+						parts.length > 2 ? parts[2] : "[]");
+			} catch (Throwable e) {
+				// What Cordova's bridge does with a plugin that throws: the page hears nothing.
+				e.printStackTrace();
+			}
 			long end = System.currentTimeMillis() + ANSWER_WAIT_MS;
 			while (System.currentTimeMillis() < end
 					&& !page.scripts().substring(before).contains("'" + callbackId + "'")) {
