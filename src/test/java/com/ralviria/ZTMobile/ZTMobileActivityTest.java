@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -31,9 +32,11 @@ import host.Page;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 
+import org.apache.cordova.DroidGap;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +46,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,8 +89,10 @@ public class ZTMobileActivityTest {
 	}
 
 	/** The full-screen image of the splash that DroidGap shows. */
-	private static ImageView splash() {
-		ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+	private static ImageView splash(DroidGap host) throws Exception {
+		Field splash = DroidGap.class.getDeclaredField("splashDialog");
+		splash.setAccessible(true);
+		ViewGroup content = (ViewGroup) ((Dialog) splash.get(host)).findViewById(android.R.id.content);
 		return (ImageView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 	}
 
@@ -98,7 +102,7 @@ public class ZTMobileActivityTest {
 		ZTMobileActivity activity = start(launch);
 
 		assertEquals("file:///android_asset/www/pages/zt/tyshLoad.html", shadowOf((WebView) activity.getAppView()).getLastLoadedUrl());
-		assertEquals(R.drawable.welcome, shadowOf(splash().getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.welcome, shadowOf(splash(activity).getDrawable()).getCreatedFromResId());
 		Notification running = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(R.string.app_name);
 		assertTrue((running.flags & Notification.FLAG_ONGOING_EVENT) != 0);
@@ -135,7 +139,7 @@ public class ZTMobileActivityTest {
 
 		assertEquals("file:///data/data/com.fenreren.tianyi/www/pages/zt/tyshLoad.html",
 				shadowOf((WebView) activity.getAppView()).getLastLoadedUrl());
-		assertEquals(33, ((BitmapDrawable) splash().getDrawable()).getBitmap().getWidth());
+		assertEquals(33, ((BitmapDrawable) splash(activity).getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +28,7 @@ public class StandAloneTest {
 	public void startsAsADroidGapHostWithSplashResourceMapAndStartPage() throws Exception {
 		StandAlone activity = Robolectric.buildActivity(StandAlone.class).setup().get();
 
-		Dialog splash = ShadowDialog.getLatestDialog();
+		Dialog splash = activity.splashDialog;
 		assertTrue(splash.isShowing());
 		assertEquals(R.layout.webpage, (int) ((GlobalApplication) activity.getApplication()).resourceMap.get("webpage"));
 		assertEquals(27, ((GlobalApplication) activity.getApplication()).resourceMap.size());
