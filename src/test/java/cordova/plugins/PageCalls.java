@@ -7,11 +7,11 @@ import android.content.Intent;
 import cordova.main.BaiduApplication;
 import cordova.main.CrossPlatformActivity;
 
+import host.Calls;
 import host.Page;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The app as Android starts it, with the page's side of the bridge: calls and what comes back. */
 public class PageCalls {
@@ -29,13 +29,8 @@ public class PageCalls {
 	}
 
 	/** Runs the main looper until a script holds the text (at most 5 s); returns the scripts. */
-	public String await(String text) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (!page.scripts().contains(text) && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
-		assertTrue(page.scripts(), page.scripts().contains(text));
+	public String await(String text) throws Exception {
+		assertTrue(page.scripts(), Calls.script(page, text, 5000) != null);
 		return page.scripts();
 	}
 

@@ -28,6 +28,7 @@ import com.wbtech.ums.UmsAgent;
 import com.zendetro.jszx.GlobalApplication;
 import com.zendetro.pushmessage.android.PushMessageService;
 
+import host.Calls;
 import host.Page;
 
 import java.io.File;
@@ -46,7 +47,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZTMobileActivityTest {
@@ -75,17 +75,11 @@ public class ZTMobileActivityTest {
 	}
 
 	private String waitFor(String text) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			for (String line : page.scripts().split("\n")) {
-				if (line.contains(text)) {
-					return line;
-				}
-			}
-			Thread.sleep(20);
+		String line = Calls.script(page, text, 5000);
+		if (line == null) {
+			throw new AssertionError("no " + text + " in " + page.scripts());
 		}
-		throw new AssertionError("no " + text + " in " + page.scripts());
+		return line;
 	}
 
 	/** The full-screen image of the splash that DroidGap shows. */

@@ -11,6 +11,7 @@ import android.view.SurfaceView;
 import cordova.main.BaiduApplication;
 import cordova.main.CrossPlatformActivity;
 
+import host.Calls;
 import host.Page;
 
 import java.util.function.BooleanSupplier;
@@ -41,7 +42,7 @@ public class PluginHost {
 	 * The screen that a plugin starts for a result, once started (plugins start it from their
 	 * thread pool); the main activity's permission requests are passed over.
 	 */
-	public ShadowActivity.IntentForResult started() {
+	public ShadowActivity.IntentForResult started() throws Exception {
 		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
 		waitFor(() -> {
 			started[0] = shadowOf(activity).getNextStartedActivityForResult();
@@ -55,17 +56,8 @@ public class PluginHost {
 		shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
-	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
+	public static void waitFor(BooleanSupplier condition) throws Exception {
+		assertTrue("timed out", condition.getAsBoolean() || Calls.await(condition::getAsBoolean, 10000) != null);
 	}
 
 	/** Android creates or destroys a surface view's surface as its window shows or goes. */

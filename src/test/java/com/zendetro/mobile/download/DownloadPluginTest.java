@@ -13,6 +13,7 @@ import android.os.Environment;
 import cordova.main.BaiduApplication;
 import cordova.main.CrossPlatformActivity;
 
+import host.Calls;
 import host.Page;
 
 import java.io.File;
@@ -26,7 +27,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -58,17 +58,11 @@ public class DownloadPluginTest {
 	}
 
 	private String waitFor(String text) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			for (String line : page.scripts().split("\n")) {
-				if (line.contains(text)) {
-					return line;
-				}
-			}
-			Thread.sleep(20);
+		String line = Calls.script(page, text, 10000);
+		if (line == null) {
+			throw new AssertionError("no " + text + " in " + page.scripts());
 		}
-		throw new AssertionError("no " + text + " in " + page.scripts());
+		return line;
 	}
 
 	private JSONArray download(String code, String query) {

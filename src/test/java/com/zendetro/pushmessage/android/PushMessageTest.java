@@ -18,6 +18,7 @@ import com.rabbitmq.client.ConnectionFactory;
 import com.rabbitmq.client.GetResponse;
 import com.ralviria.ZTMobile.ZTMobileActivity;
 
+import host.Calls;
 import host.Page;
 
 import java.util.List;
@@ -35,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The AMQP push client against the RabbitMQ broker on this machine (raw/amqp). */
 @RunWith(RobolectricTestRunner.class)
@@ -83,17 +83,11 @@ public class PushMessageTest {
 	}
 
 	private <T> T await(Callable<T> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			T value = condition.call();
-			if (value != null && !Boolean.FALSE.equals(value)) {
-				return value;
-			}
-			Thread.sleep(10);
+		T value = Calls.await(condition, 10000);
+		if (value == null) {
+			fail("timed out; page: " + page.scripts());
 		}
-		fail("timed out; page: " + page.scripts());
-		return null;
+		return value;
 	}
 
 	private void awaitScript(String script) throws Exception {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import host.Calls;
 import host.Page;
 
 import java.io.File;
@@ -32,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The older notification client: its plugin starts the service that raw/local names and sends
@@ -75,17 +75,11 @@ public class NotificationClientTest {
 	}
 
 	private <T> T await(Callable<T> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			T value = condition.call();
-			if (value != null && !Boolean.FALSE.equals(value)) {
-				return value;
-			}
-			Thread.sleep(10);
+		T value = Calls.await(condition, 10000);
+		if (value == null) {
+			fail("timed out; page: " + page.scripts());
 		}
-		fail("timed out; page: " + page.scripts());
-		return null;
+		return value;
 	}
 
 	private void awaitScript(String script) throws Exception {
