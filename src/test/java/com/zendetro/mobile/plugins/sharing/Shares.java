@@ -1,5 +1,7 @@
 package com.zendetro.mobile.plugins.sharing;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,6 +52,21 @@ public class Shares {
 			return response;
 		});
 		return server.base() + "/share.png";
+	}
+
+	/**
+	 * Calls the plugin as the page does; the sharing app's answer starts the app's entry screen
+	 * as Android would, which finishes at once. Returns what reached the page.
+	 */
+	public static String share(Activity activity, Page page, String feature, String action, String callbackId,
+			String args, Class<? extends Activity> entry) throws Exception {
+		int before = page.scripts().length();
+		Intent answer = call(activity, page, feature, action, callbackId, args);
+		if (answer != null) {
+			assertEquals(entry.getName(), answer.getComponent().getClassName());
+			assertTrue(Robolectric.buildActivity(entry, answer).setup().get().isFinishing());
+		}
+		return page.scripts().substring(before);
 	}
 
 	/**

@@ -1,10 +1,8 @@
 package com.zendetro.mobile.plugins.sharing;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.util.Base64;
 
 import com.fenreren.tianyi.wxapi.WXEntryActivity;
@@ -38,14 +36,8 @@ public class WeixinSharingPluginTest {
 
 	/** The page's call; WeChat's answer starts WXEntryActivity as Android would. Returns what reached the page. */
 	private String call(String action, Object... args) throws Exception {
-		int before = page.scripts().length();
-		Intent answer = Shares.call(host, page, "WeixinSharingPlugin", action, "wx" + (++calls),
-				new org.json.JSONArray(args).toString());
-		if (answer != null) {
-			assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
-			assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
-		}
-		return page.scripts().substring(before);
+		return Shares.share(host, page, "WeixinSharingPlugin", action, "wx" + (++calls),
+				new org.json.JSONArray(args).toString(), WXEntryActivity.class);
 	}
 
 	private static final String SENT = "plugins.sharing.WeixinSharing.callback.win(0,'分享成功');";

@@ -48,13 +48,8 @@ public class YixinSharingPluginTest {
 
 	/** The page's call; Yixin's answer starts YXEntryActivity as Android would. Returns what reached the page. */
 	private String call(String action, Object... args) throws Exception {
-		int before = page.scripts().length();
-		Intent answer = Shares.call(host, page, "YixinSharingPlugin", action, "yx" + (++calls), new JSONArray(args).toString());
-		if (answer != null) {
-			assertEquals(YXEntryActivity.class.getName(), answer.getComponent().getClassName());
-			assertTrue(Robolectric.buildActivity(YXEntryActivity.class, answer).setup().get().isFinishing());
-		}
-		return page.scripts().substring(before);
+		return Shares.share(host, page, "YixinSharingPlugin", action, "yx" + (++calls), new JSONArray(args).toString(),
+				YXEntryActivity.class);
 	}
 
 	private static final String SENT = "plugins.sharing.YixinSharing.callback.win(0,'分享成功');"
