@@ -247,20 +247,25 @@ public class AMQPClient {
 			channel.basicQos(this.qos);
 			final QueueingConsumer consumer = new QueueingConsumer(channel);
 			channel.basicConsume(queueName, true, consumer);
-			final Channel channel = this.channel;
-			new Thread("AMQPClient-" + consumerTag) { public void run() { try {
-			while (true) {
-				QueueingConsumer.Delivery delivery = consumer.nextDelivery();
-				long deliveryTag = delivery.getEnvelope().getDeliveryTag();
-				String message = new String(delivery.getBody());
-				 messageHandler.handleDelivery(message);
-				 if(!autoAck){
-					 channel.basicAck(deliveryTag, false);
-				 }
-			}
-			} catch (Exception ex) {
-				LogUtil.info(LOGTAG, "停止接收消息: " + ex);
-			} } }.start();
+			new Thread("AMQPClient-" + consumerTag) {
+
+				@Override
+				public void run() {
+					try {
+						while (true) {
+							QueueingConsumer.Delivery delivery = consumer.nextDelivery();
+							long deliveryTag = delivery.getEnvelope().getDeliveryTag();
+							String message = new String(delivery.getBody());
+							messageHandler.handleDelivery(message);
+							if(!autoAck){
+								consumer.getChannel().basicAck(deliveryTag, false);
+							}
+						}
+					} catch (Exception ex) {
+						LogUtil.info(LOGTAG, "停止接收消息: " + ex);
+					}
+				}
+			}.start();
 		} catch (Exception ex) {
 			LogUtil.error(LOGTAG, "连接服务器失败", ex);
 			throw ex;
