@@ -96,6 +96,7 @@ public class ZTMobileActivityTest {
 		ZTMobileActivity activity = start(launch);
 
 		assertEquals("file:///android_asset/www/pages/zt/tyshLoad.html", shadowOf((WebView) activity.getAppView()).getLastLoadedUrl());
+		activity.getAssets().open("www/pages/zt/tyshLoad.html").close();
 		assertEquals(R.drawable.welcome, shadowOf(splash(activity).getDrawable()).getCreatedFromResId());
 		Notification running = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(R.string.app_name);
