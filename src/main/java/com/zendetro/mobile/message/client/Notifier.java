@@ -47,7 +47,7 @@ public class Notifier {
 			intent.putExtra("sender", sender);
 			intent.putExtra("title", title);
 			intent.putExtra("message", message);
-			builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+			builder.setContentIntent(PendingIntent.getActivity(context, String.valueOf(notificationId).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 		notificationManager.notify(String.valueOf(notificationId).hashCode(), builder.getNotification());
 	}

@@ -122,6 +122,8 @@ public class NotificationClientTest {
 		awaitScript("handlerMessage('来自于alice的消息','tianyi001','" + tag + ".jpg','图片消息','chat/1');");
 		assertArrayEquals(Files.readAllBytes(new File("/sdcard/tianyi/snd/" + tag + ".jpg").toPath()),
 				Files.readAllBytes(new File("/sdcard/tianyi/" + tag + ".jpg").toPath()));
+		// Each notification opens its own message: the text's still opens the text.
+		assertEquals(text, shadowOf(shown.get(0).contentIntent).getSavedIntent().getStringExtra("message"));
 
 		String stop = exec("stop", "[]");
 		awaitScript("cordova.callbackFromNative('" + stop + "',true,1");
