@@ -5,12 +5,15 @@ import android.app.Activity;
 import im.yixin.sdk.api.IYXAPI;
 import im.yixin.sdk.api.YXAPIFactory;
 
+import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
 
 public class YixinConstants {
     public static Integer type;
     public static IYXAPI api;
     public static CordovaActivity activity;
+    // YixinShare's callback, open until yxapi.YXEntryActivity gives it Yixin's answer.
+    public static CallbackContext callbackContext;
     //支付apiId
     public static String payAppId = "";
 

@@ -48,6 +48,8 @@ public class YixinShare extends CordovaPlugin {
             // optInt gives 0 when absent, so a missing type means text.
             json.put("scene", scene);
             json.put("innerShareType", args.optInt(1));
+            // Kept before the worker is queued, for Yixin's answer (yxapi.YXEntryActivity).
+            YixinConstants.callbackContext = callbackContext;
             // Runs on the Cordova thread pool because image decoding and opening URL streams
             // block.
             this.executeInThread(json, callbackContext);

@@ -15,11 +15,6 @@ import cordova.main.CrossPlatformActivity;
 
 import host.Page;
 
-import im.yixin.sdk.api.BaseReq;
-import im.yixin.sdk.api.BaseResp;
-import im.yixin.sdk.api.IYXAPIEventHandler;
-import im.yixin.sdk.api.YXAPIFactory;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,23 +38,10 @@ public class YixinShareTest {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
-	/** The page shares; returns Yixin's answer, which it starts the app's YXEntryActivity with, or null. */
-	private BaseResp share(int type, JSONObject json) throws Exception {
-		Intent answer = Shares.call(activity, page, "YixinShare", "share", "yx" + (++calls), "[0," + type + "," + json + "]");
-		if (answer == null) {
-			return null;
-		}
-		assertEquals(YXEntryActivity.class.getName(), answer.getComponent().getClassName());
-		final BaseResp[] resp = new BaseResp[1];
-		YXAPIFactory.createYXAPI(activity, "YOUR_YIXIN_APP_ID").handleIntent(answer, new IYXAPIEventHandler() {
-			public void onReq(BaseReq req) {
-			}
-
-			public void onResp(BaseResp r) {
-				resp[0] = r;
-			}
-		});
-		return resp[0];
+	/** The page shares; Yixin's answer starts the app's YXEntryActivity. Returns what reached the page. */
+	private String share(int type, JSONObject json) throws Exception {
+		return Shares.share(activity, page, "YixinShare", "share", "yx" + (++calls), "[0," + type + "," + json + "]",
+				YXEntryActivity.class);
 	}
 
 	@Test
@@ -76,19 +58,17 @@ public class YixinShareTest {
 		};
 		int[] types = {0, 1, 1, 1, 2, 3, 4};
 		for (int i = 0; i < shares.length; i++) {
-			BaseResp resp = share(types[i], shares[i]);
-			assertEquals(shares[i] + ": " + resp.errStr, 0, resp.errCode);
+			String reached = share(types[i], shares[i]);
+			assertTrue(shares[i] + ": " + reached, reached.contains("'yx" + calls + "',true,1,[\"分享成功\"],false"));
 		}
 	}
 
 	@Test
 	public void incompleteSharesAreRefused() throws Exception {
-		BaseResp resp = share(4, new JSONObject().put("link", "http://a.example/p"));
-		assertEquals(-3, resp.errCode);
-		assertEquals("no title", resp.errStr);
+		assertTrue(share(4, new JSONObject().put("link", "http://a.example/p")).contains("'yx1',false,9,[\"发送失败\"],false"));
 
 		// An image of no known kind is no picture: the page hears of the failure, Yixin of nothing.
-		assertEquals(null, share(1, new JSONObject().put("imageType", 3).put("image", "x")));
+		assertEquals(null, Shares.call(activity, page, "YixinShare", "share", "yx2", "[0,1,{\"imageType\":3,\"image\":\"x\"}]"));
 		assertTrue(page.scripts(), page.scripts().contains(",false,9,[\"分享失败\"]"));
 	}
 }
