@@ -124,6 +124,11 @@ public class AppServer {
 			for (String name : exchange.getRequestHeaders().keySet()) {
 				request.headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
 			}
+			if (exchange.getRequestURI().isAbsolute()) {
+				// Asked in proxy form: it came through this server as the carrier's ctwap gateway,
+				// which adds the number of the line it serves (the setting server.line).
+				request.headers.put("x-up-calling-line-id", System.getProperty("server.line", "18951234567"));
+			}
 			request.body = read(exchange.getRequestBody());
 			parse(exchange.getRequestURI().getRawQuery(), request.params);
 			String type = request.headers.get("content-type");

@@ -143,18 +143,17 @@ public class NetworkTypeManagerTest {
 
 	@Test
 	public void getPhoneNumberOnCtnetFetchesThroughTheCtwapProxyAndSwitchesBack() throws Exception {
-		AppServer.start(0).handle("/number", request -> AppServer.Response.text("asked " + request.headers.get("host")));
 		call(activity, page, "NetworkTypeManager", "insertNetItemValue", "p1", "[]");
 		call(activity, page, "NetworkTypeManager", "insertWapItemValue", "p2", "[]");
 		carriers.preferred = "1";
 
 		Page.webView(activity).getPluginManager().exec("NetworkTypeManager", "getPhoneNumber", "p3",
-				"[\"http://phone.example/number\"]");
-		assertEquals("cordova.callbackFromNative('p3'" + ok("\"asked phone.example\""), answer(page, "p3", 20000));
+				"[\"http://203.0.113.10/jszt/phoneNumber\"]");
+		assertEquals("cordova.callbackFromNative('p3'" + ok("\"18951234567\""), answer(page, "p3", 20000));
 		assertEquals("1", carriers.preferred);
 
 		carriers.preferred = "-1";
 		assertEquals("cordova.callbackFromNative('p4',false,9,[\"\"],false);",
-				call(activity, page, "NetworkTypeManager", "getPhoneNumber", "p4", "[\"http://phone.example/number\"]"));
+				call(activity, page, "NetworkTypeManager", "getPhoneNumber", "p4", "[\"http://203.0.113.10/jszt/phoneNumber\"]"));
 	}
 }
