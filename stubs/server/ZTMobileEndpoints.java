@@ -17,7 +17,8 @@ import org.json.JSONObject;
  * - files that the app downloads (addresses that the page or an intent hands in):
  *   /download/tianyi.apk?size=N, N bytes made from the path, served whole or by the HTTP Range
  *   the resumable downloader asks for; /images/photo.png?w=W&h=H, a PNG of that size. An
- *   optional delay=ms holds the answer back that long, as a slow network would.
+ *   optional delay=ms holds the answer back that long, as a slow network would; for the file,
+ *   pace=ms sends it 16 KB each pace ms, as a phone's network delivers it.
  */
 public class ZTMobileEndpoints {
 	static final String STATICS_KEY = "YOUR_POST_KEY";
@@ -59,6 +60,7 @@ public class ZTMobileEndpoints {
 			AppServer.Response response = new AppServer.Response();
 			response.contentType = "application/vnd.android.package-archive";
 			response.status = range == null ? 200 : 206;
+			response.pace = request.param("pace") == null ? 0 : Integer.parseInt(request.param("pace"));
 			response.body = new byte[Math.max(0, to - from + 1)];
 			int seed = request.path.hashCode();
 			for (int i = 0; i < response.body.length; i++) {

@@ -77,7 +77,8 @@ public class DownloadPlugin extends Plugin {
 				}
 				
 				DownloadThread downloadThread = threadMap.get(downloadCode);
-				if (downloadThread != null) {
+				//已停止的下载线程已结束, 不算正在下载
+				if (downloadThread != null && downloadThread.isAlive()) {
 					throw new Exception(new String("该文件正在下载".getBytes(), 
 							"ISO8859-1"));
 				}
@@ -106,6 +107,7 @@ public class DownloadPlugin extends Plugin {
 				downloadThread = new DownloadThread(ctx.getContext(), appName, 
 						this, filePath + "/", fileUrl, downloadCode, content, 
 						isShow, fileName, totalCnt, jsCallback);
+				downloadThread.args = args;
 				downloadThread.start();
 				
 				threadMap.put(downloadCode, downloadThread);
@@ -127,6 +129,10 @@ public class DownloadPlugin extends Plugin {
 				
 				DownloadThread downloadThread = threadMap.get(downloadCode);
 				
+				//停止时线程保存进度后已结束: 以原参数重新下载, 从保存的记录处续传
+				if (!downloadThread.isAlive()) {
+					return execute("download", downloadThread.args, callbackId);
+				}
 				downloadThread.setIsStoped(false);
 				
 				result = new PluginResult(Status.OK);

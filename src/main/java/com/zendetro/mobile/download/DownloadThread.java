@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -86,6 +87,10 @@ public class DownloadThread extends Thread {
 	private String finishFunc = null;
 	private String content;
 	private Integer totalCnt = 20;
+	/**
+	 * 下载时页面传入的参数, 续传时据此重新下载
+	 */
+	JSONArray args;
 
 	public DownloadThread(Context context, String appName, DownloadPlugin plugin, String savedFilePath, String fileUrl, String downloadCode, String content, Boolean isShow, String fileName, Integer totalCnt, JSONObject jsCallback) {
 		if(this.dao == null){
@@ -234,7 +239,8 @@ public class DownloadThread extends Thread {
 			randomAccessFile.seek(info.getStartPos() + info.getCompeleteSize());
 			conn.connect();
 			this.is = conn.getInputStream();
-			this.fileSize = conn.getContentLength();
+			// 续传时应答只含余下的部分: 文件大小取记录中整个文件的大小
+			this.fileSize = info.getEndPos();
 			if(this.fileSize <= 0){
 				StringBuffer sb1 = new StringBuffer();
 				sb1.append(this.errorFunc).append("('").append(escapeJs(this.downloadCode)).append("','无法获知文件大小');");

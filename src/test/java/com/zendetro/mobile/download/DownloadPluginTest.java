@@ -1,5 +1,6 @@
 package com.zendetro.mobile.download;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,9 @@ import host.Calls;
 import host.Page;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -92,19 +96,23 @@ public class DownloadPluginTest {
 	}
 
 	@Test
-	public void stopKeepsTheRowACodeInUseIsRefusedAndCancelFreesItAndTellsThePage() throws Exception {
-		String url = base + "/download/tianyi.apk?size=5000&delay=1000";
-		call("download", download("c2", "size=5000&delay=1000"));
+	public void stopKeepsTheRowRestartResumesFromItACodeInUseIsRefusedAndCancelFreesIt() throws Exception {
+		String url = base + "/download/tianyi.apk?size=990000&pace=100";
+		call("download", download("c2", "size=990000&pace=100"));
+		Calls.await(() -> page.scripts().matches("(?s).*downloading\\('c2',[5-9]\\d\\);.*"), 10000);
 		assertTrue(call("stopDownload", new JSONArray().put("c2")).contains(",true,1,"));
 		waitFor("stopDownload('c2');");
 		assertEquals(1, new Dao(activity).getInfos(url).size());
 
-		assertTrue(call("download", download("c2", "size=5000&delay=1000")).contains(",false,9,"));
+		int stopped = page.scripts().length();
 		assertTrue(call("restartDownload", new JSONArray().put("c2")).contains(",true,1,"));
-		assertTrue(call("cancelDownload", new JSONArray().put("c2")).contains(",true,1,"));
-		assertTrue(new Dao(activity).isHasInfors(url));
-		assertTrue(call("download", download("c2", "size=50")).contains(",true,1,"));
+		assertTrue(call("download", download("c2", "size=990000&pace=100")).contains(",false,9,"));
 		waitFor("finishDownload('c2','c2.apk');");
+		// Resumed from its row: progress goes on from past half, not 100 at once, and the file is whole.
+		assertTrue(page.scripts(), page.scripts().substring(stopped).matches("(?s).*downloading\\('c2',[5-9]\\d\\);.*"));
+		try (InputStream whole = new URL(base + "/download/tianyi.apk?size=990000").openStream()) {
+			assertArrayEquals(whole.readAllBytes(), Files.readAllBytes(new File(tmp.getRoot(), "c2.apk").toPath()));
+		}
 
 		call("download", download("c3", "size=5000&delay=1000"));
 		ShadowNotificationManager notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
@@ -113,5 +121,8 @@ public class DownloadPluginTest {
 		}
 		assertTrue(call("cancelDownload", new JSONArray().put("c3")).contains(",true,1,"));
 		waitFor("cancelDownload('c3');");
+		assertTrue(new Dao(activity).isHasInfors(base + "/download/tianyi.apk?size=5000&delay=1000"));
+		assertTrue(call("download", download("c3", "size=50")).contains(",true,1,"));
+		waitFor("finishDownload('c3','c3.apk');");
 	}
 }
