@@ -20,8 +20,9 @@ import org.json.JSONObject;
  * opens with OPENING_POINTS. Requests come as {'JsonText':'<json>'} with the content AES-encrypted
  * (the app's key) and Base64-encoded; each answer is {"d": "<json>"} holding
  * {"result": true|false, "content": the data, or the reason for a refusal}.
- * Orders take their points once confirmed with the code that the mall "texts" the user
- * (sentCodes, the phone's inbox here); cancelling gives them back.
+ * Orders take their points once confirmed with the code that the mall texts the user (printed
+ * on standard output as the SMS gateway delivers it, and kept in sentCodes); cancelling gives
+ * them back.
  */
 public class MallEndpoints {
 	static final String AES_KEY = "YOUR_AES_KEY_16B";
@@ -350,11 +351,13 @@ public class MallEndpoints {
 		return order;
 	}
 
-	/** Texts a new confirmation code for the order to its user. */
+	/** Texts a new confirmation code for the order to its user: printed, as the SMS gateway delivers it. */
 	static void text(JSONObject order) throws Exception {
 		String code = String.format("%06d", random.nextInt(1000000));
 		codes.put(order.getString("TransID"), code);
 		sentCodes.put(order.getString("UserCode"), code);
+		System.out.println("SMS to " + order.getString("UserCode") + ": 积分商城订单" + order.getString("OrderNum")
+				+ "的验证码为" + code);
 	}
 
 	/** The user's order of the TransID that waits for its confirmation code. */
