@@ -1,6 +1,10 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -14,7 +18,9 @@ import org.apache.cordova.NativeToJsMessageQueue;
 
 /**
  * The page's side of the Cordova bridge: it takes every script and plugin result that the app
- * sends to the page, as the page's cordova.js would once it has chosen its bridge mode.
+ * sends to the page, as the page's cordova.js would once it has chosen its bridge mode. Attached,
+ * it loads as on a device: the web view reports the page started, cordova.js sets its bridge mode,
+ * and the web view reports the page finished.
  */
 public class Page extends NativeToJsMessageQueue.BridgeMode {
 	private final List<String> scripts = new ArrayList<String>();
@@ -36,9 +42,13 @@ public class Page extends NativeToJsMessageQueue.BridgeMode {
 		NativeToJsMessageQueue queue = (NativeToJsMessageQueue) field.get(webView(activity));
 		Field modes = NativeToJsMessageQueue.class.getDeclaredField("bridgeModes");
 		modes.setAccessible(true);
+		WebView view = (WebView) webView(activity).getView();
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		client.onPageStarted(view, shadowOf(view).getLastLoadedUrl(), null);
 		Page page = new Page(echo);
 		queue.addBridgeMode(page);
 		queue.setBridgeMode(((List<?>) modes.get(queue)).size() - 1);
+		client.onPageFinished(view, shadowOf(view).getLastLoadedUrl());
 		return page;
 	}
 

@@ -67,9 +67,10 @@ public class CrossPlatformActivityTest {
 	}
 
 	@Test
-	public void deepLinkHandsItsUrlToThePage() throws Exception {
-		String scripts = scriptsAfterNewIntent(
+	public void deepLinkColdStartHandsItsUrlToThePageOnceLoaded() throws Exception {
+		CrossPlatformActivity activity = start(
 				new Intent(Intent.ACTION_VIEW, Uri.parse("ataawtianyi://open?url=http%3A%2F%2Fa.example%2Fp")));
+		String scripts = Page.attach(activity, null).scripts();
 
 		assertTrue(scripts, scripts.contains(
 				"navigator.jpush.eventCallback('openNotification',{\"extras\":{\"url\":\"http:\\/\\/a.example\\/p\"}})"));
