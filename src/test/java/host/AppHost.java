@@ -1,8 +1,12 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -16,15 +20,14 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
 
 /**
  * The start command: starts the server replacement and the app under Robolectric as Android's
- * launcher would, then passes each line read from standard input, "<feature> <action> <JSON array
- * of args>", to the Cordova bridge as the page's JavaScript would, and prints what the app sends
- * to the page.
+ * launcher would, on a phone (Phone) whose services run and whose user allows what the app asks,
+ * then passes each line read from standard input, "<feature> <action> <JSON array of args>", to
+ * the Cordova bridge as the page's JavaScript would, and prints what the app sends to the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -43,16 +46,28 @@ public class AppHost {
 		run(new BufferedReader(new InputStreamReader(System.in, "UTF-8")), System.out);
 	}
 
-	/** Starts the launcher activity and serves the lines of in; returns the activity. */
+	/**
+	 * Starts the launcher activity, or the one that -Dactivity, -Daction and -Ddata name as adb shell
+	 * am start -n -a -d does, and serves the lines of in; returns the activity.
+	 */
 	public static Activity run(BufferedReader in, PrintStream out) throws Exception {
 		AppServer.start(Integer.getInteger("server.port", 0));
+		Phone.setUp();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		String data = System.getProperty("data");
+		if (System.getProperty("activity") != null || System.getProperty("action") != null || data != null) {
+			launch = new Intent(System.getProperty("action"), data == null ? null : Uri.parse(data)).setClassName(context,
+					System.getProperty("activity", launch.getComponent().getClassName()));
+		}
 		Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(main, launch).setup().get();
-		Page page = Page.attach(activity, out);
+		Services.inFront(context, activity.getComponentName());
 		out.println("started " + main.getName() + "; type <feature> <action> <JSON array of args>");
+		Page page = Page.attach(activity, out);
+		Services services = new Services();
+		serve(activity, services, out);
 		int calls = 0;
 		String line;
 		while ((line = in.readLine()) != null) {
@@ -72,11 +87,30 @@ public class AppHost {
 			long end = System.currentTimeMillis() + ANSWER_WAIT_MS;
 			while (System.currentTimeMillis() < end
 					&& !page.scripts().substring(before).contains("'" + callbackId + "'")) {
-				ShadowLooper.idleMainLooper();
+				serve(activity, services, out);
 				Thread.sleep(20);
 			}
-			ShadowLooper.idleMainLooper();
+			serve(activity, services, out);
+		}
+		// At the end of the input the phone runs on as long as an answer is waited for, so what the
+		// app sends late (a download's end, a push message) shows too.
+		for (long end = System.currentTimeMillis() + ANSWER_WAIT_MS; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			serve(activity, services, out);
 		}
 		return activity;
+	}
+
+	/**
+	 * The phone's round: the services run what they were asked, the user allows what the app asks,
+	 * the radio sends the texts, and each screen that the app starts is printed.
+	 */
+	static void serve(Activity activity, Services services, PrintStream out) throws Exception {
+		services.deliver();
+		Phone.answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
+		while (Sms.report(Activity.RESULT_OK)) {
+		}
+		for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null;) {
+			out.println("started " + (started.getComponent() != null ? started.getComponent().getClassName() : started));
+		}
 	}
 }

@@ -99,8 +99,13 @@ public final class Services {
 		home.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(context.getPackageManager()).addActivityIfNotPresent(launcher);
 		shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, home);
+		inFront(context, launcher);
+	}
+
+	/** The phone lists the task of activity in front, as getRunningTasks gives it. */
+	public static void inFront(Context context, ComponentName activity) {
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = launcher;
+		top.topActivity = activity;
 		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
 	}
 

@@ -105,15 +105,18 @@ public class CrossPlatformActivityTest {
 	}
 
 	@Test
-	public void startCommandPassesATypedCallToTheBridge() throws Exception {
+	public void startCommandPassesTypedCallsToTheBridgeOnAPhoneThatHasWhatTheyAsk() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		AppHost.run(new BufferedReader(new StringReader("InsertCodePlugin getIdentify []\nNoSuchPlugin run []\n")),
-				new PrintStream(out, true, "UTF-8"));
+		AppHost.run(new BufferedReader(new StringReader("InsertCodePlugin getIdentify []\nNoSuchPlugin run []\n"
+				+ "QRCodePlugin scan []\nNetworkTypeManager getPreferAPN []\n")), new PrintStream(out, true, "UTF-8"));
 
 		String printed = out.toString("UTF-8");
 		String identifier = TrackingHelper.trkIdentifier(Robolectric.buildActivity(CrossPlatformActivity.class).get());
 		assertTrue(printed, printed.contains("'InsertCodePlugin1',true,1,[\"" + identifier + "\"]"));
 		// Cordova's CLASS_NOT_FOUND_EXCEPTION is status 2.
 		assertTrue(printed, printed.contains("'NoSuchPlugin2',false,2"));
+		// The user allows the camera, and the scan screen opens.
+		assertTrue(printed, printed.contains("started cordova.plugins.qrcode.android.CaptureActivity"));
+		assertTrue(printed, printed.contains("'NetworkTypeManager4',true,1,[\"ctnet\"]"));
 	}
 }

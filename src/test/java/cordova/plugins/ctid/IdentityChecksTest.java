@@ -19,12 +19,13 @@ import com.sensetime.stlivenesslibrary.ui.LivenessNoteActivity;
 
 import cordova.plugins.PageCalls;
 
+import host.Phone;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -71,10 +72,6 @@ public class IdentityChecksTest {
 		app = new PageCalls();
 	}
 
-	static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
-	static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
-	static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
-
 	/** The next intent the host started for a result that is the activity or action named. */
 	private ShadowActivity.IntentForResult started(String name) {
 		ShadowActivity.IntentForResult started;
@@ -84,17 +81,6 @@ public class IdentityChecksTest {
 				|| !name.equals(started.intent.getComponent().getClassName())));
 		assertTrue(name, started != null);
 		return started;
-	}
-
-	/** Answers the host's permission request as Android does once the user has; returns what it asked. */
-	private String[] answerPermissions(int result) {
-		Intent request = started(REQUEST_PERMISSIONS).intent;
-		String[] names = request.getStringArrayExtra(PERMISSION_NAMES);
-		int[] results = new int[names.length];
-		Arrays.fill(results, result);
-		shadowOf(app.activity).receiveResult(request, Activity.RESULT_OK,
-				new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results));
-		return names;
 	}
 
 	/** Runs the liveness screen that the plugin started and hands its result back. */
@@ -114,10 +100,9 @@ public class IdentityChecksTest {
 
 	@Test
 	public void liveDetectAsksForTheCameraThenAnswersTheImagePath() throws Exception {
-		answerPermissions(PackageManager.PERMISSION_DENIED);
+		Phone.answerPermissions(app.activity, PackageManager.PERMISSION_DENIED);
 		app.exec("CTIDPlugin", "liveDetect", "CTID1", "[]");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		assertEquals(Manifest.permission.CAMERA, answerPermissions(PackageManager.PERMISSION_GRANTED)[0]);
+		assertEquals(Manifest.permission.CAMERA, Phone.answerPermissions(app.activity, PackageManager.PERMISSION_GRANTED)[0]);
 
 		runLiveness(false);
 		JSONObject answer = (JSONObject) app.result("CTID1", true);

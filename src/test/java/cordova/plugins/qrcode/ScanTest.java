@@ -25,6 +25,7 @@ import cordova.plugins.qrcode.android.CaptureActivity;
 
 import host.Calls;
 import host.Page;
+import host.Phone;
 
 import java.util.Collections;
 
@@ -49,12 +50,7 @@ public class ScanTest {
 		BaiduApplication.isFirstCreate = true;
 		activity = Robolectric.buildActivity(CrossPlatformActivity.class).setup().get();
 		page = Page.attach(activity, null);
-		answerPermissionDialog(activity);
-	}
-
-	/** The user answers the permission dialog on screen (at first the one of the host's start). */
-	private static void answerPermissionDialog(Activity activity) {
-		ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+		Phone.answerPermissions(activity, PackageManager.PERMISSION_DENIED); // the host's own, at its start
 	}
 
 	/**
@@ -103,12 +99,9 @@ public class ScanTest {
 		return Calls.answer(page, callbackId, 5000);
 	}
 
-	/** Answers the host's last permission request as the user does. */
+	/** The user answers the camera permission dialog. */
 	private static void permit(CrossPlatformActivity activity, int result) {
-		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-		assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
-		answerPermissionDialog(activity);
-		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { result });
+		assertEquals(Manifest.permission.CAMERA, Phone.answerPermissions(activity, result)[0]);
 	}
 
 	@Test

@@ -16,19 +16,16 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Binder;
 import android.telephony.SmsManager;
-
-import com.android.internal.telephony.ISms;
 
 import cordova.main.BaiduApplication;
 import cordova.main.CrossPlatformActivity;
 
 import host.Calls;
 import host.Page;
+import host.Sms;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.List;
 
 import org.junit.Before;
@@ -38,9 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilTest {
@@ -183,7 +178,7 @@ public class DeviceUtilTest {
 		}
 		for (int i = 0; i < partResults.length; i++) {
 			assertNull("answered after " + i + " parts", Calls.answer(page, "DeviceUtil" + calls, 0));
-			activity.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, partResults[i], null, null);
+			Sms.report(partResults[i]);
 			ShadowLooper.idleMainLooper();
 		}
 		return Calls.answer(page, "DeviceUtil" + calls, 5000);
@@ -191,11 +186,7 @@ public class DeviceUtilTest {
 
 	@Test
 	public void sendSmsAnswersOnceEveryPartIsSent() throws Exception {
-		// The phone's SMS service, which SmsManager asks for the subscription to divide the text for.
-		Binder binder = new Binder();
-		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-				new Class<?>[] { ISms.class }, (proxy, method, args) -> "asBinder".equals(method.getName()) ? binder
-						: ReflectionHelpers.defaultValueForType(method.getReturnType().getName())));
+		Sms.install();
 		StringBuilder longText = new StringBuilder();
 		for (int i = 0; i < 20; i++) {
 			longText.append("balance ").append(i).append(", ");

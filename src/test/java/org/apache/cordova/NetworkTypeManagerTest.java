@@ -5,24 +5,17 @@ import static host.Calls.call;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import cordova.main.BaiduApplication;
 import cordova.main.CrossPlatformActivity;
 
+import host.Carriers;
 import host.Page;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,56 +32,6 @@ public class NetworkTypeManagerTest {
 	private CrossPlatformActivity activity;
 	private Page page;
 	private Carriers carriers;
-
-	/** The phone's APN table (content://telephony/carriers and its preferapn row), as a device has it. */
-	public static class Carriers extends ContentProvider {
-		static final String[] COLUMNS = {"_id", "name", "apn", "user", "password", "proxy", "port"};
-		final List<Object[]> rows = new ArrayList<Object[]>();
-		String preferred = "-1";
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(COLUMNS);
-			for (Object[] row : rows) {
-				if (!uri.getPath().endsWith("preferapn") || row[0].toString().equals(preferred)) {
-					cursor.addRow(row);
-				}
-			}
-			return cursor;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			Object[] row = new Object[COLUMNS.length];
-			row[0] = rows.size() + 1;
-			for (int i = 1; i < COLUMNS.length; i++) {
-				row[i] = values.containsKey(COLUMNS[i]) ? values.getAsString(COLUMNS[i]) : "";
-			}
-			rows.add(row);
-			return Uri.withAppendedPath(uri, row[0].toString());
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			preferred = values.getAsString("apn_id");
-			return 1;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-	}
 
 	@Before
 	public void start() throws Exception {

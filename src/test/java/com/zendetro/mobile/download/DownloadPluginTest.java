@@ -8,13 +8,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 
 import cordova.main.BaiduApplication;
 import cordova.main.CrossPlatformActivity;
 
 import host.Calls;
 import host.Page;
+import host.Phone;
 
 import java.io.File;
 
@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowStatFs;
 
 import server.AppServer;
 
@@ -45,7 +44,7 @@ public class DownloadPluginTest {
 	public void start() throws Exception {
 		BaiduApplication.isFirstCreate = true;
 		base = AppServer.start(0).base();
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		Phone.storage();
 		activity = Robolectric.buildActivity(CrossPlatformActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		page = Page.attach(activity, null);
 	}
