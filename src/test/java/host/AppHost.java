@@ -3,14 +3,26 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -20,6 +32,9 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
 
@@ -66,12 +81,26 @@ public class AppHost {
 		Services.inFront(context, activity.getComponentName());
 		out.println("started " + main.getName() + "; type <feature> <action> <JSON array of args>");
 		Page page = Page.attach(activity, out);
-		Services services = new Services();
-		serve(activity, services, out);
+		Round phone = new Round(activity, out);
+		// Lines are read aside, so that the phone runs on while the user types.
+		BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
+		String end = new String();
+		Thread reader = new Thread(() -> {
+			try {
+				for (String read; (read = in.readLine()) != null;) {
+					lines.add(read);
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			lines.add(end);
+		});
+		reader.setDaemon(true);
+		reader.start();
 		int calls = 0;
-		String line;
-		while ((line = in.readLine()) != null) {
-			String[] parts = line.trim().split("\\s+", 3);
+		for (String line; (line = lines.poll(20, TimeUnit.MILLISECONDS)) != end;) {
+			phone.serve();
+			String[] parts = line == null ? new String[0] : line.trim().split("\\s+", 3);
 			if (parts.length < 2) {
 				continue;
 			}
@@ -84,33 +113,80 @@ public class AppHost {
 				// What Cordova's bridge does with a plugin that throws: the page hears nothing.
 				e.printStackTrace();
 			}
-			long end = System.currentTimeMillis() + ANSWER_WAIT_MS;
-			while (System.currentTimeMillis() < end
+			long wait = System.currentTimeMillis() + ANSWER_WAIT_MS;
+			while (System.currentTimeMillis() < wait
 					&& !page.scripts().substring(before).contains("'" + callbackId + "'")) {
-				serve(activity, services, out);
+				phone.serve();
 				Thread.sleep(20);
 			}
-			serve(activity, services, out);
+			phone.serve();
 		}
 		// At the end of the input the phone runs on as long as an answer is waited for, so what the
 		// app sends late (a download's end, a push message) shows too.
-		for (long end = System.currentTimeMillis() + ANSWER_WAIT_MS; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			serve(activity, services, out);
+		for (long wait = System.currentTimeMillis() + ANSWER_WAIT_MS; System.currentTimeMillis() < wait; Thread.sleep(20)) {
+			phone.serve();
 		}
 		return activity;
 	}
 
 	/**
-	 * The phone's round: the services run what they were asked, the user allows what the app asks,
-	 * the radio sends the texts, and each screen that the app starts is printed.
+	 * The phone's round: its clock follows the real one, the services run what they were asked,
+	 * the user allows what the app asks, the radio sends the texts, and each screen that the app
+	 * starts is printed; the app's own screens run, and one that finishes hands its result back to
+	 * the screen that asked for it.
 	 */
-	static void serve(Activity activity, Services services, PrintStream out) throws Exception {
-		services.deliver();
-		Phone.answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
-		while (Sms.report(Activity.RESULT_OK)) {
+	static final class Round {
+		private final Activity main;
+		private final PrintStream out;
+		private final Services services = new Services();
+		/** The app's screens that run over main, the newest first, each with the one that started it. */
+		private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
+		private final Map<Activity, Activity> callers = new HashMap<Activity, Activity>();
+		private final Set<Intent.FilterComparison> forResult = new HashSet<Intent.FilterComparison>();
+		private long clock = System.currentTimeMillis();
+
+		Round(Activity main, PrintStream out) {
+			this.main = main;
+			this.out = out;
 		}
-		for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null;) {
-			out.println("started " + (started.getComponent() != null ? started.getComponent().getClassName() : started));
+
+		private Activity front() {
+			return screens.isEmpty() ? main : screens.peek().get();
+		}
+
+		void serve() throws Exception {
+			long now = System.currentTimeMillis();
+			ShadowLooper.idleMainLooper(now - clock, TimeUnit.MILLISECONDS);
+			clock = now;
+			services.deliver();
+			for (ShadowActivity.IntentForResult asked; (asked = shadowOf(main).peekNextStartedActivityForResult()) != null;) {
+				if (Phone.answerPermissions(front(), PackageManager.PERMISSION_GRANTED) == null) {
+					forResult.add(new Intent.FilterComparison(shadowOf(main).getNextStartedActivityForResult().intent));
+				}
+			}
+			while (Sms.report(Activity.RESULT_OK)) {
+			}
+			for (Intent started; (started = shadowOf(main.getApplication()).getNextStartedActivity()) != null;) {
+				ComponentName screen = started.getComponent();
+				out.println("started " + (screen != null ? screen.getClassName() : started));
+				if (screen != null && screen.getPackageName().equals(main.getPackageName())) {
+					Activity caller = front();
+					screens.push(Robolectric.buildActivity(Class.forName(screen.getClassName()).asSubclass(Activity.class), started).setup());
+					callers.put(front(), caller);
+				}
+			}
+			for (Iterator<ActivityController<? extends Activity>> i = screens.iterator(); i.hasNext();) {
+				ActivityController<? extends Activity> screen = i.next();
+				if (screen.get().isFinishing()) {
+					i.remove();
+					Activity caller = callers.remove(screen.get());
+					if (forResult.remove(new Intent.FilterComparison(screen.getIntent()))) {
+						shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen.get()).getResultCode(),
+								shadowOf(screen.get()).getResultIntent());
+					}
+					screen.pause().stop().destroy();
+				}
+			}
 		}
 	}
 }

@@ -108,7 +108,8 @@ public class CrossPlatformActivityTest {
 	public void startCommandPassesTypedCallsToTheBridgeOnAPhoneThatHasWhatTheyAsk() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		AppHost.run(new BufferedReader(new StringReader("InsertCodePlugin getIdentify []\nNoSuchPlugin run []\n"
-				+ "QRCodePlugin scan []\nNetworkTypeManager getPreferAPN []\n")), new PrintStream(out, true, "UTF-8"));
+				+ "QRCodePlugin scan []\nNetworkTypeManager getPreferAPN []\nBestpayPlugin gotoBestPaySDK [{}]\n")),
+				new PrintStream(out, true, "UTF-8"));
 
 		String printed = out.toString("UTF-8");
 		String identifier = TrackingHelper.trkIdentifier(Robolectric.buildActivity(CrossPlatformActivity.class).get());
@@ -118,5 +119,7 @@ public class CrossPlatformActivityTest {
 		// The user allows the camera, and the scan screen opens.
 		assertTrue(printed, printed.contains("started cordova.plugins.qrcode.android.CaptureActivity"));
 		assertTrue(printed, printed.contains("'NetworkTypeManager4',true,1,[\"ctnet\"]"));
+		// The payment screen runs and hands its result back to the plugin that asked for it.
+		assertTrue(printed, printed.contains("'BestpayPlugin5',false,9,[{\"resultCode\":0,\"result\":\"未支付\"}]"));
 	}
 }
