@@ -104,6 +104,7 @@ public class AppHost {
 			if (parts.length < 2) {
 				continue;
 			}
+			phone.toPage();
 			String callbackId = parts[0] + (++calls);
 			int before = page.scripts().length();
 			try {
@@ -133,7 +134,8 @@ public class AppHost {
 	 * The phone's round: its clock follows the real one, the services run what they were asked,
 	 * the user allows what the app asks, the radio sends the texts, and each screen that the app
 	 * starts is printed; the app's own screens run, and one that finishes hands its result back to
-	 * the screen that asked for it.
+	 * the screen that asked for it. A typed line is the user acting in the page, which is in front
+	 * again for it.
 	 */
 	static final class Round {
 		private final Activity main;
@@ -152,6 +154,17 @@ public class AppHost {
 
 		private Activity front() {
 			return screens.isEmpty() ? main : screens.peek().get();
+		}
+
+		/** The user goes back to the page to act there, leaving each screen over it with the back key. */
+		void toPage() throws Exception {
+			for (ActivityController<? extends Activity> screen : screens) {
+				screen.get().onBackPressed();
+				if (!screen.get().isFinishing()) {
+					screen.get().finish();
+				}
+			}
+			serve();
 		}
 
 		void serve() throws Exception {
