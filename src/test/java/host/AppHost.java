@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
@@ -99,9 +98,9 @@ public class AppHost {
 		reader.start();
 		int calls = 0;
 		for (String line; (line = lines.poll(20, TimeUnit.MILLISECONDS)) != end;) {
-			phone.serve();
 			String[] parts = line == null ? new String[0] : line.trim().split("\\s+", 3);
 			if (parts.length < 2) {
+				phone.serve();
 				continue;
 			}
 			phone.toPage();
@@ -141,7 +140,7 @@ public class AppHost {
 		private final Activity main;
 		private final PrintStream out;
 		private final Services services = new Services();
-		/** The app's screens that run over main, the newest first, each with the one that started it. */
+		/** The app's screens that run over main, the newest first; callers holds the one that started each. */
 		private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
 		private final Map<Activity, Activity> callers = new HashMap<Activity, Activity>();
 		private final Set<Intent.FilterComparison> forResult = new HashSet<Intent.FilterComparison>();
@@ -172,7 +171,7 @@ public class AppHost {
 			ShadowLooper.idleMainLooper(now - clock, TimeUnit.MILLISECONDS);
 			clock = now;
 			services.deliver();
-			for (ShadowActivity.IntentForResult asked; (asked = shadowOf(main).peekNextStartedActivityForResult()) != null;) {
+			while (shadowOf(main).peekNextStartedActivityForResult() != null) {
 				if (Phone.answerPermissions(front(), PackageManager.PERMISSION_GRANTED) == null) {
 					forResult.add(new Intent.FilterComparison(shadowOf(main).getNextStartedActivityForResult().intent));
 				}
