@@ -81,7 +81,7 @@ public class MapActivity extends CustomizedLayoutActivity implements
 		// manager before this activity starts.
 		ArrayList<MKOLUpdateElement> localMapList = mOffline
 				.getAllUpdateInfo();
-		if (localMapList != null) {
+		if (localMapList != null && !localMapList.isEmpty()) {
 			Log.d("OfflineDemo",
 					String.format("has %d city info", localMapList.size()));
 			MKOLUpdateElement e = localMapList.get(0);
@@ -151,6 +151,10 @@ public class MapActivity extends CustomizedLayoutActivity implements
 					myLocationOverlay.disableCompass();
 				}
 			}
+		}
+		// A location request still waiting for its fix ends with the screen.
+		if (mLocationListener != null) {
+			app.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
 		}
 		// Resetting the static field lets a later instance create or attach a MapView again.
 		mapView = null;

@@ -204,6 +204,9 @@ class OverItemT extends ItemizedOverlay<OverlayItem> {
 							mContext.sendJavascript(javascript.toString());
 						}
 					});
+		} else {
+			// the pop-up is shared: a point without a callback takes the previous point's off it
+			MapActivity.popView.setOnClickListener(null);
 		}
 		popupText.setText(poi.getDes());
 		// -2 is WRAP_CONTENT. It is used when the point gives no size.

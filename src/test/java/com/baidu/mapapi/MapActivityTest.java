@@ -36,17 +36,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The Baidu map screen, started as Android starts it and called as its handler calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
+	private ActivityController<MapActivity> screen;
 	private MapActivity activity;
 	private Page page;
 
 	@Before
 	public void start() throws Exception {
-		activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+		screen = Robolectric.buildActivity(MapActivity.class).setup();
+		activity = screen.get();
 		page = Page.attach(activity, null);
 	}
 
@@ -102,6 +105,12 @@ public class MapActivityTest {
 		activity.closeMap();
 		assertEquals(View.GONE, layout.getVisibility());
 		assertFalse(activity.isMapShowing());
+
+		// Shown again without a place, it waits for a fix; the screen is left before one comes.
+		activity.showMap(10, 20, 200, 150, 15, "", null, null);
+		screen.pause().stop().destroy();
+		shadowOf(locations).simulateLocation(fix);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Records the titles and red lines drawn on it. */
@@ -166,6 +175,12 @@ public class MapActivityTest {
 		pop.performClick();
 		String expected = "onPoi(" + (int) (1E6 * 32.0005) + "," + (int) (1E6 * 118.0005) + ",\"A\",\"Gate A\",[1,\"x\"]);";
 		assertTrue(page.scripts(), page.scripts().contains(expected));
+		// B has no callback: its pop-up sends nothing
+		Point b = map.getProjection().toPixels(point(31.9995, 117.9995), null);
+		tap(new Point(b.x, b.y - 3));
+		assertEquals("Gate B", ((TextView) pop.findViewById(R.id.popTxt)).getText().toString());
+		pop.performClick();
+		assertEquals(page.scripts(), page.scripts().indexOf("onPoi("), page.scripts().lastIndexOf("onPoi("));
 
 		tap(new Point(1, 1));
 		assertEquals(View.GONE, pop.getVisibility());
