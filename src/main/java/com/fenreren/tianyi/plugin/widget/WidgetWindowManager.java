@@ -363,29 +363,33 @@ public class WidgetWindowManager {
 				setWidgetEntity(widgetEntity);
 				try {
 					if(widgetEntity.getPhoneNum() == null || "".equals(widgetEntity.getPhoneNum().trim())) {
-						handleResult(new JSONObject("{}"),false);
+						handleResult(new JSONObject("{}"),false,widgetEntity);
 					}else{
 						if(widgetEntity.getHandler() != null) {
+							// the thread keeps its entity: destroy may drop the static one while it runs
+							final WidgetEntity entity = widgetEntity;
 							new Thread(){
 								@Override
 								public void run(){
 									try{
-										String jsonTemp = HttpUtil.postRequest(getInterfaceUrl(widgetEntity.getInterfaceType()), "30000", widgetEntity.getParams(), true, false,"REPLACE_WITH_KEY");
+										String jsonTemp = HttpUtil.postRequest(getInterfaceUrl(entity.getInterfaceType()), "30000", entity.getParams(), true, false,"REPLACE_WITH_KEY");
 										JSONObject json = new JSONObject(jsonTemp);
-										handleResult(json,true);
-										if(widgetEntity.getHandler() != null) {
-											widgetEntity.setHandler(null);
-											if(widgetEntity.getWidgetPlugin() != null) {
-												widgetEntity.getWidgetPlugin().success(new PluginResult(PluginResult.Status.OK,"success"), widgetEntity.getCallback());
+										handleResult(json,true,entity);
+										if(entity.getHandler() != null) {
+											entity.setHandler(null);
+											if(entity.getWidgetPlugin() != null) {
+												entity.getWidgetPlugin().success(new PluginResult(PluginResult.Status.OK,"success"), entity.getCallback());
 											}
 										}
 									}catch(Exception ex) {
 										try {
-											handleResult(new JSONObject("{}"),true);
+											handleResult(new JSONObject("{}"),true,entity);
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
-										widgetEntity.getWidgetPlugin().error(new PluginResult(PluginResult.Status.ERROR,"fail"), widgetEntity.getCallback());
+										if(entity.getWidgetPlugin() != null) {
+											entity.getWidgetPlugin().error(new PluginResult(PluginResult.Status.ERROR,"fail"), entity.getCallback());
+										}
 									}
 								}
 							}.start();
@@ -393,10 +397,10 @@ public class WidgetWindowManager {
 							try {
 								String jsonTemp = HttpUtil.postRequest(getInterfaceUrl(widgetEntity.getInterfaceType()), "30000", widgetEntity.getParams(), true, false,"REPLACE_WITH_KEY");
 								JSONObject json = new JSONObject(jsonTemp);
-								handleResult(json,false);
+								handleResult(json,false,widgetEntity);
 							}catch (RuntimeException ex) {
 								try {
-									handleResult(new JSONObject("{}"),false);
+									handleResult(new JSONObject("{}"),false,widgetEntity);
 									ex.printStackTrace();
 								} catch (JSONException e2) {
 									e2.printStackTrace();
@@ -406,7 +410,7 @@ public class WidgetWindowManager {
 					}
 				} catch (JSONException e) {
 					try {
-						handleResult(new JSONObject("{}"),false);
+						handleResult(new JSONObject("{}"),false,widgetEntity);
 						e.printStackTrace();
 					} catch (JSONException e2) {
 						e2.printStackTrace();
@@ -416,7 +420,7 @@ public class WidgetWindowManager {
 		}
 	}
 	
-	private static void handleResult(JSONObject json,boolean noCreate) {
+	private static void handleResult(JSONObject json,boolean noCreate,WidgetEntity widgetEntity) {
 		Integer total = 0;
 		Integer used = 0;
 		Integer left = 0;
@@ -525,6 +529,7 @@ public class WidgetWindowManager {
 	public static void releaseResources(){
 		if(widgetDB != null){
 			widgetDB.close();
+			widgetDB = null;
 		}
 	}
 	

@@ -2,6 +2,7 @@ package com.fenreren.tianyi.plugin.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,8 +17,12 @@ import cordova.main.BaiduApplication;
 import cordova.main.CrossPlatformActivity;
 
 import host.Bridge;
+import host.Calls;
 import host.Services;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -99,7 +104,34 @@ public class WidgetPluginTest {
 		assertEquals(false, failed[0]);
 		assertEquals("fail", failed[1]);
 
+		// A refresh still waiting for the server when the ball is hidden for good answers once it ends.
+		ServerSocket slow = new ServerSocket(0);
+		slow.setSoTimeout(20);
+		System.setProperty(Servers.PROPERTY, "http://127.0.0.1:" + slow.getLocalPort());
+		String pending = bridge.send("WidgetPlugin", "update", args("1", "1", "1"));
+		Socket request;
+		try {
+			request = Calls.await(() -> {
+				try {
+					return slow.accept();
+				} catch (SocketTimeoutException e) {
+					return null;
+				}
+			}, 10000);
+		} finally {
+			AppServer.start(0);
+		}
+
 		assertEquals("success", bridge.call("WidgetPlugin", "hide", args("0", "1", "0"))[1]);
 		services.until(() -> shown() == null && services.get(WidgetService.class) == null, 0);
+		request.close();
+		slow.close();
+		String answer = Calls.answer(bridge.page, pending, 10000);
+		assertTrue(answer, answer != null && answer.contains("[\"fail\"]"));
+
+		// Its database released, the ball opens it again when next shown.
+		WidgetWindowManager.releaseResources();
+		assertEquals("success", bridge.call("WidgetPlugin", "show", args("1", "2", "0"))[1]);
+		services.until(() -> shown() != null, 0);
 	}
 }
