@@ -142,6 +142,9 @@ public class JifenPluginTest {
 	@Test
 	public void theOlderPluginAnswersTheSame() throws Exception {
 		app.exec(OLD, "init", "old0", "[]");
+		app.await("'old0',true,1,");
+		app.exec(OLD, "noSuchAction", "old00", "[]");
+		app.await("'old00',false,7,");
 		for (String[] call : new String[][] { { "getCatefory", "[]" }, { "searchGoods", "[\"杯\",1,10]" },
 				{ "getGoodsDetail", "[201]" }, { "getUserPoint", "[\"13900000006\",\"025\",\"0\"]" } }) {
 			assertEquals(answer(NEW, call[0], call[1], true), answer(OLD, call[0], call[1], true));
