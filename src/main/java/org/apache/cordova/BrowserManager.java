@@ -119,7 +119,7 @@ public class BrowserManager extends Plugin {
 			if(resultCode == android.app.Activity.RESULT_OK) {
 				String contents = intent.getStringExtra("SCAN_RESULT");
 				try {
-					contents=new String(contents.getBytes("GBK"));
+					contents=new String(contents.getBytes("GBK"), "GBK");
 				} catch(Exception e) {
 					Log.d(BrowserManager.class.getClass().getName(), e.toString());
 				}

@@ -65,7 +65,7 @@ public class WebPageActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		GlobalApplication phoneApp=(GlobalApplication) this.getApplicationContext();
-		if(phoneApp.resourceMap.get("webpage")==null | phoneApp.resourceMap.get("webpage_webview")==null
+		if(phoneApp.resourceMap==null || phoneApp.resourceMap.get("webpage")==null | phoneApp.resourceMap.get("webpage_webview")==null
 				| phoneApp.resourceMap.get("webpage_btn")==null){
 			this.finish();
 		}else{
@@ -236,7 +236,11 @@ public class WebPageActivity extends Activity implements View.OnClickListener{
 			    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 			        Uri uri = Uri.parse(url);
 			        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			        startActivity(intent);
+			        try {
+			            startActivity(intent);
+			        } catch (ActivityNotFoundException e) {
+			            LOG.e("WebPageActivity", "Error loading url " + url, e);
+			        }
 			    }
 			});
 		}

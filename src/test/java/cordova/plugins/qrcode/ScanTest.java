@@ -127,5 +127,8 @@ public class ScanTest {
 		answer = scan(host, Page.attach(host, null), ZebraCaptureActivity.class, R.id.preview_view, BarcodeFormat.EAN_13,
 				"6901234567892", "Zebra2");
 		assertTrue(answer, answer.contains("'Zebra2',true,1,[\"6901234567892\"]"));
+		answer = scan(host, Page.attach(host, null), ZebraCaptureActivity.class, R.id.preview_view, BarcodeFormat.QR_CODE,
+				"天翼积分", "Zebra3");
+		assertTrue(answer, answer.contains("'Zebra3',true,1,[\"天翼积分\"]"));
 	}
 }

@@ -18,12 +18,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserManagerTest {
 
 	@Test
 	public void openBrowserShowsThePageAndItsBackButtonStepsBackThenCloses() throws Exception {
+		// before a host has mapped its screens (the launcher's host maps none) the browser just closes
+		assertTrue(Robolectric.buildActivity(WebPageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				WebPageActivity.class).putExtra("url", "http://a.example/1")).setup().get().isFinishing());
+
 		StandAlone host = Robolectric.buildActivity(StandAlone.class).setup().get();
 		Page page = Page.attach(host, null);
 
@@ -38,6 +43,10 @@ public class BrowserManagerTest {
 		assertEquals("http://a.example/1", shadowOf(webView).getLastLoadedUrl());
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://a.example/2"));
 		assertEquals("http://a.example/2", shadowOf(webView).getLastLoadedUrl());
+		// a download that no app on the phone can open leaves the page as it is
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(webView).getDownloadListener().onDownloadStart("http://a.example/f.bin", "", "", "application/x-bin", 10);
+		assertFalse(browser.isFinishing());
 
 		browser.findViewById(R.id.webpage_btn).performClick();
 		assertEquals("http://a.example/1", shadowOf(webView).getLastLoadedUrl());
