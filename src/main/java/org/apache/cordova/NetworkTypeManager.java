@@ -360,7 +360,7 @@ public class NetworkTypeManager extends Plugin {
 				.insert(uri, values);
 
 		String id = parseUri2Id(r);
-		setPreferAPN(String.valueOf(Integer.parseInt(id) + 1));
+		setPreferAPN(id);
 		return r;
 	}
 
@@ -395,8 +395,12 @@ public class NetworkTypeManager extends Plugin {
 	 * @return
 	 */
 	public String getPhoneNumber(String hostUrl) {
-		// These are JVM-wide system properties and the default Authenticator. They stay in effect
-		// for every later HttpURLConnection in the process, ping included.
+		// These are JVM-wide system properties and the default Authenticator. They hold for this
+		// request only: finally puts back the proxy settings they replaced and drops the
+		// Authenticator, so later connections (ping included) don't go through ctwap.
+		String[] proxyKeys = { "proxySet", "http.proxyHost", "http.proxyPort" };
+		String[] proxyBefore = { System.getProperty(proxyKeys[0]), System.getProperty(proxyKeys[1]),
+				System.getProperty(proxyKeys[2]) };
 		System.getProperties().setProperty("proxySet", "true");
 		Uri proxy = Uri.parse(Servers.address("http://10.0.0.200:80"));
 		System.getProperties().setProperty("http.proxyHost",
@@ -431,6 +435,14 @@ public class NetworkTypeManager extends Plugin {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			for (int i = 0; i < proxyKeys.length; i++) {
+				if (proxyBefore[i] == null) {
+					System.clearProperty(proxyKeys[i]);
+				} else {
+					System.setProperty(proxyKeys[i], proxyBefore[i]);
+				}
+			}
+			Authenticator.setDefault(null);
 			try {
 
 				// buffer is still null if the connection failed before the reader was built. The
@@ -470,10 +482,13 @@ public class NetworkTypeManager extends Plugin {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		// Mobile data takes precedence and returns the APN name ("ctnet", "ctwap" or "unknown").
-		// Otherwise it returns "wifi", or "-1" when neither is connected.
-		return cmgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ?
+		// Otherwise it returns "wifi", or "-1" when neither is connected. A device without one of
+		// them (a Wi-Fi-only tablet) has no NetworkInfo for it.
+		NetworkInfo mobile = cmgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifi = cmgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED ?
 				getPreferAPN() : 
-					cmgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ? "wifi" : "-1";
+					wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED ? "wifi" : "-1";
 	}
 	
 	/**

@@ -3,6 +3,7 @@ package org.apache.cordova;
 import static host.Calls.answer;
 import static host.Calls.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -61,6 +62,7 @@ public class NetworkTypeManagerTest {
 		call(activity, page, "NetworkTypeManager", "insertWapItemValue", "a2", "[]");
 		assertEquals("ctwap@mycdma.cn", carriers.rows.get(1)[3]);
 		assertEquals("10.0.0.200", carriers.rows.get(1)[5]);
+		assertEquals("2", carriers.preferred);
 
 		assertEquals("cordova.callbackFromNative('a3'" + ok("true"),
 				call(activity, page, "NetworkTypeManager", "setPreferAPN", "a3", "[\"ctwap\"]"));
@@ -78,6 +80,10 @@ public class NetworkTypeManagerTest {
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		assertEquals("cordova.callbackFromNative('a7'" + ok("\"wifi\""),
 				call(activity, page, "NetworkTypeManager", "checkNetWifi", "a7", "[]"));
+		// a Wi-Fi-only tablet has no mobile network at all
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertEquals("cordova.callbackFromNative('a7b'" + ok("\"wifi\""),
+				call(activity, page, "NetworkTypeManager", "checkNetWifi", "a7b", "[]"));
 
 		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46003");
 		assertEquals("cordova.callbackFromNative('a8'" + ok("3"),
@@ -94,6 +100,8 @@ public class NetworkTypeManagerTest {
 				"[\"http://203.0.113.10/jszt/phoneNumber\"]");
 		assertEquals("cordova.callbackFromNative('p3'" + ok("\"18951234567\""), answer(page, "p3", 20000));
 		assertEquals("1", carriers.preferred);
+		// back on ctnet, later connections no longer go through the ctwap proxy
+		assertNull(System.getProperty("http.proxyHost"));
 
 		carriers.preferred = "-1";
 		assertEquals("cordova.callbackFromNative('p4',false,9,[\"\"],false);",
