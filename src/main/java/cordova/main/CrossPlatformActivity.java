@@ -29,6 +29,7 @@ import cordova.plugins.splashscreen.AdEntity;
 import cordova.plugins.splashscreen.AdSplashScreen;
 import cordova.plugins.splashscreen.AdThread;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.cordova.CordovaActivity;
@@ -149,23 +150,27 @@ public class CrossPlatformActivity extends CordovaActivity implements KeyboardAc
     }
 
     private void initCompat() {
-        // Each missing permission is requested in its own call, with request codes 1 to 5.
+        // The missing permissions are requested together in one call (request code 1): Android
+        // keeps one request open and answers a later one at once with empty results.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-
+            List<String> missing = new ArrayList<String>();
             if (!selfPermissionGranted(Manifest.permission.READ_CONTACTS)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
+                missing.add(Manifest.permission.READ_CONTACTS);
             }
             if (!selfPermissionGranted(Manifest.permission.SEND_SMS)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, 2);
+                missing.add(Manifest.permission.SEND_SMS);
             }
             if (!selfPermissionGranted(Manifest.permission.CALL_PHONE)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 3);
+                missing.add(Manifest.permission.CALL_PHONE);
             }
             if (!selfPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
+                missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             if (!selfPermissionGranted(Manifest.permission.CAMERA)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 5);
+                missing.add(Manifest.permission.CAMERA);
+            }
+            if (!missing.isEmpty()) {
+                ActivityCompat.requestPermissions(this, missing.toArray(new String[missing.size()]), 1);
             }
         }
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -15,11 +16,13 @@ import cordova.plugins.jpush.JPushReceiver;
 
 import host.AppHost;
 import host.Page;
+import host.Phone;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrossPlatformActivityTest {
@@ -46,9 +48,10 @@ public class CrossPlatformActivityTest {
 	public void launchAsksPermissionsAndLoadsStartPageAndASecondInstanceFinishes() throws Exception {
 		CrossPlatformActivity activity = start(new Intent(Intent.ACTION_MAIN));
 
-		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-		assertEquals(5, request.requestCode);
-		assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+		// One dialog asks for all five (Android cancels a request made while another is open).
+		assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS,
+				Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA),
+				Arrays.asList(Phone.answerPermissions(activity, PackageManager.PERMISSION_GRANTED)));
 		WebView webView = (WebView) Page.webView(activity).getView();
 		assertEquals("file:///android_asset/www/index.html", shadowOf(webView).getLastLoadedUrl());
 		assertFalse(activity.isFinishing());
