@@ -23,6 +23,7 @@ public class JifenPlugin extends CordovaPlugin {
             //初始化sdk
             if ("init".equals(action)) {
                 API.init(this.cordova.getActivity().getApplicationContext());
+                callbackContext.success();
             }
 
             //认证
@@ -437,6 +438,8 @@ public class JifenPlugin extends CordovaPlugin {
             else if ("getGoodsAlbum".equals(action)) {
                 String goodsID = args.getString(0);
                 resp = API.JSDXGetGoodsAlbum(goodsID);
+            } else {
+                return false;
             }
 
 

@@ -141,7 +141,13 @@ public class JifenPluginTest {
 
 	@Test
 	public void theOlderPluginAnswersTheSame() throws Exception {
-		app.exec(OLD, "init", "old0", "[]");
+		// Both answer init, and an action that neither has is Cordova's invalid action (status 7).
+		for (String feature : new String[] { NEW, OLD }) {
+			app.exec(feature, "init", feature + "0", "[]");
+			app.await("'" + feature + "0',true,1,");
+			app.exec(feature, "noSuchAction", feature + "1", "[]");
+			app.await("'" + feature + "1',false,7,");
+		}
 		for (String[] call : new String[][] { { "getCatefory", "[]" }, { "searchGoods", "[\"杯\",1,10]" },
 				{ "getGoodsDetail", "[201]" }, { "getUserPoint", "[\"13900000006\",\"025\",\"0\"]" } }) {
 			assertEquals(answer(NEW, call[0], call[1], true), answer(OLD, call[0], call[1], true));
