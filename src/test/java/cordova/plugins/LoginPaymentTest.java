@@ -11,6 +11,10 @@ import android.content.Intent;
 import cn.com.chinatelecom.account.lib.third.AccountAuthorize;
 
 import com.bestpay.app.PaymentActivity;
+import com.fenreren.tianyi.Servers;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -63,6 +67,30 @@ public class LoginPaymentTest {
 		JSONObject answer = surfingAnswer(-1);
 		assertEquals("0", answer.getString("state"));
 		assertEquals("授权失败", answer.getString("msg"));
+	}
+
+	@Test
+	public void surfingLoginWithTheUserInfoRefusedGivesMinusOne() throws Exception {
+		// The platform answers the user info with a code that asks for no new login (not -100 or -103).
+		HttpServer platform = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		platform.createContext("/", exchange -> {
+			byte[] body = "{\"result\":-10,\"msg\":\"系统繁忙\"}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		platform.start();
+		System.setProperty(Servers.PROPERTY, "http://127.0.0.1:" + platform.getAddress().getPort());
+		try {
+			signIn("18900000003");
+			app.exec("SurfingLogin", "login", "SurfingLogin1", "[]");
+			JSONObject answer = surfingAnswer(-1);
+			assertEquals("0", answer.getString("state"));
+			assertEquals("获取用户信息失败", answer.getString("msg"));
+		} finally {
+			platform.stop(0);
+			AppServer.start(0);
+		}
 	}
 
 	@Test

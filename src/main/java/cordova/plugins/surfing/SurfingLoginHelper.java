@@ -153,13 +153,14 @@ public class SurfingLoginHelper {
 						SurfingLoginHelper.this.success();
 						break;
 					// These codes restart the whole login, including the authorization step. Any
-					// other code ends here with no callback sent.
+					// other code is reported as a failure.
 					case -100:
 					case -103:
 						// 重新登录
 						doLogin();
 						break;
 					default:
+						SurfingLoginHelper.this.error("获取用户信息失败");
 						break;
 					}
 				} catch (JSONException e) {
