@@ -156,16 +156,17 @@ public class CTIDPlugin extends CordovaPlugin {
 
     @SuppressLint("NewApi")
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Reads only the first result, matching the single CAMERA permission requested. A denial
-        // only shows a toast and sends nothing to the callback.
+        // Reads only the first result, matching the single CAMERA permission requested. A denial,
+        // or a request cancelled with no results, shows a toast and answers "-1".
         if (requestCode == PERMISSION_REQUEST_CAMERA) {
             // Request for camera permission.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startLiveness();
             } else {
                 // Permission request was denied.
                 Toast.makeText(this.cordova.getActivity(), "Camera 权限被拒绝, 不能启动活体检测.",
                         Toast.LENGTH_SHORT).show();
+                this.toResult("-1", "Camera 权限被拒绝, 不能启动活体检测.", null);
             }
         }
     }

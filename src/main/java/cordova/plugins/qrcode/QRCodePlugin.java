@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import org.apache.cordova.PermissionHelper;
 import cordova.plugins.qrcode.android.CaptureActivity;
 
+import java.util.Arrays;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.LOG;
@@ -71,9 +73,10 @@ public class QRCodePlugin extends CordovaPlugin {
 	@Override
 	public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults)
 		throws JSONException {
-		LOG.i("QRCodePlugin", "onRequestPermissionResult " + requestCode + grantResults[0]);
+		LOG.i("QRCodePlugin", "onRequestPermissionResult " + requestCode + Arrays.toString(grantResults));
 		if (TAKE_PIC_SEC == requestCode) {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			// A request cancelled before the user answered has no results: not granted.
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				final QRCodePlugin scannerPlugin = this;
 				cordova.getThreadPool().execute(new Runnable() {
 

@@ -101,6 +101,9 @@ public class IdentityChecksTest {
 	@Test
 	public void liveDetectAsksForTheCameraThenAnswersTheImagePath() throws Exception {
 		Phone.answerPermissions(app.activity, PackageManager.PERMISSION_DENIED);
+		app.exec("CTIDPlugin", "liveDetect", "CTID0", "[]");
+		Phone.answerPermissions(app.activity, PackageManager.PERMISSION_DENIED);
+		assertEquals("-1", ((JSONObject) app.result("CTID0", false)).getString("code"));
 		app.exec("CTIDPlugin", "liveDetect", "CTID1", "[]");
 		assertEquals(Manifest.permission.CAMERA, Phone.answerPermissions(app.activity, PackageManager.PERMISSION_GRANTED)[0]);
 

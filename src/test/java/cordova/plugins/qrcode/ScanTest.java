@@ -110,6 +110,11 @@ public class ScanTest {
 		permit(activity, PackageManager.PERMISSION_DENIED);
 		String answer = Calls.answer(page, "QR1", 5000);
 		assertTrue(answer, answer.contains("false,9,[\"未授权，扫描失败\"]"));
+		// A dialog closed before the user answers brings no results.
+		Page.webView(activity).getPluginManager().exec("QRCodePlugin", "scan", "QR0", "[]");
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		answer = Calls.answer(page, "QR0", 5000);
+		assertTrue(answer, answer.contains("false,9,[\"未授权，扫描失败\"]"));
 
 		answer = scan(activity, page, CaptureActivity.class, 0, BarcodeFormat.QR_CODE, "http://m.example.cn/flow?id=天翼", "QR2");
 		assertTrue(answer, answer.contains("true,1,[\"http:\\/\\/m.example.cn\\/flow?id=天翼\"]"));
