@@ -51,9 +51,12 @@ public class SaveToPhotoAlbum extends CordovaPlugin {
                     @Override
                     public void run() {
                         Uri uri = Uri.fromFile(new File(getPicutresPath()));
-                        writeToFile(bytes, uri);
-                        refreshGallery(uri);
-                        cbCntxt.success(uri.toString());
+                        if (writeToFile(bytes, uri)) {
+                            refreshGallery(uri);
+                            cbCntxt.success(uri.toString());
+                        } else {
+                            cbCntxt.error("IO Exception");
+                        }
                     }
 
                 });
@@ -68,15 +71,16 @@ public class SaveToPhotoAlbum extends CordovaPlugin {
     }
           
     /**
-     * Failures are only logged and not rethrown, so run() still goes on to the scan and the
-     * success callback.
+     * Failures are logged and not rethrown; the answer is false then, so run() reports an error
+     * instead of scanning and answering success.
      */
-    private void writeToFile(byte[] bytes,Uri uri) {
+    private boolean writeToFile(byte[] bytes,Uri uri) {
         OutputStream os = null;
         try {
                 os = cordova.getActivity().getContentResolver().openOutputStream(uri);
                 os.write(bytes);
                 os.flush();
+                return true;
         } catch (FileNotFoundException e) {
                 LOG.e(LOG_TAG, "file notfoud exception");
         } catch (IOException e) {
@@ -90,6 +94,7 @@ public class SaveToPhotoAlbum extends CordovaPlugin {
                     }
                 }
         }
+        return false;
     }
     
     private String getPicutresPath(){

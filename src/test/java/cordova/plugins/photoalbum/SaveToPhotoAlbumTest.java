@@ -35,6 +35,12 @@ public class SaveToPhotoAlbumTest {
 		CrossPlatformActivity activity = Robolectric.buildActivity(CrossPlatformActivity.class).setup().get();
 		Page page = Page.attach(activity, null);
 		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
+		// A file holds the folder's name, so the folder can't be made and nothing is written.
+		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "tianyi");
+		assertTrue(file.createNewFile());
+		String failed = Calls.call(activity, page, "SaveToPhotoAlbum", "saveToPhotoAlbum", "Save0", "[\"AQID\",0]");
+		assertTrue(failed, failed.contains("'Save0',false,9,[\"IO Exception\"]"));
+		assertTrue(file.delete());
 		byte[] picture = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3 };
 
 		String answer = Calls.call(activity, page, "SaveToPhotoAlbum", "saveToPhotoAlbum", "Save1",
