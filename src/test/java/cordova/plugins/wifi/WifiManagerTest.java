@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 
+import com.fenreren.tianyi.Servers;
+
 import cordova.main.BaiduApplication;
 import cordova.main.CrossPlatformActivity;
 
@@ -17,6 +19,7 @@ import host.Page;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -97,6 +100,19 @@ public class WifiManagerTest {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 		assertEquals("2", call("wifi", "[]")[1]);
+	}
+
+	@Test
+	public void checkAnswersWhenTheVendorLookupStalls() throws Exception {
+		// The lookup's server takes the request and sends nothing back.
+		ServerSocket stalled = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		System.setProperty(Servers.PROPERTY, "http://127.0.0.1:" + stalled.getLocalPort());
+		try {
+			assertTrue(check().containsKey(SELF_MAC));
+		} finally {
+			stalled.close();
+			AppServer.start(0);
+		}
 	}
 
 	@Test

@@ -76,6 +76,7 @@ public class RequestDaoThreadTask extends ThreadPoolTask
 			{
 				HttpParams httpParams = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParams, connectionTimeout);
+				HttpConnectionParams.setSoTimeout(httpParams, socketTimeout);
 
 				httpClient = new DefaultHttpClient(httpParams);
 
