@@ -42,10 +42,11 @@ public class IDCameraActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 
-		// The first call passes this activity; every later call in this class passes null.
-		CameraInterface.getInstance(this).init(previewRate);
 		initUI();
 		initViewParams();
+		// The first call passes this activity; every later call in this class passes null. The
+		// camera starts with the screen's ratio, which initViewParams has computed.
+		CameraInterface.getInstance(this).init(previewRate);
 		paizhaoBtn.setOnClickListener(new BtnListeners());
 		flashBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -29,9 +29,9 @@ public class IDCameraNewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		CameraInterface.getInstance(this).init(previewRate);
 		initUI();
 		initViewParams();
+		CameraInterface.getInstance(this).init(previewRate);
 		paizhaoBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override

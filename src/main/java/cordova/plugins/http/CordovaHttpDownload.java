@@ -1,5 +1,6 @@
 package cordova.plugins.http;
 
+import android.net.Uri;
 import android.os.Environment;
 
 import cordova.plugins.PluginUtils;
@@ -106,8 +107,9 @@ public class CordovaHttpDownload extends CordovaHttp implements Runnable {
 
 	public String getRootPath() throws JSONException {
 		if (this.rootPath == null) {
-			rootPath = ((Filesystem) FileUtils.getFilePlugin().getFilesystems().get(1)).getRootEntry()
-					.getString("nativeURL");
+			// nativeURL is a file:// URL; its path is the folder.
+			rootPath = Uri.parse(((Filesystem) FileUtils.getFilePlugin().getFilesystems().get(1)).getRootEntry()
+					.getString("nativeURL")).getPath();
 		}
 		return rootPath;
 	}

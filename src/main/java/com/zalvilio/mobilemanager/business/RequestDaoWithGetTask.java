@@ -10,6 +10,7 @@ import com.zalvilio.mobilemanager.util.SharedPreferencesUtil;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -86,8 +87,8 @@ public class RequestDaoWithGetTask extends AsyncTask<Object, Void, Object> {
 
 				// 添加参数
 				String path = requestURL;
-				// An empty list leaves requestURL unchanged. Values are appended as given, for
-				// example [a=1, b=2] gives "url?a=1&b=2".
+				// An empty list leaves requestURL unchanged. Values are appended URL-encoded (UTF-8),
+				// for example [a=1, b=x y] gives "url?a=1&b=x+y".
 				if(params.size() > 0){
 					StringBuilder pp = new StringBuilder(requestURL);
 					pp.append("?");
@@ -95,7 +96,7 @@ public class RequestDaoWithGetTask extends AsyncTask<Object, Void, Object> {
 						NameValuePair npv = params.get(j);
 						pp.append(npv.getName());
 						pp.append("=");
-						pp.append(npv.getValue());
+						pp.append(URLEncoder.encode(npv.getValue(), "UTF-8"));
 						pp.append("&");
 					}
 					// Drops the "&" left after the last pair.

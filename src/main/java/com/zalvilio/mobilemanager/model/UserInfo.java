@@ -124,7 +124,7 @@ public class UserInfo implements Serializable {
 			e1.printStackTrace();
 		}
 
-		String t = json.optString("areaCode");
+		String t = json.optString("failTime");
 		// If no Calendar is returned for the pattern "yyyy-MM-ddHH:mm:ss", failTime keeps 0. The
 		// same applies to currentTime below.
 		Calendar calendar = MethodUtil.strToCalendar("yyyy-MM-ddHH:mm:ss", t);
@@ -132,7 +132,7 @@ public class UserInfo implements Serializable {
 			failTime = calendar.getTimeInMillis();
 		}
 
-		t = json.optString("areaCode");
+		t = json.optString("currentTime");
 		calendar = MethodUtil.strToCalendar("yyyy-MM-ddHH:mm:ss", t);
 		if (calendar != null) {
 			currentTime = calendar.getTimeInMillis();

@@ -160,7 +160,7 @@ public class FileUtil {
 		if (files != null) {
 			files = files.getParentFile();
 			File[] paths = files.listFiles();
-			for (int i = 0; i < paths.length; i++) {
+			for (int i = 0; paths != null && i < paths.length; i++) {
 				if (paths[i].canWrite()) {
 					if (fileIsExists(paths[i].getPath())) {
 						if (getAvailableBlockSize(paths[i].getPath()) > 20) {

@@ -223,7 +223,15 @@ public class LocalNetworkDevices {
 				try
 				{
 					InetAddress iNet = InetAddress.getByName(ip);
-					iNet.isReachable(TIMEOUT);
+					if (iNet.isReachable(TIMEOUT))
+					{
+						MacIpModel model = new MacIpModel();
+						model.setIp(ip);
+						synchronized (arrayIPUsed)
+						{
+							arrayIPUsed.add(model);
+						}
+					}
 				}
 				catch (IOException e1)
 				{
