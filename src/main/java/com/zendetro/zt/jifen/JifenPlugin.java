@@ -32,9 +32,8 @@ public class JifenPlugin extends Plugin {
 	        try {
 	        	Response resp = null;
 	            if("init".equals(action)){
-	            	// init sends no request, so resp stays null for this action; it answers OK.
+	            	// init sends no request, so resp stays null for this action.
 	            	API.init(this.ctx.getContext());
-	            	result = new PluginResult(PluginResult.Status.OK);
 	            }else if("certification".equals(action)){
 	            	String account = data.getString(0);
 	            	String password = data.getString(1);
@@ -463,11 +462,9 @@ public class JifenPlugin extends Plugin {
 	            }
 	            else if("getGoodsAlbum".equals(action)){
 	            resp=API.JSDXGetGoodsAlbum(data.getString(0));
-	            }else{
-	            	result = new PluginResult(PluginResult.Status.INVALID_ACTION);
 	            }
-	            // resp stays null after init and for any unmatched action, so the result set there
-	            // is returned.
+	            // resp stays null after init and for any unmatched action, so the method then
+	            // returns null instead of a PluginResult.
 	            if(resp!=null){
 	            	// isResult only picks the status. The content string is sent back either way,
 	            	// so an ERROR reply carries the service's own text.
