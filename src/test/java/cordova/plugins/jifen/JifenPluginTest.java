@@ -50,6 +50,10 @@ public class JifenPluginTest {
 
 	@Test
 	public void certificationAndPoints() throws Exception {
+		// init (in start) answers, and an action the plugin lacks is Cordova's invalid action (status 7).
+		app.await("'init0',true,1,");
+		app.exec(NEW, "noSuchAction", "none0", "[]");
+		app.await("'none0',false,7,");
 		JSONObject user = ok("certification", "[\"13900000001\",\"0\",\"025\"]");
 		assertEquals("025", user.getString("UserArea"));
 		assertEquals(5000, ok("getUserPoint", "[\"13900000001\",\"025\",\"0\"]").getInt("Point"));
