@@ -171,9 +171,12 @@ public class WeixinSharingPlugin extends Plugin {
 				msg.mediaObject = imgObj;
 				
 				// The thumbnail is always 200x200 whatever the aspect ratio. The source is
-				// recycled at once because only the thumbnail is kept.
+				// recycled at once because only the thumbnail is kept, unless it is already
+				// 200x200 and so is the thumbnail itself.
 				Bitmap thumb = Bitmap.createScaledBitmap(bmp, 200, 200, true );
-				bmp.recycle();
+				if (thumb != bmp) {
+					bmp.recycle();
+				}
 				msg.setThumbImage( thumb ); 
 
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -260,13 +263,15 @@ public class WeixinSharingPlugin extends Plugin {
 	                	imgUrl = actualimagecursor.getString(actual_image_column_index);
 	                	
 	                	bmp = BitmapFactory.decodeFile(imgUrl);
-	                } else if (imgUrl.startsWith("http://")) {
+	                } else if (imgUrl.startsWith("http://") || imgUrl.startsWith("https://")) {
 	                	InputStream imgStream = new URL(imgUrl).openStream();
 						bmp = BitmapFactory.decodeStream(imgStream);
 	                }
 					
 					Bitmap thumb = Bitmap.createScaledBitmap(bmp, 200, 200, true );
-					bmp.recycle();
+					if (thumb != bmp) {
+						bmp.recycle();
+					}
 	                msg.setThumbImage( thumb ); 
 				}
 				
@@ -322,13 +327,15 @@ public class WeixinSharingPlugin extends Plugin {
 	                	imgUrl = actualimagecursor.getString(actual_image_column_index);
 	                	
 	                	bmp = BitmapFactory.decodeFile(imgUrl);
-	                } else if (imgUrl.startsWith("http://")) {
+	                } else if (imgUrl.startsWith("http://") || imgUrl.startsWith("https://")) {
 	                	InputStream imgStream = new URL(imgUrl).openStream();
 						bmp = BitmapFactory.decodeStream(imgStream);
 	                }
 					
 					Bitmap thumb = Bitmap.createScaledBitmap(bmp, 200, 200, true );
-					bmp.recycle();
+					if (thumb != bmp) {
+						bmp.recycle();
+					}
 	                msg.setThumbImage( thumb ); 
 				}
 				
@@ -374,13 +381,15 @@ public class WeixinSharingPlugin extends Plugin {
 	                	imgUrl = actualimagecursor.getString(actual_image_column_index);
 	                	
 	                	bmp = BitmapFactory.decodeFile(imgUrl);
-	                } else if (imgUrl.startsWith("http://")) {
+	                } else if (imgUrl.startsWith("http://") || imgUrl.startsWith("https://")) {
 	                	InputStream imgStream = new URL(imgUrl).openStream();
 						bmp = BitmapFactory.decodeStream(imgStream);
 	                }
 					
 					Bitmap thumb = Bitmap.createScaledBitmap(bmp, 200, 200, true );
-					bmp.recycle();
+					if (thumb != bmp) {
+						bmp.recycle();
+					}
 	                msg.setThumbImage( thumb ); 
 	                
 	                // Both branches send the same request; they differ only in whether a thumbnail

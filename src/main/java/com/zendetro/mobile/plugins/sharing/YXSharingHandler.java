@@ -35,8 +35,9 @@ public class YXSharingHandler extends Handler {
 
 			super.onProgressChanged(view, newProgress);
 			// The share is sent only from here, once loading reaches 100, so the thumbnail shows
-			// the fully loaded page.
-			if (newProgress == 100) {
+			// the fully loaded page. A page may report 100 again (a redirect, a frame), so the
+			// message is sent once and then let go.
+			if (newProgress == 100 && msg != null) {
 				Bitmap imageGen = null;
 				// draw the loaded page into a bitmap to use as thumbnail
 				Picture pct = wv.capturePicture();
@@ -50,10 +51,13 @@ public class YXSharingHandler extends Handler {
 					Canvas canvas = new Canvas(imageGen);
 					pct.draw(canvas);
 				}
-				// A missing thumbnail only shows a toast; the share is still sent.
-				if (imageGen != null)
-					msg.thumbData = BitmapUtil.bmpToByteArray(imageGen, true);
-				else
+				// A missing thumbnail only shows a toast; the share is still sent. The page is
+				// scaled to a 200x200 thumbnail, as the plugin's thumbnails are.
+				if (imageGen != null) {
+					Bitmap thumbBmp = Bitmap.createScaledBitmap(imageGen, 200, 200, true);
+					imageGen.recycle();
+					msg.thumbData = BitmapUtil.bmpToByteArray(thumbBmp, true);
+				} else
 					Toast.makeText(YixinSharingPlugin.activity, "无法生成缩略图",
 							Toast.LENGTH_LONG).show();
 
@@ -62,6 +66,7 @@ public class YXSharingHandler extends Handler {
 				req.message = msg;
 				req.scene = isTimelineCb ? 1 : 0;
 				api.sendRequest(req);
+				msg = null;
 				wv.setVisibility(View.GONE);
 			}
 		}

@@ -144,10 +144,12 @@ public class YixinSharingPlugin extends Plugin {
 				message.messageData = imgObj;
 
 				// The thumbnail is always 200x200 whatever the source shape, so an 800x400 image
-				// is squashed to half its width ratio. The source is recycled only after scaling.
+				// is squashed to half its width ratio. The source is recycled only after scaling,
+				// and not when it is already 200x200 and so is the thumbnail itself.
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(imageGen, 200, 200,
 						true);
-				imageGen.recycle();
+				if (thumbBmp != imageGen)
+					imageGen.recycle();
 				message.thumbData = BitmapUtil.bmpToByteArray(thumbBmp, true); // 设置消息缩略图
 
 				SendMessageToYX.Req req = new SendMessageToYX.Req();
@@ -234,14 +236,15 @@ public class YixinSharingPlugin extends Plugin {
 						String img_path = actualimagecursor
 								.getString(actual_image_column_index);
 						imageGen = BitmapFactory.decodeFile(img_path);
-					} else if (imageUrl.startsWith("http://")) {
+					} else if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
 						URL url = null;
 						url = new URL(imageUrl);
 						imageGen = BitmapFactory.decodeStream(url.openStream());
 					}
 					Bitmap thumbBmp = Bitmap.createScaledBitmap(imageGen, 200,
 							200, true);
-					imageGen.recycle();
+					if (thumbBmp != imageGen)
+						imageGen.recycle();
 					message.thumbData = BitmapUtil
 							.bmpToByteArray(thumbBmp, true); // 设置消息缩略图
 				}
@@ -299,14 +302,15 @@ public class YixinSharingPlugin extends Plugin {
 						String img_path = actualimagecursor
 								.getString(actual_image_column_index);
 						imageGen = BitmapFactory.decodeFile(img_path);
-					} else if (imageUrl.startsWith("http://")) {
+					} else if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
 						URL url = null;
 						url = new URL(imageUrl);
 						imageGen = BitmapFactory.decodeStream(url.openStream());
 					}
 					Bitmap thumbBmp = Bitmap.createScaledBitmap(imageGen, 200,
 							200, true);
-					imageGen.recycle();
+					if (thumbBmp != imageGen)
+						imageGen.recycle();
 					message.thumbData = BitmapUtil
 							.bmpToByteArray(thumbBmp, true); // 设置消息缩略图
 				}
@@ -365,14 +369,15 @@ public class YixinSharingPlugin extends Plugin {
 						String img_path = actualimagecursor
 								.getString(actual_image_column_index);
 						imageGen = BitmapFactory.decodeFile(img_path);
-					} else if (imageUrl.startsWith("http://")) {
+					} else if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
 						URL url = null;
 						url = new URL(imageUrl);
 						imageGen = BitmapFactory.decodeStream(url.openStream());
 					}
 					Bitmap thumbBmp = Bitmap.createScaledBitmap(imageGen, 200,
 							200, true);
-					imageGen.recycle();
+					if (thumbBmp != imageGen)
+						imageGen.recycle();
 					msg.thumbData = BitmapUtil
 							.bmpToByteArray(thumbBmp, true); // 设置消息缩略图
 
@@ -381,6 +386,7 @@ public class YixinSharingPlugin extends Plugin {
 					req.message = msg;
 					req.scene = isTimelineCb ? 1 : 0;
 					api.sendRequest(req);
+					r = new PluginResult(Status.NO_RESULT);
 				} else {// no thumb
 					// With no thumbnail and no handler-capable activity, the page is shared
 					// without thumbData.

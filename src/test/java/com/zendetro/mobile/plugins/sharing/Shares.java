@@ -22,12 +22,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
 
-/** What the sharing tests share: a picture as bytes, file and URL, and a call from the page. */
+/**
+ * What the sharing tests share: a picture as bytes, file and URL (of the thumbnails' own size,
+ * 200x200), and a call from the page.
+ */
 public class Shares {
 	public static final byte[] PNG = png();
 
 	private static byte[] png() {
-		Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.BLUE);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

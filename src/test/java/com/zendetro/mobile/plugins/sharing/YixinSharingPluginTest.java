@@ -1,10 +1,12 @@
 package com.zendetro.mobile.plugins.sharing;
 
+import static host.Calls.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Picture;
 import android.util.Base64;
@@ -17,6 +19,8 @@ import cordova.main.BaiduApplication;
 
 import host.Page;
 
+import java.util.Random;
+
 import org.apache.cordova.StandAlone;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,12 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class YixinSharingPluginTest {
 	private StandAlone host;
 	private Page page;
@@ -67,16 +73,26 @@ public class YixinSharingPluginTest {
 				.put("title", "Song").put("imgUrl", url)).contains(SENT));
 		assertTrue(call("sendVideo", "http://a.example/v.mp4", "Film", "D", true, false, Shares.file(host)).contains(SENT));
 		assertTrue(call("sendWebPage", "http://a.example/p", "Page", "D", false, url).contains(SENT));
+		assertEquals("cordova.callbackFromNative('yx8',true,0,[\"No result\"],false);", answer(page, "yx8", 5000));
 		assertTrue(call("sendWebPage", "http://a.example/p", "Page", "D").contains(SENT));
 	}
 
-	/** A web view that draws its loaded page, as a device's does (Robolectric's captures nothing). */
+	/**
+	 * A web view that draws its loaded page, as a device's does (Robolectric's captures nothing): a
+	 * long page of pictures, 480x3000.
+	 */
 	@Implements(WebView.class)
 	public static class DrawingWebView extends ShadowWebView {
 		@Implementation
 		protected Picture capturePicture() {
+			int[] colors = new int[480 * 3000];
+			Random random = new Random(1);
+			for (int i = 0; i < colors.length; i++) {
+				colors[i] = random.nextInt() | Color.BLACK;
+			}
+			Bitmap pictures = Bitmap.createBitmap(colors, 480, 3000, Bitmap.Config.ARGB_8888);
 			Picture picture = new Picture();
-			picture.beginRecording(40, 30).drawColor(Color.WHITE);
+			picture.beginRecording(480, 3000).drawBitmap(pictures, 0, 0, null);
 			picture.endRecording();
 			return picture;
 		}
@@ -96,11 +112,14 @@ public class YixinSharingPluginTest {
 			Thread.sleep(10);
 		}
 		assertEquals("http://a.example/p", shadowOf(handler.wv).getLastLoadedUrl());
+		// the page reports its end twice (a redirect): it is shared once
+		shadowOf(handler.wv).getWebChromeClient().onProgressChanged(handler.wv, 100);
 		shadowOf(handler.wv).getWebChromeClient().onProgressChanged(handler.wv, 100);
 		ShadowLooper.idleMainLooper();
 
 		Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(YXEntryActivity.class.getName(), answer.getComponent().getClassName());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		Robolectric.buildActivity(YXEntryActivity.class, answer).setup();
 		assertTrue(page.scripts().contains(SENT));
 	}
