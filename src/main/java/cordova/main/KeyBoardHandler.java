@@ -70,8 +70,11 @@ public class KeyBoardHandler  extends Handler {
 		}
 		
 		if(msg.what == 1){
-			// This thread keeps hiding the system soft keyboard until a key press or a hide
-			// message stops it.
+			// This thread keeps hiding the system soft keyboard until a key press, a hide
+			// message or the next show message stops it.
+			if(thread != null){
+				thread.setFlag(false);
+			}
 			thread = new KeyboardThread(act);
 			thread.start();
 			Map map = (Map) msg.obj;

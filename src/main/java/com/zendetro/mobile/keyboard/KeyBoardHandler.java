@@ -106,8 +106,9 @@ public class KeyBoardHandler extends Handler {
 			} else {
 				StringBuffer js = new StringBuffer(
 						"navigator.keyboard.append('");
-				// Any other code is sent as one character, e.g. 97 becomes 'a'.
-				js.append(domId).append("','").append(Character.toString((char) primaryCode)).append("');");
+				// Any other code is sent as one character, e.g. 97 becomes 'a'; a backslash or a
+				// quote is escaped for the quoted JS string.
+				js.append(domId).append("','").append(Character.toString((char) primaryCode).replace("\\", "\\\\").replace("'", "\\'")).append("');");
 				plugin.sendJavascript(js.toString());
 			}
 		}
@@ -143,7 +144,11 @@ public class KeyBoardHandler extends Handler {
 		}
 
 		if (msg.what == 1) {
-			// A new thread starts on every show, and the field then refers only to the newest one.
+			// A new thread starts on every show, and the field then refers only to the newest one,
+			// so the one before it is stopped first.
+			if (thread != null) {
+				thread.setFlag(false);
+			}
 			thread = new KeyboardThread(act);
 			thread.start();
 			

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import cordova.main.BaiduApplication;
 import cordova.main.CrossPlatformActivity;
+import cordova.main.KeyboardThread;
 
 import host.Page;
 
@@ -34,6 +35,8 @@ public class KeyboardPluginTest {
 
 		assertEquals("cordova.callbackFromNative('k1',true,1,[\"OK\"],false);",
 				call(activity, page, "KeyboardPlugin", "show", "k1", "[\"letter\",\"name\"]"));
+		// the page shows it again (the focus moved) before any hide
+		call(activity, page, "KeyboardPlugin", "show", "k0", "[\"letter\",\"name\"]");
 		answer(page, "none", 200);
 		KeyboardView keyboard = find(activity.getWindow().getDecorView());
 		assertEquals(View.VISIBLE, keyboard.getVisibility());
@@ -48,6 +51,9 @@ public class KeyboardPluginTest {
 		call(activity, page, "KeyboardPlugin", "hide", "k2", "[]");
 		answer(page, "none", 200);
 		assertEquals(View.INVISIBLE, keyboard.getVisibility());
+		// no thread is left hiding the phone's own keyboard
+		Thread.sleep(300);
+		assertEquals(0, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof KeyboardThread).count());
 	}
 
 	private static KeyboardView find(View view) {
