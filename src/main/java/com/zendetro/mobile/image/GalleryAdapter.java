@@ -61,7 +61,8 @@ public class GalleryAdapter extends BaseAdapter{
 	public View getView(int position, View arg1, ViewGroup container) {
 		MyImageView iv = views[position];
 		if(iv == null){
-			String url = null;
+			// An entry without a photo keeps "", which opens no file, so the loading bitmap shows.
+			String url = "";
 			String preView = null;
 			try{
 				JSONObject obj = activity.urls.getJSONObject(position);
@@ -71,7 +72,7 @@ public class GalleryAdapter extends BaseAdapter{
 			}
 			// If a remote image was saved earlier, it is read from disk. A url ending in "/b.jpg"
 			// maps to downloadPath + "/b.jpg", because substring(pos) keeps the slash.
-			if(url.indexOf("http:")!=-1){
+			if(url.indexOf("http:")!=-1 || url.indexOf("https:")!=-1){
 				int pos = url.lastIndexOf("/");
 				String filePath = activity.downloadPath+url.substring(pos);
 				File file = new File(filePath);
@@ -98,20 +99,20 @@ public class GalleryAdapter extends BaseAdapter{
 	
 	
 	/**
-	 * Remote urls return the preview, or the loading bitmap when there is no preview, and download
-	 * the full image on a new thread. The result reaches activity.handler with arg1 = 100, obj =
-	 * bitmap and what = position. Local paths are decoded on the calling thread.
+	 * Remote urls return the loading bitmap; a new thread fetches the preview, when there is one,
+	 * and then downloads the full image, off the UI thread that calls this. Each reaches
+	 * activity.handler with arg1 = 100, obj = bitmap and what = position. Local paths are decoded
+	 * on the calling thread.
 	 */
-	private Bitmap returnBitMapByUrl(final String url,String preView,final int position) {
+	private Bitmap returnBitMapByUrl(final String url,final String preView,final int position) {
 		Bitmap bitmap = null;
-		if(url.indexOf("http:")!=-1){
-				if(preView==null || preView.trim().equals("")){
-					bitmap = activity.bitmap;
-				}else{
-					bitmap = ImgUtil.returnBitMapByUrl(preView);
-				}
+		if(url.indexOf("http:")!=-1 || url.indexOf("https:")!=-1){
+				bitmap = activity.bitmap;
 				Thread t=new Thread(){
 					public void run(){
+						if(preView!=null && !preView.trim().equals("")){
+							activity.handler.sendMessage(activity.handler.obtainMessage(position, 100, 0, ImgUtil.returnBitMapByUrl(preView)));
+						}
 						File dirFile = new File(activity.downloadPath);
 						if(dirFile.exists() == false){
 							dirFile.mkdir();

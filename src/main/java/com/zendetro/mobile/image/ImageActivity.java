@@ -82,6 +82,9 @@ public class ImageActivity extends Activity {
 				} catch (Exception e) {
 					Toast.makeText(this,"图片的地址有误",Toast.LENGTH_LONG).show();
 					e.printStackTrace();
+					// Without a list there is nothing to show, so the screen closes.
+					finish();
+					return;
 				}
 				// currPos arrives as a string and is clamped to [0, urls.length() - 1]. For
 				// example, "7" with 5 urls gives 4 and "-2" gives 0.
@@ -149,11 +152,11 @@ public class ImageActivity extends Activity {
 					Integer pos = (Integer)msg.what;
 					// A finished download is applied only if its position is still the one on
 					// screen. Otherwise the view keeps its preview, though the file has already
-					// been saved.
+					// been saved. A download that is no picture (null) leaves the view as it is.
 					if(pos.intValue() == currPos){
 						Bitmap bm = (Bitmap)msg.obj;
 						View v = gallery.getSelectedView();
-						if(v instanceof MyImageView){
+						if(v instanceof MyImageView && bm != null){
 							MyImageView newImageView= (MyImageView)v;
 							newImageView.setIsFisrt(true);
 							gallery.setImageView(newImageView);
@@ -209,19 +212,22 @@ public class ImageActivity extends Activity {
 	
 	/**
 	 * Recycles the cached bitmaps and clears the adapter's array so no view references stay behind
-	 * after the activity is gone.
+	 * after the activity is gone. The loading bitmap is the drawable's own, shared with its later
+	 * uses, so it is not recycled; without the url extra there is no gallery.
 	 */
 	public void onDestroy(){
-		GalleryAdapter adapter = (GalleryAdapter)gallery.getAdapter();
-		MyImageView[] views = adapter.getViews();
-		int i=0;
-		for(MyImageView view:views){
-			if(view!=null){
-				if(!view.image.isRecycled())
-					view.image.recycle();
-				views[i] = null;
+		if(gallery!=null){
+			GalleryAdapter adapter = (GalleryAdapter)gallery.getAdapter();
+			MyImageView[] views = adapter.getViews();
+			int i=0;
+			for(MyImageView view:views){
+				if(view!=null){
+					if(!view.image.isRecycled() && view.image!=bitmap)
+						view.image.recycle();
+					views[i] = null;
+				}
+				i++;
 			}
-			i++;
 		}
 		super.onDestroy();
 	}
