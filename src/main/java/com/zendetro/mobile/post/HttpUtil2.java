@@ -97,6 +97,8 @@ public class HttpUtil2 {
 			request.setEntity(new UrlEncodedFormEntity(paramList, "UTF-8"));
 			HttpResponse response = httpclient.execute(request);
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				// 读完响应体, 连接才回到连接池
+				EntityUtils.consume(response.getEntity());
 				throw new RuntimeException("服务器拒绝访问");
 			} else {
 				html = EntityUtils.toString(response.getEntity());

@@ -62,5 +62,13 @@ public class HttpUtilPluginTest {
 	@Test
 	public void olderPostsEachWay() throws Exception {
 		postsEachWay("com.zendetro.mobile.post.HttpUtilPlugin", "YOUR_KEY");
+		// refused posts, more than the pool's connections, leave the next post its connection
+		CrossPlatformActivity activity = DesPluginTest.start();
+		for (int i = 0; i < 3; i++) {
+			assertEquals("java.lang.RuntimeException: 服务器拒绝访问", DesPluginTest.call(activity,
+					"com.zendetro.mobile.post.HttpUtilPlugin", "post", server.base() + "/test/none", "a=1;", "30000", false, false)[1]);
+		}
+		assertEquals("echo a=1;", DesPluginTest.call(activity, "com.zendetro.mobile.post.HttpUtilPlugin", "post",
+				server.base() + "/test/echo", "a=1;", "30000", false, false)[1]);
 	}
 }
