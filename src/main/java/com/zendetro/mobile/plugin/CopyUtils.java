@@ -43,15 +43,14 @@ public class CopyUtils {
 		}
 		AssetManager assets = dontext.getAssets();
 		try {
-			// Names without a dot are listed again as folders, so a dotless file recurses instead
-			// of being copied.
+			// Names without a dot are listed again as folders; one that lists nothing is a file.
 			String[] files = assets.list(formPath);
 			for (String fileName : files) {
 				String fullPath = formPath + "/" + fileName;
 				String toFullPath = toPath + "/" + fileName;
 				
-				// names with a dot are treated as files, the rest as sub-folders
-				if (fileName.contains(".")) {
+				// names with a dot, or that list nothing, are treated as files, the rest as sub-folders
+				if (fileName.contains(".") || assets.list(fullPath).length == 0) {
 					File fTo = new File(toFullPath);
 					if (fTo.exists()) {
 						// An existing target is deleted and recreated, so each run overwrites
@@ -106,7 +105,7 @@ public class CopyUtils {
 				String fullPath = formPath + "/" + fileName;
 				String toFullPath = toPath + "/" + fileName;
 				
-				if (fileName.contains(".")) {
+				if (new File(fullPath).isFile()) {
 					File fTo = new File(toFullPath);
 					if (fTo.exists()) {
 						fTo.delete();
