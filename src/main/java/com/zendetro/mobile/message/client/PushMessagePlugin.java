@@ -89,16 +89,16 @@ public class PushMessagePlugin extends Plugin {
 					props.setProperty("callbackActivityPackageName", ctx.getActivity().getPackageName());
 					props.setProperty("callbackActivityClassName", ctx.getActivity().getClass().getName());
 					props.store(ctx.getActivity().openFileOutput("custom.properties",
-									Context.MODE_WORLD_WRITEABLE), null);
+									Context.MODE_PRIVATE), null);
 				} catch (Exception e) {
 					Log.e(LOGTAG, e.getLocalizedMessage());
 				}
 
+				result = new PluginResult(	PluginResult.Status.NO_RESULT);
 			} catch (JSONException e) {
 				Log.e(LOGTAG, e.getLocalizedMessage(), e);
 				result = new PluginResult(PluginResult.Status.JSON_EXCEPTION,"输入参数错误");
 			}
-			result = new PluginResult(	PluginResult.Status.NO_RESULT);
 
 		} else if ("stop".equals(action)) {
 			// 关闭消息推送服务
@@ -146,10 +146,10 @@ public class PushMessagePlugin extends Plugin {
 				// 消息类型 1：语音
 				serviceManager.sendMessage(userid,1, sender, receiver, title,
 						content, uri,fileName.substring(pos + 1, fileName.length()),showOnStatus);
+				result = new PluginResult(PluginResult.Status.NO_RESULT);
 			} catch (Exception e) {
 				result = new PluginResult(PluginResult.Status.JSON_EXCEPTION,"输入参数错误");
 			}
-			result = new PluginResult(PluginResult.Status.NO_RESULT);
 		}
 		else if ("sendPic".equals(action)) {
 			try {
@@ -176,11 +176,11 @@ public class PushMessagePlugin extends Plugin {
 				// 消息类型 3：图片
 				serviceManager.sendMessage(userid,3, sender, receiver, title,
 						content, uri,fileName.substring(pos + 1, fileName.length()),showOnStatus);
+				result = new PluginResult(PluginResult.Status.NO_RESULT);
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = new PluginResult(PluginResult.Status.JSON_EXCEPTION,"输入参数错误");
 			}
-			result = new PluginResult(PluginResult.Status.NO_RESULT);
 		}
 		}
 		return result;

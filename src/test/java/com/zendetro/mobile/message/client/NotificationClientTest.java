@@ -128,5 +128,10 @@ public class NotificationClientTest {
 		String stop = exec("stop", "[]");
 		awaitScript("cordova.callbackFromNative('" + stop + "',true,1");
 		assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+		// Missing arguments answer an error, not a result like a sent message's.
+		for (String action : new String[] { "start", "sendRecord", "sendPic" }) {
+			awaitScript("cordova.callbackFromNative('" + exec(action, "[]") + "',false,8,[\"输入参数错误\"],false);");
+		}
 	}
 }
