@@ -246,7 +246,7 @@ public class AMQPClient {
 			channel.queueBind(queueName,receiveExchangeName,routeKey);
 			channel.basicQos(this.qos);
 			final QueueingConsumer consumer = new QueueingConsumer(channel);
-			channel.basicConsume(queueName, true, consumer);
+			channel.basicConsume(queueName, autoAck, consumer);
 			new Thread("AMQPClient-" + consumerTag) {
 
 				@Override

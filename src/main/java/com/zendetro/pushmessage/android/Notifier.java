@@ -86,11 +86,10 @@ public class Notifier {
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				// Request code 0 and the same target give all notifications one shared
-				// PendingIntent; FLAG_UPDATE_CURRENT puts this message's extras into it for all of
-				// them.
+				// The request code from the sender gives each sender's notification a PendingIntent
+				// of its own; FLAG_UPDATE_CURRENT puts the sender's latest message's extras into it.
 				final PendingIntent contentIntent = PendingIntent
-						.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+						.getActivity(context, sender.hashCode(), intent,PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.contentIntent = contentIntent;
 			}
 			// Layout notice and the ids noticeTitle, receivedTime, noticeContent and noticeIcon
@@ -156,7 +155,7 @@ public class Notifier {
 	
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				final PendingIntent contentIntent = PendingIntent
-						.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+						.getActivity(context, sender.hashCode(), intent,PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.contentIntent = contentIntent;
 			}
 			int layoutId =context.getResources().getIdentifier("notice","layout",context.getPackageName());

@@ -231,7 +231,7 @@ public class PushMessageService extends Service {
 			if (queueInfo != null) {
 				array = new JSONArray(queueInfo);
 				// 尚未保存的订阅才加入列表
-				if (queueInfo.indexOf(exchangeName) == -1 || queueInfo.indexOf(routeKey) == -1) {
+				if (queueInfo.indexOf(json.toString()) == -1) {
 					array.put(json);
 				}
 			} else {
@@ -452,9 +452,9 @@ public class PushMessageService extends Service {
 			success("start", "成功连接服务器");
 			setStarted(true);
 		} catch (Exception e) {
-			// With auto-reconnect, state is cleared and a retry is scheduled, but only when the
-			// network is up.
-			if (amqpClient.isAutoReconnect()) {
+			// With auto-reconnect, or when the client could not be built, state is cleared and a
+			// retry is scheduled, but only when the network is up.
+			if (amqpClient == null || amqpClient.isAutoReconnect()) {
 				cleanConnect();
 				LogUtil.error(LOGTAG, e.getLocalizedMessage(), e);
 				if (isNetworkAvailable()) {

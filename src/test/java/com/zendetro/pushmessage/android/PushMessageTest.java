@@ -123,6 +123,9 @@ public class PushMessageTest {
 				.getAllNotifications();
 		assertEquals(1, shown.size());
 		assertEquals(2, shown.get(0).number);
+		// Another sender's message has its own notification; the first sender's still opens its own.
+		publish("pushmessage", clientId, "m3", "Third", "other-" + clientId);
+		awaitScript("handleMessage('Third'");
 
 		Robolectric.buildActivity(NotificationDetailsActivity.class,
 				shadowOf(shown.get(0).contentIntent).getSavedIntent()).setup();
@@ -131,6 +134,7 @@ public class PushMessageTest {
 		assertEquals("page/m2", forwarded.getStringExtra("uri"));
 		assertEquals(2, forwarded.getIntExtra("cnt", 0));
 		assertFalse(Notifier.notificationMap.containsKey(sender));
+		assertTrue(Notifier.notificationMap.containsKey("other-" + clientId));
 
 		// The app starts on the forwarded intent, and its page asks where to go.
 		ZTMobileActivity main = Robolectric.buildActivity(ZTMobileActivity.class, forwarded).setup().get();
@@ -147,6 +151,10 @@ public class PushMessageTest {
 		awaitScript("pushmessage.success(\"subcrible\",\"{\\\"exchangeName\\\":\\\"news\\\",\\\"routeKey\\\":\\\"sports\\\"}\");");
 		publish("news", "sports", "n1", "News 1", "desk");
 		awaitScript("handleMessage('News 1'");
+		// Saved for the next start, though both of its names are within the subscription before it.
+		call("subcrible", "[\"news\",\"sport\"]");
+		await(() -> app.getSharedPreferences(PushMessageService.LOGTAG, 0).getString("subcribledQueue", "")
+				.contains("{\"exchangeName\":\"news\",\"routeKey\":\"sport\"}"));
 
 		call("unsubcrible", "[\"news\",\"sports\"]");
 		awaitScript("pushmessage.success(\"unsubcrible\",\"news\");");
