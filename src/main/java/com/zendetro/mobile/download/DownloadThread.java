@@ -225,7 +225,8 @@ public class DownloadThread extends Thread {
 				Intent intent = new Intent(plugin.ctx.getActivity(), DownloadActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra(this.downloadCode, this.downloadCode);
-				notification.contentIntent = PendingIntent.getActivity(plugin.ctx.getActivity(), this.notification_id, intent, 0);
+				// 请求码与删除通知的不同, 否则取回的是删除通知的PendingIntent, 点击即取消下载
+				notification.contentIntent = PendingIntent.getActivity(plugin.ctx.getActivity(), -this.notification_id, intent, 0);
 				// 将该通知放置在状态栏
 				nm.notify(this.notification_id, notification);
 			}
@@ -278,6 +279,7 @@ public class DownloadThread extends Thread {
 			long tempFileSize = 0;
 			int times = 0;
 			Date startTime = new Date();
+			Date saveTime = startTime;
 			try {
 				while (true) {
 					if(this.isStoped){
@@ -339,9 +341,11 @@ public class DownloadThread extends Thread {
 							// 将该通知放置在状态栏
 							nm.notify(this.notification_id, this.notification);
 						}
-					}else if((currTime.getTime() - startTime.getTime()) >= 10000){//10秒
+					}
+					if((currTime.getTime() - saveTime.getTime()) >= 10000){//10秒
 						// 定期将数据保存值数据库
 						dao.updataInfos(this.downloadCode, this.downLoadFileSize, this.fileUrl);
+						saveTime = currTime;
 					}
 					if(this.isCanceled){
 						this.finishDownload();
@@ -415,6 +419,18 @@ public class DownloadThread extends Thread {
 		} catch (Exception e) {
 			Log.e(TAG, "error: " + e.getMessage(), e);
 			e.printStackTrace();
+			// 连接失败、服务器返回错误或没有下载记录: 通知页面, 移除线程并关闭本地文件
+			StringBuffer sb = new StringBuffer();
+			sb.append(this.errorFunc).append("('").append(escapeJs(this.downloadCode)).append("','").append("文件" + escapeJs(this.fileName) + "下载失败，请稍后再试！');");
+			plugin.sendJavascript(sb.toString());
+			this.plugin.removeThread(downloadCode);
+			if (nm != null) {
+				nm.cancel(notification_id);
+			}
+			try {
+				this.finishDownload();
+			} catch (Exception e2) {
+			}
 		}
 	}
 
@@ -482,7 +498,7 @@ public class DownloadThread extends Thread {
 	/**
 	 * 初始化文件
 	 */
-	private void init() {
+	private void init() throws Exception {
 		try {
 			// 连接网络文件
 			URL url = new URL(this.fileUrl);
@@ -522,6 +538,7 @@ public class DownloadThread extends Thread {
 			this.dao.saveInfos(infos);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }

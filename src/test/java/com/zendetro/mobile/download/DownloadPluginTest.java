@@ -92,6 +92,12 @@ public class DownloadPluginTest {
 		}
 		assertEquals(Uri.fromFile(file), install.getData());
 		assertTrue(new Dao(activity).isHasInfors(base + "/download/tianyi.apk?size=100"));
+
+		// A file the server doesn't have: the page hears of it and the code is free again.
+		JSONArray missing = download("c4", "size=100").put(1, base + "/download/missing.apk");
+		assertTrue(call("download", missing).contains(",true,1,"));
+		waitFor("navigator.downloadHandler.error('c4','文件c4.apk下载失败，请稍后再试！');");
+		assertTrue(Calls.await(() -> !DownloadPlugin.threadMap.containsKey("c4"), 5000) != null);
 	}
 
 	@Test
@@ -118,10 +124,22 @@ public class DownloadPluginTest {
 		for (long end = System.currentTimeMillis() + 5000; notifications.size() == 0 && System.currentTimeMillis() < end;) {
 			Thread.sleep(20);
 		}
+		// A tap on the notification opens it; only its removal cancels the download.
+		assertTrue(!shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent().hasExtra("delete"));
 		assertTrue(call("cancelDownload", new JSONArray().put("c3")).contains(",true,1,"));
 		waitFor("cancelDownload('c3');");
 		assertTrue(new Dao(activity).isHasInfors(base + "/download/tianyi.apk?size=5000&delay=1000"));
 		assertTrue(call("download", download("c3", "size=50")).contains(",true,1,"));
 		waitFor("finishDownload('c3','c3.apk');");
+	}
+
+	@Test
+	public void aLongDownloadSavesItsProgressEveryTenSeconds() throws Exception {
+		String url = base + "/download/tianyi.apk?size=990000&pace=250";
+		call("download", download("c5", "size=990000&pace=250"));
+		Dao dao = new Dao(activity);
+		assertTrue(Calls.await(() -> dao.getInfos(url).stream().anyMatch(info -> info.getCompeleteSize() > 0), 12000) != null);
+		assertTrue(!page.scripts().contains("finishDownload('c5'"));
+		call("cancelDownload", new JSONArray().put("c5"));
 	}
 }
