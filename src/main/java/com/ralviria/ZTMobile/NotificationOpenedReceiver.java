@@ -67,18 +67,23 @@ public class NotificationOpenedReceiver extends BroadcastReceiver {
 				myDb.execSQL(sql, new Object[] { msgid, url, pushDate });
 				Log.d(TAG, "点击完成url=" + url + "  " + msgContent);
 			} catch (Exception ex) {
-				// retry the insert once with a freshly opened database
-				myDb = new DBHelper(context).getWritableDatabase();
-				Log.d(TAG, "打开=" + myDb.getPath());
-				SimpleDateFormat formatter = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss");
-				Date currDate = new Date();
-				String pushDate = formatter.format(currDate);
-				String sql = "insert into pushTargetPage values(?,?,?)";
-				Log.d(TAG, "结束=" + dbName);
-				Log.d(TAG, sql);
-				myDb.execSQL(sql, new Object[] { msgid, url, pushDate });
-				Log.d(TAG, "点击完成url=" + url + "  " + msgContent);
+				// retry the insert once with a freshly opened database; if that fails too, the app
+				// is still opened
+				try {
+					myDb = new DBHelper(context).getWritableDatabase();
+					Log.d(TAG, "打开=" + myDb.getPath());
+					SimpleDateFormat formatter = new SimpleDateFormat(
+							"yyyy-MM-dd hh:mm:ss");
+					Date currDate = new Date();
+					String pushDate = formatter.format(currDate);
+					String sql = "insert into pushTargetPage values(?,?,?)";
+					Log.d(TAG, "结束=" + dbName);
+					Log.d(TAG, sql);
+					myDb.execSQL(sql, new Object[] { msgid, url, pushDate });
+					Log.d(TAG, "点击完成url=" + url + "  " + msgContent);
+				} catch (Exception e) {
+					Log.e(TAG, "保存推送目标页失败", e);
+				}
 			} finally {
 				if (null != myDb) {
 					myDb.close();

@@ -31,9 +31,13 @@ public class ZTWidgetProvider extends AppWidgetProvider {
 	
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
-		// The alarm is cancelled only when this call deletes exactly one widget id.
-		if (appWidgetIds.length == 1) {
+		// The alarm is cancelled only once no widget of this provider is left. After a restart of
+		// the process the same action and request code give the alarm's PendingIntent again.
+		if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, ZTWidgetProvider.class)).length == 0) {
 			AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			if (pendingIntent == null) {
+				pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(WIDGET_UPDATE_ACTION_STR), 0);
+			}
 			alarm.cancel(pendingIntent);
 			this.isInit = true;
 		}

@@ -81,6 +81,16 @@ public class ReceiversTest {
 			launched |= Intent.ACTION_MAIN.equals(started.getAction()) && started.hasCategory(Intent.CATEGORY_LAUNCHER);
 		}
 		assertEquals(true, launched);
+
+		// A table of another shape takes no row, and the app still opens.
+		SQLiteDatabase db = new DBHelper(app).getWritableDatabase();
+		db.execSQL("drop table pushTargetPage");
+		db.execSQL("create table pushTargetPage(msgid,pageUrl,pushTime,readFlag)");
+		db.close();
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory("com.fenreren.tianyi")
+				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"id\":\"n4\",\"url\":\"www/pages/zt/flow.html\"}"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(Intent.ACTION_MAIN, shadowOf(app).getNextStartedActivity().getAction());
 	}
 
 	/** The start of PushMessageService among the services started (others start at boot too). */
