@@ -61,7 +61,7 @@ public class UploadUserBehaviorService extends Service {
 	    	do{
 	    		for(int i=0;i<colCount;i++){
 	    			String key = myCursor.getColumnName(i);
-	    			String value = myCursor.getString(i);
+	    			String value = String.valueOf(myCursor.getString(i)).replace("\\", "\\\\").replace("'", "\\'");
 	    			result+="'"+key+"':'"+value+"',";
 	    		}
 	    	}while(myCursor.moveToNext());
@@ -78,7 +78,7 @@ public class UploadUserBehaviorService extends Service {
 	    		result+="{";
 		    	for(int i=0;i<colCount;i++){
 		    		String key = myCursor.getColumnName(i);
-		    		String value = myCursor.getString(i);
+		    		String value = String.valueOf(myCursor.getString(i)).replace("\\", "\\\\").replace("'", "\\'");
 		    		result+="'"+key+"':'"+value+"',";
 		    	}
 		    	if(result!=null && result.charAt(result.length()-1)==',')
@@ -108,29 +108,35 @@ public class UploadUserBehaviorService extends Service {
 		}
     }
     
-			 String url=Servers.address("http://203.0.113.10/jszt/statics/addStatics"),timeout=String.valueOf(30*1000),body="json="+result;
-				try{
-					String result_post = HttpUtil2.post(url,timeout,body,true,false,"YOUR_POST_KEY");
-					Log.e(TAG, result_post);
-					JSONObject jo = new JSONObject(result_post);
-					String r = jo.getString("TSR_RESULT");
-					Log.e(TAG,"r="+r);
-					if(r!=null&&r.equals("0")){
-						if(myDb==null){
-							myDb=SQLiteDatabase.openOrCreateDatabase(dbName, null);
+			 final String url=Servers.address("http://203.0.113.10/jszt/statics/addStatics"),timeout=String.valueOf(30*1000),body="json="+result;
+			 // 上传是网络请求, 不能在主线程中执行
+			 new Thread() {
+				@Override
+				public void run() {
+					try{
+						String result_post = HttpUtil2.post(url,timeout,body,true,false,"YOUR_POST_KEY");
+						Log.e(TAG, result_post);
+						JSONObject jo = new JSONObject(result_post);
+						String r = jo.getString("TSR_RESULT");
+						Log.e(TAG,"r="+r);
+						if(r!=null&&r.equals("0")){
+							if(myDb==null){
+								myDb=SQLiteDatabase.openOrCreateDatabase(dbName, null);
+							}
+							String sql = "delete from userBehavior";
+							Log.d(TAG, sql);
+							myDb.execSQL(sql);
 						}
-						sql = "delete from userBehavior";
-						Log.d(TAG, sql);
-						myDb.execSQL(sql);
-					}
-				}catch(Exception ex){
-					ex.printStackTrace();
-				} finally {
-					if (null != myDb && myDb.isOpen()) {
-						myDb.close();
-						myDb = null;
+					}catch(Exception ex){
+						ex.printStackTrace();
+					} finally {
+						if (null != myDb && myDb.isOpen()) {
+							myDb.close();
+							myDb = null;
+						}
 					}
 				}
+			 }.start();
 	}
   
 }

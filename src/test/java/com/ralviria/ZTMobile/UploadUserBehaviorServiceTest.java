@@ -3,7 +3,10 @@ package com.ralviria.ZTMobile;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+
+import host.Calls;
 
 import java.io.File;
 
@@ -27,6 +30,12 @@ public class UploadUserBehaviorServiceTest {
 		return SQLiteDatabase.openOrCreateDatabase(WEB_DB.getPath(), null);
 	}
 
+	private static long rows(String count) {
+		try (SQLiteDatabase db = webDb()) {
+			return DatabaseUtils.longForQuery(db, count, null);
+		}
+	}
+
 	@After
 	public void dropWebDb() {
 		SQLiteDatabase.deleteDatabase(WEB_DB);
@@ -41,14 +50,18 @@ public class UploadUserBehaviorServiceTest {
 		db.execSQL("create table userBehavior(pageUrl, visitTime)");
 		db.execSQL("insert into userBehavior values('www/pages/zt/a.html','2026-12-17 10:00:00')");
 		db.execSQL("insert into userBehavior values('www/pages/zt/b.html','2026-12-17 10:01:00')");
+		db.execSQL("insert into userBehavior values('www/pages/zt/c.html?title=It''s new','2026-12-17 10:02:00')");
 		db.close();
 		int before = ZTMobileEndpoints.statics().size();
 
 		Robolectric.buildService(UploadUserBehaviorService.class).create().startCommand(0, 1);
 
+		// The upload runs aside from the main thread, and clears the rows once the server has them.
+		Calls.await(() -> ZTMobileEndpoints.statics().size() > before && rows("select count(*) from userBehavior") == 0, 10000);
 		JSONObject statics = ZTMobileEndpoints.statics().get(before);
 		assertEquals("u1", statics.getString("userId"));
 		assertEquals("www/pages/zt/b.html", statics.getJSONArray("pvInfoDetail").getJSONObject(1).getString("pageUrl"));
+		assertEquals("www/pages/zt/c.html?title=It's new", statics.getJSONArray("pvInfoDetail").getJSONObject(2).getString("pageUrl"));
 		db = webDb();
 		Cursor rows = db.rawQuery("select (select count(*) from userBehavior), (select userLeaveTime from baseInfo)", null);
 		rows.moveToFirst();
