@@ -509,6 +509,8 @@ public class DownloadThread extends Thread {
 			// 设置请求方式
 			conn.setRequestMethod("GET");
 
+			// 连接失败或服务器返回错误时在此抛出, 不建立下载记录 (getContentLength 会吞掉这些错误)
+			conn.getInputStream();
 			// 根据响应获取文件大小
 			this.fileSize = conn.getContentLength();
 

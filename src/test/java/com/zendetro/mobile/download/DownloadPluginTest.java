@@ -98,6 +98,7 @@ public class DownloadPluginTest {
 		assertTrue(call("download", missing).contains(",true,1,"));
 		waitFor("navigator.downloadHandler.error('c4','文件c4.apk下载失败，请稍后再试！');");
 		assertTrue(Calls.await(() -> !DownloadPlugin.threadMap.containsKey("c4"), 5000) != null);
+		assertTrue(new Dao(activity).isHasInfors(base + "/download/missing.apk"));
 	}
 
 	@Test
