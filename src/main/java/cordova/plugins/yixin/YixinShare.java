@@ -190,8 +190,10 @@ public class YixinShare extends CordovaPlugin {
             // The thumbnail is forced to 80 by 80 pixels whatever the source aspect ratio.
             Bitmap thumb = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
             // The full bitmap is recycled once the thumbnail exists, so bmp must not be used after
-            // this.
-            bmp.recycle();
+            // this; a picture already 80 by 80 is the thumbnail itself and stays.
+            if (thumb != bmp) {
+                bmp.recycle();
+            }
             msg.thumbData = BitmapUtil.bmpToByteArray(thumb, true);
 
             SendMessageToYX.Req req = new SendMessageToYX.Req();

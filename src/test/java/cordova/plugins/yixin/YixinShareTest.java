@@ -22,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // scaling a picture to its own size gives the same bitmap, as on a device
 public class YixinShareTest {
 	private CrossPlatformActivity activity;
 	private Page page;
@@ -50,13 +52,15 @@ public class YixinShareTest {
 		JSONObject[] shares = {
 			new JSONObject().put("description", "text"),
 			new JSONObject().put("imageType", 0).put("image", Base64.encodeToString(Shares.PNG, Base64.DEFAULT)),
+			// a picture of the thumbnail's own size, 80x80
+			new JSONObject().put("imageType", 0).put("image", Base64.encodeToString(Shares.png(80), Base64.DEFAULT)),
 			new JSONObject().put("imageType", 1).put("image", Shares.file(activity)),
 			new JSONObject().put("imageType", 2).put("image", url),
 			new JSONObject().put("title", "Song").put("music", "http://a.example/m.mp3").put("link", "http://a.example/m"),
 			new JSONObject().put("title", "Film").put("video", "http://a.example/v.mp4").put("image", url),
 			new JSONObject().put("title", "Page").put("link", "http://a.example/p"),
 		};
-		int[] types = {0, 1, 1, 1, 2, 3, 4};
+		int[] types = {0, 1, 1, 1, 1, 2, 3, 4};
 		for (int i = 0; i < shares.length; i++) {
 			String reached = share(types[i], shares[i]);
 			assertTrue(shares[i] + ": " + reached, reached.contains("'yx" + calls + "',true,1,[\"分享成功\"],false"));

@@ -75,6 +75,8 @@ public class HttpUtil {
         		return result;
         	} else {
         		LOG.e("调用接口返回", "调用接口为"+actionUrl);
+        		// 读完响应体, 连接才回到连接池
+        		EntityUtils.consume(httpResponse.getEntity());
         		throw new RuntimeException("服务器拒绝访问");
         	}
         }catch(Exception e){

@@ -52,6 +52,13 @@ public class HttpUtilPluginTest {
 		answer = DesPluginTest.call(activity, feature, "post", url, "a=1;", "30000");
 		assertEquals(false, answer[0]);
 		assertEquals("输入参数错误", answer[1]);
+
+		// refused posts, more than the pool's connections, leave the next post its connection
+		for (int i = 0; i < 3; i++) {
+			assertEquals("java.lang.RuntimeException: 服务器拒绝访问",
+					DesPluginTest.call(activity, feature, "post", server.base() + "/test/none", "a=1;", "30000", false, false)[1]);
+		}
+		assertEquals("echo a=1;", DesPluginTest.call(activity, feature, "post", server.base() + "/test/echo", "a=1;", "30000", false, false)[1]);
 	}
 
 	@Test
@@ -62,13 +69,5 @@ public class HttpUtilPluginTest {
 	@Test
 	public void olderPostsEachWay() throws Exception {
 		postsEachWay("com.zendetro.mobile.post.HttpUtilPlugin", "YOUR_KEY");
-		// refused posts, more than the pool's connections, leave the next post its connection
-		CrossPlatformActivity activity = DesPluginTest.start();
-		for (int i = 0; i < 3; i++) {
-			assertEquals("java.lang.RuntimeException: 服务器拒绝访问", DesPluginTest.call(activity,
-					"com.zendetro.mobile.post.HttpUtilPlugin", "post", server.base() + "/test/none", "a=1;", "30000", false, false)[1]);
-		}
-		assertEquals("echo a=1;", DesPluginTest.call(activity, "com.zendetro.mobile.post.HttpUtilPlugin", "post",
-				server.base() + "/test/echo", "a=1;", "30000", false, false)[1]);
 	}
 }

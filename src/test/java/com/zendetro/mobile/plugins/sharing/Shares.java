@@ -27,10 +27,11 @@ import server.AppServer;
  * 200x200), and a call from the page.
  */
 public class Shares {
-	public static final byte[] PNG = png();
+	public static final byte[] PNG = png(200);
 
-	private static byte[] png() {
-		Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+	/** A square picture of that side. */
+	public static byte[] png(int side) {
+		Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.BLUE);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
