@@ -25,6 +25,7 @@ public class AppStoreDBHelper {
         if (cursor != null && cursor.moveToFirst()) {
             ad = getAppDownloadFormCursor(cursor);
         }
+        cursor.close();
         return ad;
     }
 
@@ -34,6 +35,7 @@ public class AppStoreDBHelper {
         if (cursor != null && cursor.moveToFirst()) {
             ad = getAppDownloadFormCursor(cursor);
         }
+        cursor.close();
         return ad;
     }
 
@@ -83,6 +85,7 @@ public class AppStoreDBHelper {
                 AppDownload ad = getAppDownloadFormCursor(cursor);
                 ads.add(ad);
             }
+            cursor.close();
         }
         return ads;
     }
@@ -144,6 +147,7 @@ public class AppStoreDBHelper {
             cursor.moveToFirst();
             if (cursor.getLong(0) > 0)
                 isinDlQueue = true;
+            cursor.close();
         }
 
         return isinDlQueue;

@@ -43,6 +43,8 @@ public class AppStoreHelper {
 
 	private static AppStoreHelper asHelper; // 主插件控制类
 	private static AppStoreDBHelper asDB;
+	// 当前下载线程：暂停后又继续时，旧线程见此已换即停止
+	private static volatile DownloadThread dlThread;
 	/**
 	 * 控制显示位置，包括： <br/>
 	 * 配置 状态数值 含义 0 非应用管理器内 1 应用管理器内
@@ -466,7 +468,8 @@ public class AppStoreHelper {
 				return;
 			ad.setState(1);// 直接开启线程
 			downloadingQueue.put(ad.getAppId(), ad);
-			new DownloadThread(ad).start();
+			dlThread = new DownloadThread(ad);
+			dlThread.start();
 		} else if (ad != null) {
 			ad.setState(2);// 放入等待下载队列
 			toDownloadQueue.put(ad.getAppId(), ad);
@@ -543,7 +546,8 @@ public class AppStoreHelper {
 					size = conn.getContentLength();
 					ad.setSize(size);
 				}
-				if (size == 0) {
+				// 服务器未给出文件大小时为-1，同样无法判断是否下载完成
+				if (size <= 0) {
 					errorHandler(0);
 					return;
 				}
@@ -553,7 +557,7 @@ public class AppStoreHelper {
 				is = conn.getInputStream();
 				byte[] buffer = new byte[1024 * 16];
 				int length;
-				while ((length = is.read(buffer)) != -1 && 1 == ad.getState()) {
+				while ((length = is.read(buffer)) != -1 && 1 == ad.getState() && dlThread == this) {
 					openedFile.write(buffer, 0, length);
 					if (lastNetType == 0)
 						usedMobileFLow += length;
@@ -596,6 +600,11 @@ public class AppStoreHelper {
 				beginDownload(null);
 				// 下载失败统计
 				insertCode(2, ad.getAppId());
+			} else if (dlThread == this && downloadingQueue.containsKey(ad.getAppId())) {
+				// 网络出错或超时：移入暂停队列（可继续下载），开始下一个
+				moveDLApp(downloadingQueue, pauseDownloadQueue, ad.getAppId());
+				notifiyView(ad);
+				beginDownload(null);
 			}
 		}
 

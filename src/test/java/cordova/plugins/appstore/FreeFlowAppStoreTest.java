@@ -15,6 +15,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 
+import com.sun.net.httpserver.HttpServer;
+
 import cordova.main.BaiduApplication;
 import cordova.main.CrossPlatformActivity;
 
@@ -22,7 +24,10 @@ import host.Bridge;
 import host.Services;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -87,8 +92,11 @@ public class FreeFlowAppStoreTest {
 	}
 
 	private String download(String appId, String pkg, int versionCode, int size) throws Exception {
-		String url = server.base() + "/ffas-service/freeFlowApp/downloadApp?appPackageName=" + pkg + "&versionCode=" + versionCode
-				+ "&size=" + size;
+		return download(appId, pkg, versionCode, size, server.base() + "/ffas-service/freeFlowApp/downloadApp?appPackageName=" + pkg
+				+ "&versionCode=" + versionCode + "&size=" + size);
+	}
+
+	private String download(String appId, String pkg, int versionCode, int size, String url) throws Exception {
 		return call("downloadApp", new JSONArray().put(appId).put(pkg).put(server.base() + "/logo.png").put("1." + versionCode)
 				.put(versionCode).put("120").put(url).put(String.valueOf(size)).put("应用" + appId).toString()).getString("state");
 	}
@@ -187,5 +195,44 @@ public class FreeFlowAppStoreTest {
 		call("deleteDownload", "[\"2003\"]");
 		until("ffasUpdateAppState(\"2003\", 0, null, 0)");
 		assertEquals(2, call("getDownloadedList", "[]").getJSONArray("result").length());
+
+		// On mobile data, paused and at once continued while a slow read is under way: the rest
+		// comes once, so the data used for it is less than the whole file.
+		network(ConnectivityManager.TYPE_MOBILE);
+		download("2004", "com.example.books", 2, 160 * 1024, server.base() + "/download/tianyi.apk?size=163840&pace=400");
+		until("ffasShowDLInfo(\"2004\"");
+		call("pauseDownloadApp", "[\"2004\"]");
+		call("continueDownloadApp", "[\"2004\"]");
+		until("ffasUpdateAppState(\"2004\", 4, null, ");
+		String done = bridge.page.scripts().substring(bridge.page.scripts().indexOf("ffasUpdateAppState(\"2004\", 4, null, "));
+		assertTrue(done, Integer.parseInt(done.substring(done.indexOf("null, ") + 6, done.indexOf(')'))) < 160 * 1024);
+	}
+
+	@Test
+	public void aFailedDownloadGivesWayToTheNext() throws Exception {
+		// A server that gives no length: the download cannot be known complete, so it fails.
+		HttpServer noLength = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		noLength.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(new byte[64 * 1024]);
+			}
+		});
+		noLength.start();
+		download("3001", "com.example.notes", 12, 64 * 1024, "http://127.0.0.1:" + noLength.getAddress().getPort() + "/notes.apk");
+		until("ffasUpdateAppState(\"3001\", -1, ");
+		noLength.stop(0);
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+		// A server that can't be reached: the download is paused, and the next one downloads.
+		int port;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			port = closed.getLocalPort();
+		}
+		download("3002", "com.example.maps", 3, 64 * 1024, "http://127.0.0.1:" + port + "/maps.apk");
+		until("ffasUpdateAppState(\"3002\", 3, null, 0)");
+		download("3003", "com.example.music", 7, 64 * 1024);
+		until("ffasUpdateAppState(\"3003\", 4, null, 0)");
+		assertEquals("3002", call("getDownloadQueue", "[]").getJSONArray("result").getJSONObject(0).getString("appId"));
 	}
 }
