@@ -97,8 +97,9 @@ public class PlayerMainActivity extends Activity implements ListPlayerFragment.C
 		registerReceiver(connectionReceiver, intentFilter);
 		setContentView(R.layout.activity_play_main);
 		FragmentManager fm = getFragmentManager();
-		// After recreation the container already holds a fragment. In that case neither the chat
-		// login nor the watch-count timer is started again.
+		// After recreation the container already holds the restored fragment. In that case only a
+		// live session's chat login, room and watch-count timer start again, since the old
+		// instance logged out and stopped its timer.
 		currentFragment = (PlayerBaseFragment) fm.findFragmentById(R.id.id_content);
 		if (currentFragment == null){
 			// Only the exact string "0" selects the live branch; null or any other value opens the
@@ -122,6 +123,11 @@ public class PlayerMainActivity extends Activity implements ListPlayerFragment.C
 				fm.beginTransaction().add(R.id.id_content, recordPlayer).commit();
 				currentFragment = recordPlayer;
 			}
+		}else if(liveModel.getRecord()!=null&&liveModel.getRecord().equals("0")){
+			getECUser();
+			roomID = liveModel.getId();
+			watchNum = Integer.parseInt(liveModel.getAffiliations_count());
+			scheduleWatchNum();
 		}
 		// mPlayer is static and this class only ever destroys and clears it. Listeners are
 		// attached only if the player already exists when the activity is created.
@@ -940,7 +946,9 @@ public class PlayerMainActivity extends Activity implements ListPlayerFragment.C
 					((LivePlayerFragment) currentFragment).showMsg(message);
 				}
 				LOG.i(TAG, message.getBody().toString());
-				conversation.markMessageAsRead(message.getMsgId());
+				// The conversation is only there once the join has been handed to this screen.
+				if (conversation != null)
+					conversation.markMessageAsRead(message.getMsgId());
 			}
 		}
 	}

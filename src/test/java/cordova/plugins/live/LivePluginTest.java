@@ -166,13 +166,30 @@ public class LivePluginTest {
 		for (int i = 0; i < 3; i++) {
 			post("/dandelion-live-interface/chatroom/enterExitLive", "sessionId=" + session + "&type=enter");
 		}
-		ActivityController<PlayerMainActivity> screen = open("Live1", show("0", "room-live", session, stream));
+		ActivityController<PlayerMainActivity> screen;
+		// The chat's login waits until the screen is up; then a message comes in the room as the
+		// screen joins it, before the join has reached the screen.
+		synchronized (EMClient.getInstance()) {
+			screen = open("Live1", show("0", "room-live", session, stream));
+		}
+		while (!EMChatService.members("room-live").contains(MOBILE)) {
+			Thread.sleep(10);
+		}
+		EMChatService.join("room-live", "13700002222");
+		EMMessage early = EMMessage.createTxtSendMessage("早", "room-live");
+		early.setFrom("13700002222");
+		early.setChatType(EMMessage.ChatType.ChatRoom);
+		EMChatService.send(early);
+		PlayerMainActivity first = screen.get();
+		waitFor(() -> first.conversation != null);
+
+		// Turned, the screen is made anew: the new one logs in to chat with the user and password
+		// from the server, is in the session's room and counts the viewers.
+		screen.recreate();
 		PlayerMainActivity player = screen.get();
 		View view = content(player);
 		assertEquals("主播", text(view, R.id.anchor));
 		assertEquals("5人", text(view, R.id.watch_num));
-
-		// Logged in to chat with the user and password from the server, and in the session's room.
 		waitFor(() -> player.conversation != null);
 		assertTrue(EMChatService.members("room-live").contains(MOBILE));
 		surface(surfaceOf(view), true);
@@ -204,7 +221,7 @@ public class LivePluginTest {
 		for (EMMessage message : EMChatService.messages("room-live")) {
 			room.append(message.getFrom()).append(':').append(((EMTextMessageBody) message.getBody()).getMessage()).append(' ');
 		}
-		assertEquals(MOBILE + ":你好 " + MOBILE + ":点赞 " + OTHER + ":大家好 ", room.toString());
+		assertEquals("13700002222:早 " + MOBILE + ":你好 " + MOBILE + ":点赞 " + OTHER + ":大家好 ", room.toString());
 		ListView barrage = view.findViewById(R.id.barrageView);
 		assertEquals("138****5678:你好", text(barrage.getAdapter().getView(0, null, barrage), R.id.msg_content));
 		assertEquals("139****1111:大家好", text(barrage.getAdapter().getView(1, null, barrage), R.id.msg_content));
