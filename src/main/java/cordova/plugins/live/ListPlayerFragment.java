@@ -308,10 +308,12 @@ public class ListPlayerFragment extends PlayerBaseFragment{
     }
     
     /**
-     * A cache hit sets the image at once; a miss starts an async download. Repeated calls for one
-     * URL before a download finishes each start their own download.
+     * A cache hit sets the image at once; a miss starts an async download.
+     * Repeated calls for one URL before a download finishes each start their own download. The
+     * view is tagged with the URL, so a row reused for another item does not take a late image.
      */
     private void updateImage(String url, ImageView v) {
+		v.setTag(url);
 		if (caches.containsKey(url)) {
 			SoftReference<Bitmap> rf = caches.get(url);
 			Bitmap bitmap = rf.get();
@@ -353,7 +355,8 @@ public class ListPlayerFragment extends PlayerBaseFragment{
              super.onPostExecute(bitmap);  
              
              if (mImageView != null && bitmap != null){            
-                 mImageView.setImageBitmap(bitmap);    
+                 if (mUrl.equals(mImageView.getTag()))
+                     mImageView.setImageBitmap(bitmap);    
                  caches.put(mUrl, new SoftReference<Bitmap>(bitmap));
              }   
         }
@@ -606,6 +609,10 @@ public class ListPlayerFragment extends PlayerBaseFragment{
 			// The unit is shown only when non-blank, with a slash prefix: "box" becomes "/box".
 			if(v0.getUnit()!=null&&v0.getUnit().trim().length()>0)
 				unit.setText("/"+v0.getUnit());
+			else
+				unit.setText("");
+			// A reused row shows none of its earlier item's image while this item's loads or fails.
+			image.setImageDrawable(null);
 			updateImage(v0.getImgUrl(),image);
 			return v;
 		}

@@ -64,6 +64,10 @@ public class MyFloatView implements  View.OnClickListener,MediaPlayer.MediaPlaye
     private float mTouchStartY ;
     private float x;
     private float y;
+    // The finger's screen point at ACTION_DOWN. The window follows the finger, so a drag shows in
+    // the screen point, while the point in the view barely changes.
+    private float mDownX;
+    private float mDownY;
 
     // UI变量
     private Button mCloseBtn = null;
@@ -391,6 +395,8 @@ public class MyFloatView implements  View.OnClickListener,MediaPlayer.MediaPlaye
                 // finger on the same spot of the window while dragging.
                 mTouchStartX = event.getX();
                 mTouchStartY = event.getY();
+                mDownX = x;
+                mDownY = y;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // The bounds are only recorded here. updateViewPosition still moves the window to
@@ -407,10 +413,10 @@ public class MyFloatView implements  View.OnClickListener,MediaPlayer.MediaPlaye
                 break;
             case MotionEvent.ACTION_UP:
                 // 判断是否移动
-                float endX = event.getX();
-                float endY = event.getY();
-                // Moving less than one pixel on both axes counts as a tap.
-                if (Math.abs(endX-mTouchStartX)<1.0 && Math.abs(endY-mTouchStartY)<1.0) {
+                float endX = x;
+                float endY = y;
+                // Moving less than one pixel on both axes of the screen counts as a tap.
+                if (Math.abs(endX-mDownX)<1.0 && Math.abs(endY-mDownY)<1.0) {
 
 
                     onClick();

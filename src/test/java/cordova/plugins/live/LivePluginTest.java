@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
 import cordova.plugins.live.views.InputTextDialog;
+
+import host.Calls;
 
 import java.io.File;
 import java.io.InputStream;
@@ -94,11 +97,13 @@ public class LivePluginTest {
 	/** The session data that the page hands to openZhiBoVC. */
 	private JSONObject show(String record, String room, String session, String url) throws Exception {
 		JSONObject good = new JSONObject().put("name", "明前龙井").put("subhead", "250克").put("price", "88")
-				.put("unit", "盒").put("purchaseLink", LINK);
+				.put("unit", "盒").put("purchaseLink", LINK).put("imgUrl", server.base() + "/images/photo.png?w=8&h=8&delay=300");
+		JSONObject pot = new JSONObject().put("name", "紫砂壶").put("subhead", "一把").put("price", "99").put("unit", "")
+				.put("purchaseLink", LINK).put("imgUrl", server.base() + "/images/none.png");
 		return new JSONObject().put("id", room).put("record", record).put("nickName", "主播").put("mobile", MOBILE)
 				.put("avatarUrl", "null").put("affiliations_count", "5").put("pullAddrFlv", url)
 				.put("liveSessionMap", new JSONObject().put("sessionId", session).put("beginFlag", "1")
-						.put("broadcastAddr", url).put("goodsList", new JSONArray().put(good)));
+						.put("broadcastAddr", url).put("goodsList", new JSONArray().put(good).put(pot)));
 	}
 
 	/** Opens the player screen as the page does, and starts it as Android would. */
@@ -320,6 +325,16 @@ public class LivePluginTest {
 		View row = goods.getAdapter().getView(1, null, goods);
 		assertEquals("明前龙井 250克 88 /盒", text(row, R.id.name) + " " + text(row, R.id.subhead) + " "
 				+ text(row, R.id.price_num) + " " + text(row, R.id.unit));
+		// Scrolled on, the row shows the next item, whose image can't be had: none of the earlier
+		// item's, whose image comes late, stays on it.
+		assertEquals(row, goods.getAdapter().getView(2, row, goods));
+		Calls.await(() -> null, 1500);
+		assertEquals("紫砂壶 一把 99 ", text(row, R.id.name) + " " + text(row, R.id.subhead) + " "
+				+ text(row, R.id.price_num) + " " + text(row, R.id.unit));
+		assertNull(((ImageView) row.findViewById(R.id.purchase_image)).getDrawable());
+		View shown = goods.getAdapter().getView(1, null, goods);
+		assertEquals(shown, goods.getAdapter().getView(2, shown, goods));
+		assertNull(((ImageView) shown.findViewById(R.id.purchase_image)).getDrawable());
 		surface(surfaceOf(small), true);
 		assertTrue(PlayerMainActivity.mPlayer.isPlaying());
 
@@ -342,6 +357,14 @@ public class LivePluginTest {
 		WindowManager.LayoutParams at = (WindowManager.LayoutParams) floating.getLayoutParams();
 		assertEquals(50, at.x);
 		assertEquals(5 - MyFloatView.getStatusHeight(host.activity), at.y);
+		// On a phone the window follows the finger, so the point in the view stays where it was.
+		touch(floating, MotionEvent.ACTION_DOWN, 100, 200, 5, 120);
+		touch(floating, MotionEvent.ACTION_MOVE, 160, 230, 5, 120);
+		touch(floating, MotionEvent.ACTION_UP, 160, 230, 5, 120);
+		// Dragged, not tapped: the show goes on floating.
+		assertEquals(floating, service.fView);
+		assertEquals(155, at.x);
+		assertEquals(110 - MyFloatView.getStatusHeight(host.activity), at.y);
 
 		click(floating, R.id.close);
 		assertFalse(floating.isAttachedToWindow());
@@ -360,8 +383,14 @@ public class LivePluginTest {
 	}
 
 	private static void touch(View view, int action, float x, float y) {
+		touch(view, action, x, y, x, y);
+	}
+
+	/** A touch at a point of the screen (rawX, rawY) that is (x, y) in the view. */
+	private static void touch(View view, int action, float rawX, float rawY, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		MotionEvent event = MotionEvent.obtain(now, now, action, rawX, rawY, 0);
+		event.offsetLocation(x - rawX, y - rawY);
 		view.dispatchTouchEvent(event);
 		event.recycle();
 	}
