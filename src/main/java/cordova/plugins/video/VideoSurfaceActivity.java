@@ -438,7 +438,9 @@ public class VideoSurfaceActivity extends Activity implements MediaPlayer.OnComp
 			player.reset();
 			break;
 		}
-		return false;
+		// Handled: the player is reset, so onCompletion must not follow and offer a replay that
+		// would start a reset player.
+		return true;
 	}
 
 	@Override
@@ -509,6 +511,8 @@ public class VideoSurfaceActivity extends Activity implements MediaPlayer.OnComp
 				close();
 			} else {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+				// Handled here, so the default back handling does not finish the screen.
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

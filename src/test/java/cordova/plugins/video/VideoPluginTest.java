@@ -3,12 +3,14 @@ package cordova.plugins.video;
 import static cordova.plugins.live.PluginHost.surface;
 import static cordova.plugins.live.PluginHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
+import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -67,6 +70,15 @@ public class VideoPluginTest {
 		assertEquals("0:2", text(bar, R.id.current_duration));
 		bar.findViewById(R.id.change_half_button).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+		// Turned: the back key turns the screen back to portrait and leaves it open.
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
+		assertFalse(screen.isFinishing());
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.configurationChange();
 
 		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.replay).getVisibility());
@@ -76,6 +88,34 @@ public class VideoPluginTest {
 		screen.findViewById(R.id.close).performClick();
 		host.result(started, screen);
 		assertTrue(host.page.scripts(), host.page.scripts().contains("cordova.callbackFromNative('Video1',true,1"));
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void aNetworkErrorOffersRetryWhichPlaysAgain() throws Exception {
+		String url = "http://video.example/sample/003.mp4";
+		ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(3000, 0);
+		media.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), media);
+		PluginHost host = new PluginHost();
+		host.exec("VideoPlugin", "openVideo", "Video4", "[\"" + url + "\"]");
+		ActivityController<VideoSurfaceActivity> controller = Robolectric.buildActivity(VideoSurfaceActivity.class, host.started().intent).setup();
+		VideoSurfaceActivity screen = controller.get();
+		surface((SurfaceView) screen.findViewById(R.id.video_surface), true);
+		waitFor(() -> ((ViewGroup) screen.findViewById(R.id.container)).getChildAt(2) instanceof PlayerBottomView);
+
+		// The player is reset on the error: a retry is offered, no replay.
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.net_error).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.replay).getVisibility());
+		screen.findViewById(R.id.retry).performClick();
+		waitFor(() -> {
+			try {
+				return state(screen) == ShadowMediaPlayer.State.STARTED;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
 		controller.pause().stop().destroy();
 	}
 
