@@ -22,7 +22,7 @@ public class DesktopWidget extends CordovaPlugin {
 
     /**
      * One instance serves get, update and hide; widgetEntity holds the row loaded at the start of
-     * each call, and the update task reads that shared field.
+     * each call, and the update task takes the entity of its own call.
      */
     private Context context;
 
@@ -99,19 +99,21 @@ public class DesktopWidget extends CordovaPlugin {
                     return true;
                 }
                 // The database write and service start run on Cordova's thread pool, off the
-                // calling thread.
+                // calling thread, with this update's entity: a later call reloads the field from
+                // the database, which the task may not have written yet.
+                final WidgetEntity entity = widgetEntity;
                 cordova.getThreadPool().execute(new Runnable() {
 
                     @Override
                     public void run() {
                         // The row is written before the service starts, because refreshForPlugin
                         // makes the service read its configuration from the database.
-                        updateWidgetDBEntity(widgetEntity);
+                        updateWidgetDBEntity(entity);
 
                         try {
 
                             // Only "1" counts as enabled; any other value stops the service.
-                            boolean isopen = "1".equals(widgetEntity.getEnable()); // 是否开启widget
+                            boolean isopen = "1".equals(entity.getEnable()); // 是否开启widget
 
                             if (isopen) {
 
@@ -158,6 +160,7 @@ public class DesktopWidget extends CordovaPlugin {
             String sql = "select * from ztWidget where type = ?";
             Cursor cursor = widgetDB.rawQuery(sql, new String[]{type});
             entity = toWidgetEntity(cursor);
+            cursor.close();
         } catch (Exception e) {
             entity = null;
         }

@@ -51,7 +51,7 @@ public class DesktopWidgetService extends Service {
 
     /**
      * These are static so the nested LoadFlowDataIS can reach the configuration, context and
-     * database; content is the first service instance and is cast back to Service to stop it.
+     * database; content is the live service instance and is cast back to Service to stop it.
      */
     private static Context content;
 
@@ -68,9 +68,8 @@ public class DesktopWidgetService extends Service {
     @Override
     public void onCreate() {
         try {
-            if (content == null) {
-                content = this;
-            }
+            // A service made anew after one was destroyed takes its place.
+            content = this;
             // Cleared on create, so monitor checks hide the overlay until refreshForPlugin or boot
             // reloads the configuration.
             widgetEntity = null;
@@ -313,6 +312,7 @@ public class DesktopWidgetService extends Service {
             entity = new WidgetEntity(phoneNum, token, isopen, islogin, showKey, showKeyType, type1, alpha, params, type2);
 
         }
+        cursor.close();
         return entity;
     }
 
@@ -495,9 +495,12 @@ public class DesktopWidgetService extends Service {
 
                 List<ActivityManager.RunningTaskInfo> forgroundTask = mActivityManager.getRunningTasks(1);
 
-                ActivityManager.RunningTaskInfo task = forgroundTask.get(0);
+                // Newer Android lists only the app's own tasks, which may be none.
+                if (!forgroundTask.isEmpty()) {
+                    ActivityManager.RunningTaskInfo task = forgroundTask.get(0);
 
-                homePageName = task.topActivity.getPackageName();
+                    homePageName = task.topActivity.getPackageName();
+                }
             }
 
         } else {

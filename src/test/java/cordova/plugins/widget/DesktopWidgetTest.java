@@ -1,8 +1,11 @@
 package cordova.plugins.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import cordova.main.CrossPlatformActivity;
 import host.Bridge;
 import host.Services;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -75,8 +79,22 @@ public class DesktopWidgetTest {
 		assertEquals("success", update("1", "1", "2"));
 		services.until(() -> "90%".equals(shown()), 0);
 
+		// Newer Android lists only the app's own tasks, here none: the ball hides until home shows.
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		services.until(() -> overlay().get(0).getVisibility() == View.GONE, 500);
+		Services.onHomeScreen(activity);
+		services.until(() -> overlay().get(0).getVisibility() == View.VISIBLE, 500);
+
 		bridge.send("DesktopWidget", "hide", "[]");
 		services.until(() -> overlay().isEmpty(), 0);
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, activity.getPackageManager()
+				.getComponentEnabledSetting(new ComponentName(activity, DesktopWidgetReceiver.class)));
+
+		// Started anew with a token that has expired: the service that runs stops itself.
+		FlowDataHelper.restData();
+		bridge.call("DesktopWidget", "update", "[\"1\",\"\",\"tk-old\",\"1\",\"\",\"\",\"\",\"\",\""
+				+ PARAMS.replace("tk-", "tk-old-") + "\",\"\"]");
+		services.until(() -> services.get(DesktopWidgetService.class) == null, 250);
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, activity.getPackageManager()
 				.getComponentEnabledSetting(new ComponentName(activity, DesktopWidgetReceiver.class)));
 	}
