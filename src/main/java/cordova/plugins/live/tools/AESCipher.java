@@ -17,13 +17,13 @@ public class AESCipher {
      
    public Cipher decryptCipher = null;
   
-   // The IV always comes from IV_STRING; the ivStr argument is not used.
+   // The IV comes from ivStr; the default constructor passes IV_STRING.
    public AESCipher( String  keyStr,String ivStr )throws Exception {  
        
         byte[] enCodeFormat = keyStr.getBytes();      
         SecretKeySpec key = new SecretKeySpec(enCodeFormat, AES);      
        
-        byte[] initParam = IV_STRING.getBytes();      
+        byte[] initParam = ivStr.getBytes();      
         IvParameterSpec ivParameterSpec = new IvParameterSpec(initParam);      
        
         encryptCipher = Cipher.getInstance(CIPHER_MODE);      
