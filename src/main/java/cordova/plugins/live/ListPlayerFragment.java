@@ -308,9 +308,9 @@ public class ListPlayerFragment extends PlayerBaseFragment{
     }
     
     /**
-     * A cache hit sets the image at once; a miss starts an async download.
-     * Repeated calls for one URL before a download finishes each start their own download. The
-     * view is tagged with the URL, so a row reused for another item does not take a late image.
+     * A cache hit sets the image at once; a miss starts an async download. Repeated calls for one
+     * URL before a download finishes each start their own download. The view is tagged with the
+     * URL, so a row reused for another item does not take a late image.
      */
     private void updateImage(String url, ImageView v) {
 		v.setTag(url);
