@@ -55,7 +55,8 @@ public class YXSharingHandler extends Handler {
 				// scaled to a 200x200 thumbnail, as the plugin's thumbnails are.
 				if (imageGen != null) {
 					Bitmap thumbBmp = Bitmap.createScaledBitmap(imageGen, 200, 200, true);
-					imageGen.recycle();
+					if (thumbBmp != imageGen)
+						imageGen.recycle();
 					msg.thumbData = BitmapUtil.bmpToByteArray(thumbBmp, true);
 				} else
 					Toast.makeText(YixinSharingPlugin.activity, "无法生成缩略图",
