@@ -11,16 +11,16 @@ import java.util.List;
 
 public class AppStoreDBHelper {
 
-    private SQLiteDatabase widgetDB;
+    private SQLiteDatabase appStoreDB;
 
     public AppStoreDBHelper(Context context) {
         // One writable connection is opened per helper and kept in this field for its lifetime.
-        widgetDB = new DBHelper(context).getWritableDatabase();
+        appStoreDB = new DBHelper(context).getWritableDatabase();
     }
 
     public AppDownload getAppDownloadById(String appId) {
         AppDownload ad = null;
-        Cursor cursor = widgetDB.rawQuery("select * from ztFreeFlowApp where appId = ?", new String[]{appId});
+        Cursor cursor = appStoreDB.rawQuery("select * from ztFreeFlowApp where appId = ?", new String[]{appId});
         // Only the first matching row is read; null is returned when none match.
         if (cursor != null && cursor.moveToFirst()) {
             ad = getAppDownloadFormCursor(cursor);
@@ -31,7 +31,7 @@ public class AppStoreDBHelper {
 
     public AppDownload getAppDownloadByPkg(String pkg) {
         AppDownload ad = null;
-        Cursor cursor = widgetDB.rawQuery("select * from ztFreeFlowApp where appPackageName = ?", new String[]{pkg});
+        Cursor cursor = appStoreDB.rawQuery("select * from ztFreeFlowApp where appPackageName = ?", new String[]{pkg});
         if (cursor != null && cursor.moveToFirst()) {
             ad = getAppDownloadFormCursor(cursor);
         }
@@ -47,19 +47,19 @@ public class AppStoreDBHelper {
         Object[] bindArgs = new Object[]{appId, ad.getAppPackageName(), ad.getLogoUrl(),
                 ad.getVersion(), ad.getVersionCode(), ad.getDownloadTimes(), ad.getDownloadUrl(),
                 ad.getSize(), ad.getAppName(), ad.getLocalPath(), ad.getState()};
-        widgetDB.execSQL(
+        appStoreDB.execSQL(
                 "insert into ztFreeFlowApp(appId, appPackageName,logoUrl, version,versionCode,downloadTimes,downloadUrl,size,appName,localPath,state) values (?,?,?,?,?,?,?,?,?,?,?)",
                 bindArgs);
         return true;
     }
 
     public boolean deleteAppDownload(String appId) {
-        widgetDB.execSQL("delete from ztFreeFlowApp where appId = ? ", new String[]{appId});
+        appStoreDB.execSQL("delete from ztFreeFlowApp where appId = ? ", new String[]{appId});
         return true;
     }
 
     public boolean updateAppDownloadState(AppDownload ad) {
-        widgetDB.execSQL("update ztFreeFlowApp set state=? where appId=?",
+        appStoreDB.execSQL("update ztFreeFlowApp set state=? where appId=?",
                 new Object[]{ad.getState(), ad.getAppId()});
         return true;
     }
@@ -78,7 +78,7 @@ public class AppStoreDBHelper {
 
         List<AppDownload> ads = new ArrayList<AppDownload>();
 
-        Cursor cursor = widgetDB.rawQuery("select * from ztFreeFlowApp where " + stateWhereStr
+        Cursor cursor = appStoreDB.rawQuery("select * from ztFreeFlowApp where " + stateWhereStr
                 + " order by " + orderBy, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -114,32 +114,32 @@ public class AppStoreDBHelper {
     public void updateBeforeDL(AppDownload ad) {
         // Path, state and size are stored before the transfer; during it only completeSize
         // changes.
-        widgetDB.execSQL(
+        appStoreDB.execSQL(
                 "update ztFreeFlowApp set localPath=?, state = ?,size=?  where appId=?",
                 new Object[]{ad.getLocalPath(), ad.getState(), ad.getSize(), ad.getAppId()});
     }
 
     public void updateInDL(AppDownload ad) {
-        widgetDB.execSQL("update ztFreeFlowApp set completeSize=? where appId=?",
+        appStoreDB.execSQL("update ztFreeFlowApp set completeSize=? where appId=?",
                 new Object[]{ad.getCompleteSize(), ad.getAppId()});
     }
 
     public void updateAfterDLSuc(AppDownload ad) {
-        widgetDB.execSQL(
+        appStoreDB.execSQL(
                 "update ztFreeFlowApp set localPath=?, state=?, succTime=datetime('now') where appId=?",
                 new Object[]{ad.getLocalPath(), ad.getState(), ad.getAppId()});
     }
 
     public void formateState() {
         // Every unfinished row (state below 4) goes back to state 2, waiting.
-        widgetDB.execSQL("update ztFreeFlowApp set state=2 where state < 4");
+        appStoreDB.execSQL("update ztFreeFlowApp set state=2 where state < 4");
     }
 
     public boolean isInDlQueue(String packageName) {
 
         boolean isinDlQueue = false;
 
-        Cursor cursor = widgetDB.rawQuery(
+        Cursor cursor = appStoreDB.rawQuery(
                 "select count(1) from ztFreeFlowApp where state < 4 and appPackageName = ?",
                 new String[]{packageName});
         if (cursor != null) {
