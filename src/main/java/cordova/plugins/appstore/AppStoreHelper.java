@@ -433,7 +433,7 @@ public class AppStoreHelper {
 		PackageInfo packageInfo;
 		try {
 			packageInfo = plugin.cordova.getActivity().getPackageManager()
-					.getPackageInfo(pkgName, 16384);
+					.getPackageInfo(pkgName, PackageManager.GET_CONFIGURATIONS);
 		} catch (PackageManager.NameNotFoundException e) {
 			packageInfo = null;
 			e.printStackTrace();
