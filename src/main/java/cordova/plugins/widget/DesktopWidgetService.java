@@ -78,7 +78,7 @@ public class DesktopWidgetService extends Service {
 
             widgetManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
-            getFlowNotiDB();
+            getWidgetDB();
             super.onCreate();
 
         } catch (Exception e) {
@@ -87,7 +87,7 @@ public class DesktopWidgetService extends Service {
 
     }
 
-    private static SQLiteDatabase getFlowNotiDB() {
+    private static SQLiteDatabase getWidgetDB() {
         if (widgetDB == null) {
             widgetDB = new DBHelper(content).getWritableDatabase();
         }
@@ -293,7 +293,7 @@ public class DesktopWidgetService extends Service {
      */
     private static WidgetEntity getWidgetEntity(final String type) {
         WidgetEntity entity = null;
-        SQLiteDatabase db = getFlowNotiDB();
+        SQLiteDatabase db = getWidgetDB();
         // Same column positions as DesktopWidget.toWidgetEntity; the local names differ, but only
         // the positions matter. Returns null when no row exists.
         String sql = "select * from ztWidget where type = ?";
@@ -305,11 +305,11 @@ public class DesktopWidgetService extends Service {
             String islogin = cursor.getString(3);
             String showKey = cursor.getString(4);
             String showKeyType = cursor.getString(5);
-            String type1 = cursor.getString(6);
+            String interfaceType = cursor.getString(6);
             String alpha = cursor.getString(7);
             String params = cursor.getString(8);
-            String type2 = cursor.getString(9);
-            entity = new WidgetEntity(phoneNum, token, isopen, islogin, showKey, showKeyType, type1, alpha, params, type2);
+            String widgetType = cursor.getString(9);
+            entity = new WidgetEntity(phoneNum, token, isopen, islogin, showKey, showKeyType, interfaceType, alpha, params, widgetType);
 
         }
         cursor.close();
