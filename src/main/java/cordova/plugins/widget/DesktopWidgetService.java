@@ -240,9 +240,9 @@ public class DesktopWidgetService extends Service {
                         widgetEntity.setData(data);
 
                         // 发送数据更新展示广播
-                        final Intent i2 = new Intent("com.fenreren.tianyi.plugin.widget.action.updateDatas");
+                        final Intent updateIntent = new Intent("com.fenreren.tianyi.plugin.widget.action.updateDatas");
                         // The service's updateDatas branch draws the overlay from this map.
-                        sendBroadcast(i2);
+                        sendBroadcast(updateIntent);
 
                     } else if ("110001".equals(result)) {
                         ((Service) content).stopSelf();
