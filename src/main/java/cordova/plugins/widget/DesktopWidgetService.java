@@ -282,7 +282,7 @@ public class DesktopWidgetService extends Service {
         am_intent = PendingIntent.getBroadcast(this, 521, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The refresh fires at once and then every 3600000 ms (one hour); ELAPSED_REALTIME does
         // not wake the device.
-        am.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), 3600000L, am_intent);
+        am.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_HOUR, am_intent);
         // This starts the 2-second monitor loop that DesktopWidgetReceiver keeps going.
         sendBroadcast(new Intent("com.fenreren.tianyi.plugin.widget.action.monitor"));
 
