@@ -23,8 +23,8 @@ public class DesktopWidgetReceiver extends BroadcastReceiver {
         if ("com.fenreren.tianyi.plugin.widget.action.monitor".equals(action)) { // 循环，隔2秒监视一次
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-            Intent intent4 = new Intent("com.fenreren.tianyi.plugin.widget.action.monitor");
-            PendingIntent m_intent = PendingIntent.getBroadcast(context, 521, intent4, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent monitorIntent = new Intent("com.fenreren.tianyi.plugin.widget.action.monitor");
+            PendingIntent m_intent = PendingIntent.getBroadcast(context, 521, monitorIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 2000, m_intent);
 
