@@ -150,11 +150,11 @@ public class DesktopWidgetView extends LinearLayout {
         remainAlpha = defaultAlpha;
       }
       String showValue = userInfo.get("showKey");
-      String showPercent1 = userInfo.get("showPercent");
+      String showPercentText = userInfo.get("showPercent");
       Integer showPercent = 0;
       try {
-        if (showPercent1 != null) {
-          showPercent = Integer.valueOf(showPercent1);
+        if (showPercentText != null) {
+          showPercent = Integer.valueOf(showPercentText);
         }
       } catch (Exception e) {
         showPercent = 0;
@@ -287,7 +287,7 @@ public class DesktopWidgetView extends LinearLayout {
    */
   @SuppressLint("NewApi")
   private void setBackRound(View view, BitmapDrawable drawable) {
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       view.setBackground(drawable);
     } else {
       view.setBackgroundDrawable(drawable);
