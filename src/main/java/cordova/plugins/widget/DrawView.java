@@ -19,12 +19,12 @@ public class DrawView {
     this.context = context;
   }
 
-  public Bitmap draw(int r, float q, int bitMapSrc) {
+  public Bitmap draw(int color, float q, int bitMapSrc) {
     Paint black = new Paint();
     black.setAntiAlias(true);
     black.setStrokeWidth(10);
-    black.setColor(r);
-    Bitmap mBitmap = ((Bitmap) BitmapFactory.decodeResource(context.getResources(), bitMapSrc)).copy(Bitmap.Config.ARGB_8888, true);
+    black.setColor(color);
+    Bitmap mBitmap = BitmapFactory.decodeResource(context.getResources(), bitMapSrc).copy(Bitmap.Config.ARGB_8888, true);
     Canvas canv = new Canvas(mBitmap);
     //绘制圆弧
     black.setStyle(Paint.Style.STROKE);
@@ -43,7 +43,7 @@ public class DrawView {
     black.setAntiAlias(true);
     String fontColor = "#E72420";
     String shanXingColor = "#E72420";
-    String ontext1 = "剩余";
+    String stateText = "剩余";
 
     black.setStrokeCap(Paint.Cap.ROUND);	// 圆角
 
@@ -56,7 +56,7 @@ public class DrawView {
     RectF oval = new RectF(area, area, w - area, w - area);// 设置个新的长方形
     black.setColor(Color.parseColor("#40000000"));
     if (q == -1) {
-      ontext1 = "未开通";
+      stateText = "未开通";
       oval = new RectF(0, 0, w, w);// 设置个新的长方形
       canv.drawArc(oval, 270, 360, true, black);
     } else {
@@ -64,7 +64,7 @@ public class DrawView {
       black.setStyle(Paint.Style.STROKE);
       if (q == 0) {
         canv.drawArc(oval, 270, 360, false, black);//从270度开始，扫描角度正数顺时针，负数逆时针
-        ontext1 = "已用完";
+        stateText = "已用完";
       } else if (q == 1) {
         fontColor = "#EDFFD8";
         shanXingColor = "#88D431";
@@ -103,14 +103,14 @@ public class DrawView {
       black.setColor(Color.parseColor("#FFFFFF"));
       canv.drawText("更新中", center, y, black);
     } else if (q == -1 || q == 0) {
-      canv.drawText(ontext1, center, y, black);
+      canv.drawText(stateText, center, y, black);
     } else {
       //绘制中间的文本
       float size = w * 0.081f;//文字间距
       //第1个文字的Y坐标
       y = (w - fontMetrics.bottom - fontMetrics.top) / 3 + size;
       //绘制文字
-      canv.drawText(ontext1, center, y, black);
+      canv.drawText(stateText, center, y, black);
       //第2个文字的Y坐标
       y = 2 * (y - size);
       //绘制文字
