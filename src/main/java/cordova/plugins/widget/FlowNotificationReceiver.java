@@ -17,7 +17,7 @@ public class FlowNotificationReceiver extends BroadcastReceiver {
     if ("com.fenreren.tianyi.plugin.widget.action.FlowNotiButtonClick".equals(action)) {//按钮点击事件
       int buttonId = intent.getIntExtra("FlowNotiButtonId", -1);
       switch (buttonId) {
-        case 1:
+        case WidgetConstants.BUTTON_REFRESH_ID:
           //刷新流量
           action = "com.fenreren.tianyi.plugin.widget.action.refresh_flowNoti";
           break;
