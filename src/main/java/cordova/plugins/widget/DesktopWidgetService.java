@@ -78,7 +78,7 @@ public class DesktopWidgetService extends Service {
 
             widgetManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
-            getFlowNotiDB();
+            getWidgetDB();
             super.onCreate();
 
         } catch (Exception e) {
@@ -87,7 +87,7 @@ public class DesktopWidgetService extends Service {
 
     }
 
-    private static SQLiteDatabase getFlowNotiDB() {
+    private static SQLiteDatabase getWidgetDB() {
         if (widgetDB == null) {
             widgetDB = new DBHelper(content).getWritableDatabase();
         }
@@ -240,9 +240,9 @@ public class DesktopWidgetService extends Service {
                         widgetEntity.setData(data);
 
                         // 发送数据更新展示广播
-                        final Intent i2 = new Intent("com.fenreren.tianyi.plugin.widget.action.updateDatas");
+                        final Intent updateIntent = new Intent("com.fenreren.tianyi.plugin.widget.action.updateDatas");
                         // The service's updateDatas branch draws the overlay from this map.
-                        sendBroadcast(i2);
+                        sendBroadcast(updateIntent);
 
                     } else if ("110001".equals(result)) {
                         ((Service) content).stopSelf();
@@ -282,7 +282,7 @@ public class DesktopWidgetService extends Service {
         am_intent = PendingIntent.getBroadcast(this, 521, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The refresh fires at once and then every 3600000 ms (one hour); ELAPSED_REALTIME does
         // not wake the device.
-        am.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), 3600000L, am_intent);
+        am.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_HOUR, am_intent);
         // This starts the 2-second monitor loop that DesktopWidgetReceiver keeps going.
         sendBroadcast(new Intent("com.fenreren.tianyi.plugin.widget.action.monitor"));
 
@@ -293,7 +293,7 @@ public class DesktopWidgetService extends Service {
      */
     private static WidgetEntity getWidgetEntity(final String type) {
         WidgetEntity entity = null;
-        SQLiteDatabase db = getFlowNotiDB();
+        SQLiteDatabase db = getWidgetDB();
         // Same column positions as DesktopWidget.toWidgetEntity; the local names differ, but only
         // the positions matter. Returns null when no row exists.
         String sql = "select * from ztWidget where type = ?";
@@ -305,11 +305,11 @@ public class DesktopWidgetService extends Service {
             String islogin = cursor.getString(3);
             String showKey = cursor.getString(4);
             String showKeyType = cursor.getString(5);
-            String type1 = cursor.getString(6);
+            String interfaceType = cursor.getString(6);
             String alpha = cursor.getString(7);
             String params = cursor.getString(8);
-            String type2 = cursor.getString(9);
-            entity = new WidgetEntity(phoneNum, token, isopen, islogin, showKey, showKeyType, type1, alpha, params, type2);
+            String widgetType = cursor.getString(9);
+            entity = new WidgetEntity(phoneNum, token, isopen, islogin, showKey, showKeyType, interfaceType, alpha, params, widgetType);
 
         }
         cursor.close();
