@@ -67,8 +67,9 @@ public class DroidGap extends CordovaActivity implements org.apache.cordova.api.
 		if (!shown) {
 			return;
 		}
-		root.addView(back, new FrameLayout.LayoutParams(-1, -1));
-		root.addView(center, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+		root.addView(back, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		root.addView(center, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
+				Gravity.CENTER));
 		splashDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		splashDialog.setContentView(root);
 		splashDialog.setCancelable(false);
