@@ -27,8 +27,8 @@ import org.apache.cordova.CordovaWebView;
 @SuppressLint("DefaultLocale")
 public class KeyBoardHandler  extends Handler {
 	private KeyboardView keyboardView;
-	private Keyboard k1;
-	private Keyboard k2;
+	private Keyboard qwertyKeyboard;
+	private Keyboard symbolsKeyboard;
 	public boolean isnun = false;
 	public boolean isupper = false;
 	private String domId;
@@ -50,10 +50,10 @@ public class KeyBoardHandler  extends Handler {
 		// The views are built lazily on the first message and then layered over the activity's
 		// content.
 		if(keyboardView == null){
-			int id = act.getResources().getIdentifier("symbols","xml", act.getPackageName());  
-			k2 = new Keyboard(act.getApplicationContext(), id);    
-			int id1 = act.getResources().getIdentifier("qwerty","xml", act.getPackageName());  
-			k1 = new Keyboard(act.getApplicationContext(),id1);   
+			int symbolsId = act.getResources().getIdentifier("symbols","xml", act.getPackageName());  
+			symbolsKeyboard = new Keyboard(act.getApplicationContext(), symbolsId);    
+			int qwertyId = act.getResources().getIdentifier("qwerty","xml", act.getPackageName());  
+			qwertyKeyboard = new Keyboard(act.getApplicationContext(),qwertyId);   
 			layout = new FrameLayout(act.getApplicationContext());
 			keyboardView = new KeyboardView(act.getApplicationContext(), null);
 			keyboardView.setEnabled(true);
@@ -63,9 +63,8 @@ public class KeyBoardHandler  extends Handler {
 			lp_Left_Bottom.bottomMargin = 0;
 			lp_Left_Bottom.gravity = Gravity.BOTTOM;
 			layout.addView(keyboardView,lp_Left_Bottom);
-			// -1 is MATCH_PARENT, so the frame covers the content, and Gravity.BOTTOM pins the
-			// keyboard to its bottom.
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);  
+			// The frame covers the content, and Gravity.BOTTOM pins the keyboard to its bottom.
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);  
 			act.addContentView(layout, params);  
 		}
 		
@@ -83,10 +82,10 @@ public class KeyBoardHandler  extends Handler {
 			this.showType = (String)map.get("showType");
 			// Any other type keeps the current layout and leaves isnun unchanged.
 			if("number".equals(type)){
-				keyboardView.setKeyboard(k2); 
+				keyboardView.setKeyboard(symbolsKeyboard); 
 				this.isnun = true ;
 			}else if("letter".equals(type)){
-				keyboardView.setKeyboard(k1); 
+				keyboardView.setKeyboard(qwertyKeyboard); 
 				this.isnun = false;
 			}
 			showKeyboard();
@@ -108,7 +107,7 @@ public class KeyBoardHandler  extends Handler {
 	 * becomes 'A' (65). Labels and codes must start in lowercase for isupper to match.
 	 */
 	private void changeKey(){    
-		List<Keyboard.Key> keylist = k1.getKeys();
+		List<Keyboard.Key> keylist = qwertyKeyboard.getKeys();
 		if(this.isupper == true){
 		    this.isupper = false;
 			for (Keyboard.Key key : keylist) {  
@@ -191,14 +190,14 @@ public class KeyBoardHandler  extends Handler {
 			}else if(primaryCode == Keyboard.KEYCODE_SHIFT){//大小写切换
 				changeKey();    
 				// Shift also switches to the letter layout, even from the symbol layout.
-				keyboardView.setKeyboard(k1); 
+				keyboardView.setKeyboard(qwertyKeyboard); 
 			}else if(primaryCode == Keyboard.KEYCODE_MODE_CHANGE){//字母与符号键盘切换
 				if(isnun){    
 					isnun = false;
-					keyboardView.setKeyboard(k1);  
+					keyboardView.setKeyboard(qwertyKeyboard);  
 				}else{    
 					isnun = true;
-					keyboardView.setKeyboard(k2);   
+					keyboardView.setKeyboard(symbolsKeyboard);   
 				} 
 			}else if(primaryCode == 57419){//光标左移
 				StringBuffer js = new StringBuffer();
