@@ -25,6 +25,7 @@ import cordova.plugins.Util;
 import cordova.plugins.filetransfer.FileTransfer;
 import cordova.plugins.jpush.JPushConstants;
 import cordova.plugins.jpush.JPushPlugin;
+import cordova.plugins.splashscreen.AdConstants;
 import cordova.plugins.splashscreen.AdEntity;
 import cordova.plugins.splashscreen.AdSplashScreen;
 import cordova.plugins.splashscreen.AdThread;
@@ -51,11 +52,11 @@ public class CrossPlatformActivity extends CordovaActivity implements KeyboardAc
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadUrl(launchUrl);
-		// The start-up ad: AdThread fetches the ad on offer; what=0 brings it (obj), what=1 none.
+		// The start-up ad: AdThread fetches the ad on offer; AD_OK brings it (obj), AD_NO none.
 		new AdThread(this, new Message(), new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 0) {
+				if (msg.what == AdConstants.AD_OK) {
 					AdSplashScreen adSplashScreen = new AdSplashScreen(CrossPlatformActivity.this, (AdEntity) msg.obj);
 					if (adSplashScreen.createView()) {
 						adSplashScreen.showAd();

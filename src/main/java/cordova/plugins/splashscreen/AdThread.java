@@ -156,7 +156,7 @@ public class AdThread extends Thread{
      * 无广告显示
      */
     private void noAdHandle(){
-        message.what = 1;
+        message.what = AdConstants.AD_NO;
         
         handler.sendMessage(message);
     }
@@ -167,7 +167,7 @@ public class AdThread extends Thread{
     private void okAdHandle(AdEntity ad) throws InterruptedException{
         LOG.i(TAG, "okAdHandle ");
         
-        message.what = 0;
+        message.what = AdConstants.AD_OK;
         message.obj = ad;   
         
         handler.sendMessage(message);
@@ -208,7 +208,7 @@ public class AdThread extends Thread{
         // 路径参数不检查，直接生成下载路径
         String path = activity.getApplicationContext().getFilesDir().getAbsolutePath();
         String fileName = getFileName(ad.getUrl());
-        String target = path + "/ad/" + fileName;
+        String target = path + AdConstants.AD_PATH + fileName;
 
         File adDir = new File(path, "ad");
         File targetFile = new File(adDir, fileName);
