@@ -295,8 +295,8 @@ public class CrossPlatformActivity extends CordovaActivity implements KeyboardAc
 	 */
 	public boolean isRunningForeground(){
         ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> activityManager = am.getRunningAppProcesses();
-        for(ActivityManager.RunningAppProcessInfo appProcess : activityManager){
+        List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
+        for(ActivityManager.RunningAppProcessInfo appProcess : appProcesses){
             if(appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND){
                 if(appProcess.processName.equals(getApplicationInfo().processName)) {
                     Log.d(TAG, "EntryActivity isRunningForeGround");
