@@ -16,14 +16,12 @@ public class BrowserSchemeConfig {
 
     public BrowserSchemeConfig(Context context) {
         this.context = context;
-        // Mode 0 is Context.MODE_PRIVATE.
-        config = this.context.getSharedPreferences(xmlFileName, 0);
+        config = this.context.getSharedPreferences(xmlFileName, Context.MODE_PRIVATE);
     }
 
     public String getFilterSchemes() {
         // null until setFilterSchemes has been called.
-        String url = config.getString(FILTER_SCHEMES, null);
-        return url;
+        return config.getString(FILTER_SCHEMES, null);
     }
 
     public void setFilterSchemes(String filterSchemes) {

@@ -27,9 +27,7 @@ public class SplashConfig {
      * @return
      */
     public String getAppVersion() {
-        String v = null;
-        v = config.getString(APP_VERSION, null);
-        return v;
+        return config.getString(APP_VERSION, null);
     }
 
     /**
@@ -37,9 +35,7 @@ public class SplashConfig {
      * @return
      */
     public long getFirstShowTime() {
-        long ft = 0L;
-        ft = config.getLong(FIRST_SHOW_TIME, System.currentTimeMillis());
-        return ft;
+        return config.getLong(FIRST_SHOW_TIME, System.currentTimeMillis());
     }
 
     /**
