@@ -3,6 +3,8 @@ package cordova.plugins.qq;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.connect.share.QQShare;
+import com.tencent.connect.share.QzoneShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -96,20 +98,20 @@ public class QQSharePlugin extends CordovaPlugin {
         Bundle params = new Bundle();
         switch (type) {
             case 0:
-                params.putInt("req_type", 1);
+                params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
                 break;
             case 1:
-                params.putInt("req_type", 5);
+                params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_IMAGE);
                 params.putString("imageLocalUrl", object.optString("image"));
-                params.putInt("cflag", 1);
+                params.putInt("cflag", QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN);
                 break;
             case 2:
-                params.putInt("req_type", 2);
+                params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_AUDIO);
                 params.putString("audio_url", object.optString("music"));
-                params.putInt("cflag", 1);
+                params.putInt("cflag", QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN);
                 break;
             case 3:
-                params.putInt("req_type", 6);
+                params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_APP);
                 break;
             default:
                 break;
@@ -129,7 +131,7 @@ public class QQSharePlugin extends CordovaPlugin {
         imageUrl.add(json.optString("image"));
         switch (type) {
             case 0:
-                params.putInt("req_type", 1);//固定常量 代表消息类型
+                params.putInt("req_type", QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);//固定常量 代表消息类型
                 break;
             default:
                 break;
