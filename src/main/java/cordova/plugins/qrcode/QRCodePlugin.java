@@ -62,7 +62,7 @@ public class QRCodePlugin extends CordovaPlugin {
 		if (requestCode == REQUEST_CODE_SCAN) {
 			// A cancelled scan or a missing result intent reports an error rather than success.
 			if (Activity.RESULT_OK == resultCode && null != intent) {
-				String codedContent = (String) intent.getStringExtra(DECODED_CONTENT_KEY);
+				String codedContent = intent.getStringExtra(DECODED_CONTENT_KEY);
 				callbackContext.success(codedContent);
 			} else {
 				callbackContext.error("未扫描到信息");
