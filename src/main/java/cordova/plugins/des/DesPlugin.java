@@ -16,28 +16,28 @@ public class DesPlugin extends CordovaPlugin {
                 Integer remoteData=0;
                 if(args.length()>1)
                 	remoteData = args.getInt(1);
-                DataDirection d;
+                DataDirection direction;
                 if(remoteData==null || remoteData==0)
-                	d = DataDirection.TO_MOBILE;
+                	direction = DataDirection.TO_MOBILE;
                 else
-                	d = DataDirection.TO_SERVER;
-                String v = SimpleDes.encrypt("DES_KEY_PLACEHOLDER",sourceStr,d);
-                callbackContext.success(v);
+                	direction = DataDirection.TO_SERVER;
+                String encodeStr = SimpleDes.encrypt("DES_KEY_PLACEHOLDER",sourceStr,direction);
+                callbackContext.success(encodeStr);
             } catch (Exception ex) {
                 callbackContext.error(ex.getLocalizedMessage());
             }
         }else if("decode".equals(action))
         {
         	try {
-        		String tStr = args.getString(0);
+        		String encodeStr = args.getString(0);
         		Integer remoteData=0;
         		if(args.length()>1)
         			remoteData = args.getInt(1);
         		String decodeStr = null;
         		if(remoteData==null || remoteData==0)
-        			decodeStr = SimpleDes.decrypt("DES_KEY_PLACEHOLDER", tStr,DataDirection.FROM_MOBILE);
+        			decodeStr = SimpleDes.decrypt("DES_KEY_PLACEHOLDER", encodeStr,DataDirection.FROM_MOBILE);
         		else
-        			decodeStr = SimpleDes.decrypt("DES_KEY_PLACEHOLDER", tStr,DataDirection.FROM_SERVER);
+        			decodeStr = SimpleDes.decrypt("DES_KEY_PLACEHOLDER", encodeStr,DataDirection.FROM_SERVER);
         		callbackContext.success(decodeStr);
         	} catch (Exception e) {
         		callbackContext.error(e.getLocalizedMessage());
