@@ -54,7 +54,7 @@ public abstract class CordovaHttp {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				DataDirection code = charsetCode == 0 ? DataDirection.TO_MOBILE : DataDirection.TO_SERVER;
+				DataDirection direction = charsetCode == 0 ? DataDirection.TO_MOBILE : DataDirection.TO_SERVER;
 				Integer des = 0;
 				try {
 					des = Integer.valueOf(options.get("des").toString());
@@ -65,7 +65,7 @@ public abstract class CordovaHttp {
 						if (mv.getValue() instanceof String) {
 							try {
 								this.params.put(mv.getKey(),
-										SimpleDes.encrypt("YOUR_DES_KEY", (String) mv.getValue(), code));
+										SimpleDes.encrypt("YOUR_DES_KEY", (String) mv.getValue(), direction));
 							} catch (Exception e) {
 							}
 						}
@@ -102,7 +102,7 @@ public abstract class CordovaHttp {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				DataDirection code = charsetCode == 0 ? DataDirection.TO_MOBILE : DataDirection.TO_SERVER;
+				DataDirection direction = charsetCode == 0 ? DataDirection.TO_MOBILE : DataDirection.TO_SERVER;
 				Integer des = 0;
 				try {
 					des = Integer.valueOf(options.get("des").toString());
@@ -113,7 +113,7 @@ public abstract class CordovaHttp {
 						if (mv.getValue() instanceof String) {
 							try {
 								this.params.put(mv.getKey(),
-										SimpleDes.encrypt("YOUR_DES_KEY", (String) mv.getValue(), code));
+										SimpleDes.encrypt("YOUR_DES_KEY", (String) mv.getValue(), direction));
 							} catch (Exception e) {
 							}
 						}

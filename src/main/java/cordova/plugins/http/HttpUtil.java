@@ -14,21 +14,21 @@ import java.util.HashMap;
 
 public class HttpUtil {
 
-	public static String postRequest(String actionUrl,String to ,
-			String params, boolean IsOutScr, boolean IsInSrc)
+	public static String postRequest(String actionUrl,String timeout ,
+			String params, boolean encryptParams, boolean decryptResult)
 			throws Exception {
-		return postRequest(actionUrl,to,params,IsOutScr,IsInSrc,"t2b4h6y4l5");
+		return postRequest(actionUrl,timeout,params,encryptParams,decryptResult,"t2b4h6y4l5");
 	}
 	/**
 	 * http post 请求
 	 */
-	public static String postRequest(String actionUrl,String to ,
-									 String params, boolean IsOutScr, boolean IsInSrc,String key)
+	public static String postRequest(String actionUrl,String timeout ,
+									 String params, boolean encryptParams, boolean decryptResult,String key)
 			throws Exception {
 		HashMap<String, Object> mOptions = new HashMap<>();
-		mOptions.put("timeout", to);
+		mOptions.put("timeout", timeout);
 		HashMap<String, Object> mParam = new HashMap<>();
-		mParam.put("para", IsOutScr ? SimpleDes.encrypt(key, params, DataDirection.TO_SERVER) : params);
+		mParam.put("para", encryptParams ? SimpleDes.encrypt(key, params, DataDirection.TO_SERVER) : params);
 		HashMap<String, String> mHeaders = new HashMap<>();
 		CordovaHttpPost mCordovaHttpPost = new CordovaHttpPost(actionUrl, mParam, mHeaders,mOptions);
 		String result = null;
@@ -41,7 +41,7 @@ public class HttpUtil {
 			request.form(mCordovaHttpPost.getParams());
 			request.code();
 			result = request.body("UTF-8");
-			if (IsInSrc)
+			if (decryptResult)
 				result = SimpleDes.decrypt(key, result, DataDirection.FROM_SERVER);
 			
 		} catch (Exception e) {
