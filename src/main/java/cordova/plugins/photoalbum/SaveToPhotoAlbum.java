@@ -103,16 +103,13 @@ public class SaveToPhotoAlbum extends CordovaPlugin {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         // Only 0 gives ".jpg"; any other encodingType gives ".png".
         String imageFileName = "IMG_" + timeStamp + ((encodingType == JPEG) ? ".jpg" : ".png");
-        File dir = null;
         File storagePublicDir =   Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File customDir = new File(storagePublicDir, "tianyi");
         if(!customDir.exists()){
            // mkdir creates only the last level, so DCIM must already exist.
            customDir.mkdir();
         }
-        dir=customDir;  
-        String galleryPath = dir.getAbsolutePath() + "/" + imageFileName; 
-        return galleryPath;
+        return customDir.getAbsolutePath() + "/" + imageFileName;
     }    
 
      /**
