@@ -85,24 +85,24 @@ public class LivePlayerFragment extends PlayerBaseFragment implements InputTextD
     private TextView shop_num;
 
     /**
-     * Runs on the thread that created the fragment. 1000 updates the viewer count, falling back to
-     * mActivity.watchNum when the bundle lacks the key. 1001 adds a heart, and 1002 shows a join
+     * Runs on the thread that created the fragment. HANDLE_SHOW_WATCH_NUM updates the viewer count, falling back to
+     * mActivity.watchNum when the bundle lacks the key. HANDLE_SHOW_PRAISE adds a heart, and HANDLE_SHOW_CHAT_STATE shows a join
      * or leave notice.
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             LOG.d(TAG, "HANDLE_SHOW");
             switch (msg.what) {
-                case 1000: {
+                case LiveConstantsUtil.HANDLE_SHOW_WATCH_NUM: {
                     Bundle bundle = msg.getData();
                     int watch_num_int = bundle.getInt("watch_num_key", mActivity.watchNum);
                     watch_num.setText(String.valueOf(watch_num_int)+"人");
                 }
                 break;
-                case 1001:
+                case LiveConstantsUtil.HANDLE_SHOW_PRAISE:
                     heartLayout.addFavor();
                     break;
-                case 1002: {
+                case LiveConstantsUtil.HANDLE_SHOW_CHAT_STATE: {
                     Bundle bundle = msg.getData();
                     String chat_user = bundle.getString("chat_state_user_key");
                     String chant_state = bundle.getString("chat_state_content_key");
@@ -512,7 +512,7 @@ public class LivePlayerFragment extends PlayerBaseFragment implements InputTextD
         String content = ((EMTextMessageBody) message.getBody()).getMessage();
         if (content != null && content.equals("点赞")) {
             Message msg = Message.obtain(mHandler);
-            msg.what = 1001;
+            msg.what = LiveConstantsUtil.HANDLE_SHOW_PRAISE;
             mHandler.sendMessage(msg);
         } else {
             Bundle bdl = new Bundle();

@@ -304,11 +304,11 @@ public class PlayerMainActivity extends Activity implements ListPlayerFragment.C
 			if(roomId.equals(roomID)){
 				LOG.i(TAG, "onMemberJoined" + participant + " watchNum:" + watchNum);
 				if(currentFragment instanceof LivePlayerFragment && LiveConstantsUtil.isMobile(participant)){
-					// Message 1002 carries the participant and a join or leave text to the handler
+					// HANDLE_SHOW_CHAT_STATE carries the participant and a join or leave text to the handler
 					// set through setHander. It is sent only while the live fragment is showing
 					// and only for participants that pass isMobile.
 					Message msg = Message.obtain(mHandler);
-					msg.what = 1002;
+					msg.what = LiveConstantsUtil.HANDLE_SHOW_CHAT_STATE;
 					Bundle bundle = new Bundle();
 					bundle.putString("chat_state_user_key", participant);
 					bundle.putString("chat_state_content_key", "进入直播间");
@@ -325,7 +325,7 @@ public class PlayerMainActivity extends Activity implements ListPlayerFragment.C
 				LOG.i(TAG, "onMemberExited" + participant + " watchNum:" + watchNum);
 				if(currentFragment instanceof LivePlayerFragment && LiveConstantsUtil.isMobile(participant)){
 					Message msg = Message.obtain(mHandler);
-					msg.what = 1002;
+					msg.what = LiveConstantsUtil.HANDLE_SHOW_CHAT_STATE;
 					Bundle bundle = new Bundle();
 					bundle.putString("chat_state_user_key", participant);
 					bundle.putString("chat_state_content_key", "离开直播间");
@@ -381,7 +381,7 @@ public class PlayerMainActivity extends Activity implements ListPlayerFragment.C
 				if (watchNumTmp>0) {
 					watchNum = watchNumTmp;
 					Message msg = Message.obtain(mHandler);
-					msg.what = 1000;
+					msg.what = LiveConstantsUtil.HANDLE_SHOW_WATCH_NUM;
 					Bundle bundle = new Bundle();
 					bundle.putInt("watch_num_key", watchNum);
 					//先设置Bundle，再给msg设置Bundle
@@ -392,7 +392,7 @@ public class PlayerMainActivity extends Activity implements ListPlayerFragment.C
 		};	  
 		// The first poll runs after 60 seconds, then every 60 seconds on the timer thread. A
 		// result of 0 or less, which includes every failed request, leaves watchNum unchanged.
-		timer.schedule(task, 60000, 60000);
+		timer.schedule(task, LiveConstantsUtil.WATCH_NUM_INTERVAL, LiveConstantsUtil.WATCH_NUM_INTERVAL);
 	}
 	private int getNumFromServer(){	
 		try {
