@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -163,8 +164,8 @@ public class MyFloatView implements  View.OnClickListener,MediaPlayer.MediaPlaye
         // "window" is the value of Context.WINDOW_SERVICE.
         wm = (WindowManager) context.getSystemService("window");
         wmParams = new WindowManager.LayoutParams();
-        wmParams.type = 99;
-        wmParams.format = -2;
+        wmParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
+        wmParams.format = PixelFormat.TRANSPARENT;
         // 不能抢占聚焦点
         wmParams.flags =   WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         wmParams.gravity = Gravity.LEFT | Gravity.TOP;// 调整悬浮窗口至左上角

@@ -124,7 +124,7 @@ public class VideoSurfaceActivity extends Activity implements MediaPlayer.OnComp
 		holder.addCallback(mSurfaceHolderCB);
 		
 		container.setBackgroundColor(Color.rgb(0, 0, 0));
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 		surfaceView.setZOrderOnTop(false);
@@ -431,7 +431,7 @@ public class VideoSurfaceActivity extends Activity implements MediaPlayer.OnComp
 			break;
 		case MediaPlayer.MEDIA_ERROR_UNKNOWN:
 			// unknown error
-			if (extra == -1004 || extra == -110) {
+			if (extra == MediaPlayer.MEDIA_ERROR_IO || extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
 				netError();
 			}
 			LOG.v(TAG, "Play Error:::"+ " MEDIA_ERROR_UNKNOWN");
