@@ -543,7 +543,7 @@ public class ListPlayerFragment extends PlayerBaseFragment{
 				isNeedStartBackPlayer = true;
 			}	
 			// the list has a header view, so item positions are shifted by one
-			LiveModel.Good good = (LiveModel.Good) goodList.get(position - 1);
+			LiveModel.Good good = goodList.get(position - 1);
 			// Passes the item's purchase link; false marks this as not a share.
 			mActivity.finishWithResult(false,good.getPurchaseLink(),null);
 		}

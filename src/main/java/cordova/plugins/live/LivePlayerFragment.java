@@ -623,7 +623,7 @@ public class LivePlayerFragment extends PlayerBaseFragment implements InputTextD
         DisplayMetrics dm = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(dm);
         WindowManager.LayoutParams lp = mInputTextMsgDialog.getWindow().getAttributes();
-        lp.width = (int) (dm.widthPixels);
+        lp.width = dm.widthPixels;
         mInputTextMsgDialog.getWindow().setAttributes(lp);
         mInputTextMsgDialog.setCancelable(true);
         mInputTextMsgDialog.show();

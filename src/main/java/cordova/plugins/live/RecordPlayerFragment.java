@@ -123,7 +123,7 @@ public class RecordPlayerFragment extends PlayerBaseFragment {
 	public void update_total_duration(int duration) {
 
 		int total = duration;
-		float tf = (float) (total / (float) 1000);
+		float tf = total / (float) 1000;
 		total = (int) (tf + 0.5f);
 		int ss = total % 60;
 		int tol = total / 60;
@@ -149,7 +149,7 @@ public class RecordPlayerFragment extends PlayerBaseFragment {
 			public void onProgressChanged(SeekBar arg0, int ms, boolean b) {
 				// Same rounding as the total, so a position of 59600 ms shows as 00:01:00. This
 				// also fires for progress set from code.
-				float tf = (float) (ms / (float) 1000);
+				float tf = ms / (float) 1000;
 				int cur = (int) (tf + 0.5f);
 
 				int ss = cur % 60;

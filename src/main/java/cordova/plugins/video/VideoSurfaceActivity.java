@@ -336,8 +336,8 @@ public class VideoSurfaceActivity extends Activity implements MediaPlayer.OnComp
 		}
 		bottom = new PlayerBottomView(this, player,false);
 		bottom.setChangeScreenListener(this);
-		ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-		((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.ALIGN_BOTTOM, surfaceView.getId());
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.ALIGN_BOTTOM, surfaceView.getId());
 		container.addView(bottom, 2, params);
 		close.setVisibility(View.VISIBLE);
 		isBottomShow = true;
@@ -354,7 +354,7 @@ public class VideoSurfaceActivity extends Activity implements MediaPlayer.OnComp
 		int width = surfaceView.getWidth();
 		surfaceView.getHeight();
 		float wRatio = (float) vWidth / (float) width;
-		int mTempHeight =(int) Math.ceil((float) vHeight / (float) wRatio);
+		int mTempHeight =(int) Math.ceil((float) vHeight / wRatio);
 		// mHeight starts at 250dp and is overwritten here, so later portrait switches reuse the
 		// video-derived height.
 		if (mHeight != mTempHeight) {
