@@ -602,18 +602,18 @@ public class ListPlayerFragment extends PlayerBaseFragment{
 			price_num = holder.price_num;
 			unit = holder.unit;
 			image = holder.image;
-			LiveModel.Good v0 = mDataFilelist.get(position);			
-			name.setText(v0.getName());
-			subhead.setText(v0.getSubhead());	
-			price_num.setText(v0.getPrice());
+			LiveModel.Good good = mDataFilelist.get(position);			
+			name.setText(good.getName());
+			subhead.setText(good.getSubhead());	
+			price_num.setText(good.getPrice());
 			// The unit is shown only when non-blank, with a slash prefix: "box" becomes "/box".
-			if(v0.getUnit()!=null&&v0.getUnit().trim().length()>0)
-				unit.setText("/"+v0.getUnit());
+			if(good.getUnit()!=null&&good.getUnit().trim().length()>0)
+				unit.setText("/"+good.getUnit());
 			else
 				unit.setText("");
 			// A reused row shows none of its earlier item's image while this item's loads or fails.
 			image.setImageDrawable(null);
-			updateImage(v0.getImgUrl(),image);
+			updateImage(good.getImgUrl(),image);
 			return v;
 		}
 	}

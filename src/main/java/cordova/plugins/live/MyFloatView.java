@@ -142,9 +142,9 @@ public class MyFloatView implements  View.OnClickListener,MediaPlayer.MediaPlaye
         // 设置事件监听
         mlayoutView.setOnTouchListener(new View.OnTouchListener(){
             @Override
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+            public boolean onTouch(View v, MotionEvent event)
             {
-                onTouchEvent(paramMotionEvent);
+                onTouchEvent(event);
                 // Returning false lets the touch continue to the child views, such as the close
                 // button.
                 return false;
@@ -489,7 +489,7 @@ public class MyFloatView implements  View.OnClickListener,MediaPlayer.MediaPlaye
      * 视频宽高变化监听
      */
     @Override
-    public void onVideoSizeChange(int i, int i2) {
+    public void onVideoSizeChange(int width, int height) {
         LOG.v(TAG, "onVideoSizeChanged Called");
     }
 
@@ -635,7 +635,7 @@ public class MyFloatView implements  View.OnClickListener,MediaPlayer.MediaPlaye
     }
 
     @Override
-    public void onBufferingUpdateListener(int arg0) {
+    public void onBufferingUpdateListener(int percent) {
     }
 
     @Override

@@ -146,7 +146,7 @@ public class RecordPlayerFragment extends PlayerBaseFragment {
 		mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int ms, boolean b) {
+			public void onProgressChanged(SeekBar seekBar, int ms, boolean fromUser) {
 				// Same rounding as the total, so a position of 59600 ms shows as 00:01:00. This
 				// also fires for progress set from code.
 				float tf = ms / (float) 1000;
@@ -164,7 +164,7 @@ public class RecordPlayerFragment extends PlayerBaseFragment {
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 
 				mActivity.mEnableUpdateProgress = false;
 			}
@@ -282,7 +282,7 @@ public class RecordPlayerFragment extends PlayerBaseFragment {
 		mChangeScreen = (Button) view.findViewById(R.id.btn_live_shops);
 		mChangeScreen.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				switchSurface();
 			}
 		});

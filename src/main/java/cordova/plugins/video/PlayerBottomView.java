@@ -208,10 +208,10 @@ public class PlayerBottomView extends LinearLayout {
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This also runs for the timer's setProgress calls, so the label follows playback
                 // and not only dragging.
-                int nTime = (int) (i / 1000.0f + .5f);
+                int nTime = (int) (progress / 1000.0f + .5f);
                 int min = nTime / 60;
                 int sec = nTime % 60;
                 String strCur = String.format("%1$d:%2$d", min, sec);

@@ -227,13 +227,13 @@ public class VideoSurfaceActivity extends Activity implements MediaPlayer.OnComp
 			bottom.startAnimation(animation);
 			animation.setAnimationListener(new AnimationListener() {
 				@Override
-				public void onAnimationStart(Animation animation2) {
+				public void onAnimationStart(Animation animation) {
 					if (in) {
 						bottom.setVisibility(View.VISIBLE);
 					}
 				}
 				@Override
-				public void onAnimationRepeat(Animation animation2) {
+				public void onAnimationRepeat(Animation animation) {
 				}
 				@Override
 				public void onAnimationEnd(Animation animation) {
@@ -258,13 +258,13 @@ public class VideoSurfaceActivity extends Activity implements MediaPlayer.OnComp
 		close.startAnimation(animation);
 		animation.setAnimationListener(new AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation animation2) {
+			public void onAnimationStart(Animation animation) {
 				if (in) {
 					close.setVisibility(View.VISIBLE);
 				}
 			}
 			@Override
-			public void onAnimationRepeat(Animation animation2) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 			@Override
 			public void onAnimationEnd(Animation animation) {
