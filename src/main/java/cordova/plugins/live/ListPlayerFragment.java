@@ -326,8 +326,7 @@ public class ListPlayerFragment extends PlayerBaseFragment{
 		}
 		
 		
-		NewsAsyncTask task = new NewsAsyncTask(url, v);
-		task.execute(new String[] { url });
+		new NewsAsyncTask(url, v).execute(url);
 	}
     /**
      * Downloads off the main thread; onPostExecute runs on the main thread. A failed download
@@ -345,9 +344,7 @@ public class ListPlayerFragment extends PlayerBaseFragment{
         
          @Override  
          protected Bitmap doInBackground(String... params) {         
-             String url = params[0];   
-             Bitmap bitmap = getBitmapFromUrl(url);   
-             return bitmap;   
+             return getBitmapFromUrl(params[0]);
          }
          
          @Override    

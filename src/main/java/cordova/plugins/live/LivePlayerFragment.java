@@ -425,8 +425,7 @@ public class LivePlayerFragment extends PlayerBaseFragment implements InputTextD
     }
 
     private void updateImage(String url, ImageView mImageView) {
-        NewsAsyncTask task = new LivePlayerFragment.NewsAsyncTask(url, mImageView);
-        task.execute(url);
+        new NewsAsyncTask(url, mImageView).execute(url);
     }
 
     /**
@@ -445,9 +444,7 @@ public class LivePlayerFragment extends PlayerBaseFragment implements InputTextD
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            String url = params[0];
-            Bitmap bitmap = getBitmapFromUrl(url);
-            return bitmap;
+            return getBitmapFromUrl(params[0]);
         }
 
         @Override

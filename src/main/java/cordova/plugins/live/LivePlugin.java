@@ -245,7 +245,6 @@ public class LivePlugin extends CordovaPlugin implements MyFloatView.NotiNeedRes
             if(PlayerMainActivity.mPlayer!=null) {
                 PlayerMainActivity.mPlayer.pause();
             }
-            final int mPosition = position;
             cordova.getThreadPool().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -256,7 +255,7 @@ public class LivePlugin extends CordovaPlugin implements MyFloatView.NotiNeedRes
                     intent.putExtra("backFromService", true);
                     // The extra key is spelled POSITON, and the reading side must use the same
                     // spelling.
-                    intent.putExtra("POSITON",mPosition);
+                    intent.putExtra("POSITON",position);
                     plugin.cordova.startActivityForResult(plugin, intent, PLAYER_OPEN);
                 }
             });
