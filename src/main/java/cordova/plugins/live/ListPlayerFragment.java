@@ -326,8 +326,7 @@ public class ListPlayerFragment extends PlayerBaseFragment{
 		}
 		
 		
-		NewsAsyncTask task = new NewsAsyncTask(url, v);
-		task.execute(new String[] { url });
+		new NewsAsyncTask(url, v).execute(url);
 	}
     /**
      * Downloads off the main thread; onPostExecute runs on the main thread. A failed download
@@ -345,9 +344,7 @@ public class ListPlayerFragment extends PlayerBaseFragment{
         
          @Override  
          protected Bitmap doInBackground(String... params) {         
-             String url = params[0];   
-             Bitmap bitmap = getBitmapFromUrl(url);   
-             return bitmap;   
+             return getBitmapFromUrl(params[0]);
          }
          
          @Override    
@@ -543,7 +540,7 @@ public class ListPlayerFragment extends PlayerBaseFragment{
 				isNeedStartBackPlayer = true;
 			}	
 			// the list has a header view, so item positions are shifted by one
-			LiveModel.Good good = (LiveModel.Good) goodList.get(position - 1);
+			LiveModel.Good good = goodList.get(position - 1);
 			// Passes the item's purchase link; false marks this as not a share.
 			mActivity.finishWithResult(false,good.getPurchaseLink(),null);
 		}
@@ -602,18 +599,18 @@ public class ListPlayerFragment extends PlayerBaseFragment{
 			price_num = holder.price_num;
 			unit = holder.unit;
 			image = holder.image;
-			LiveModel.Good v0 = mDataFilelist.get(position);			
-			name.setText(v0.getName());
-			subhead.setText(v0.getSubhead());	
-			price_num.setText(v0.getPrice());
+			LiveModel.Good good = mDataFilelist.get(position);			
+			name.setText(good.getName());
+			subhead.setText(good.getSubhead());	
+			price_num.setText(good.getPrice());
 			// The unit is shown only when non-blank, with a slash prefix: "box" becomes "/box".
-			if(v0.getUnit()!=null&&v0.getUnit().trim().length()>0)
-				unit.setText("/"+v0.getUnit());
+			if(good.getUnit()!=null&&good.getUnit().trim().length()>0)
+				unit.setText("/"+good.getUnit());
 			else
 				unit.setText("");
 			// A reused row shows none of its earlier item's image while this item's loads or fails.
 			image.setImageDrawable(null);
-			updateImage(v0.getImgUrl(),image);
+			updateImage(good.getImgUrl(),image);
 			return v;
 		}
 	}

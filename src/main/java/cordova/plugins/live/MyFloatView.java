@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -141,9 +142,9 @@ public class MyFloatView implements  View.OnClickListener,MediaPlayer.MediaPlaye
         // 设置事件监听
         mlayoutView.setOnTouchListener(new View.OnTouchListener(){
             @Override
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+            public boolean onTouch(View v, MotionEvent event)
             {
-                onTouchEvent(paramMotionEvent);
+                onTouchEvent(event);
                 // Returning false lets the touch continue to the child views, such as the close
                 // button.
                 return false;
@@ -163,8 +164,8 @@ public class MyFloatView implements  View.OnClickListener,MediaPlayer.MediaPlaye
         // "window" is the value of Context.WINDOW_SERVICE.
         wm = (WindowManager) context.getSystemService("window");
         wmParams = new WindowManager.LayoutParams();
-        wmParams.type = 99;
-        wmParams.format = -2;
+        wmParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
+        wmParams.format = PixelFormat.TRANSPARENT;
         // 不能抢占聚焦点
         wmParams.flags =   WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         wmParams.gravity = Gravity.LEFT | Gravity.TOP;// 调整悬浮窗口至左上角
@@ -488,7 +489,7 @@ public class MyFloatView implements  View.OnClickListener,MediaPlayer.MediaPlaye
      * 视频宽高变化监听
      */
     @Override
-    public void onVideoSizeChange(int i, int i2) {
+    public void onVideoSizeChange(int width, int height) {
         LOG.v(TAG, "onVideoSizeChanged Called");
     }
 
@@ -634,7 +635,7 @@ public class MyFloatView implements  View.OnClickListener,MediaPlayer.MediaPlaye
     }
 
     @Override
-    public void onBufferingUpdateListener(int arg0) {
+    public void onBufferingUpdateListener(int percent) {
     }
 
     @Override

@@ -124,7 +124,7 @@ public class VideoSurfaceActivity extends Activity implements MediaPlayer.OnComp
 		holder.addCallback(mSurfaceHolderCB);
 		
 		container.setBackgroundColor(Color.rgb(0, 0, 0));
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 		surfaceView.setZOrderOnTop(false);
@@ -227,13 +227,13 @@ public class VideoSurfaceActivity extends Activity implements MediaPlayer.OnComp
 			bottom.startAnimation(animation);
 			animation.setAnimationListener(new AnimationListener() {
 				@Override
-				public void onAnimationStart(Animation animation2) {
+				public void onAnimationStart(Animation animation) {
 					if (in) {
 						bottom.setVisibility(View.VISIBLE);
 					}
 				}
 				@Override
-				public void onAnimationRepeat(Animation animation2) {
+				public void onAnimationRepeat(Animation animation) {
 				}
 				@Override
 				public void onAnimationEnd(Animation animation) {
@@ -258,13 +258,13 @@ public class VideoSurfaceActivity extends Activity implements MediaPlayer.OnComp
 		close.startAnimation(animation);
 		animation.setAnimationListener(new AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation animation2) {
+			public void onAnimationStart(Animation animation) {
 				if (in) {
 					close.setVisibility(View.VISIBLE);
 				}
 			}
 			@Override
-			public void onAnimationRepeat(Animation animation2) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 			@Override
 			public void onAnimationEnd(Animation animation) {
@@ -336,8 +336,8 @@ public class VideoSurfaceActivity extends Activity implements MediaPlayer.OnComp
 		}
 		bottom = new PlayerBottomView(this, player,false);
 		bottom.setChangeScreenListener(this);
-		ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-		((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.ALIGN_BOTTOM, surfaceView.getId());
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.ALIGN_BOTTOM, surfaceView.getId());
 		container.addView(bottom, 2, params);
 		close.setVisibility(View.VISIBLE);
 		isBottomShow = true;
@@ -354,7 +354,7 @@ public class VideoSurfaceActivity extends Activity implements MediaPlayer.OnComp
 		int width = surfaceView.getWidth();
 		surfaceView.getHeight();
 		float wRatio = (float) vWidth / (float) width;
-		int mTempHeight =(int) Math.ceil((float) vHeight / (float) wRatio);
+		int mTempHeight =(int) Math.ceil((float) vHeight / wRatio);
 		// mHeight starts at 250dp and is overwritten here, so later portrait switches reuse the
 		// video-derived height.
 		if (mHeight != mTempHeight) {
@@ -431,7 +431,7 @@ public class VideoSurfaceActivity extends Activity implements MediaPlayer.OnComp
 			break;
 		case MediaPlayer.MEDIA_ERROR_UNKNOWN:
 			// unknown error
-			if (extra == -1004 || extra == -110) {
+			if (extra == MediaPlayer.MEDIA_ERROR_IO || extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
 				netError();
 			}
 			LOG.v(TAG, "Play Error:::"+ " MEDIA_ERROR_UNKNOWN");
