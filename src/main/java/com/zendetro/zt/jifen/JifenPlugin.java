@@ -127,8 +127,8 @@ public class JifenPlugin extends Plugin {
 	            }else if("getOrder".equals(action)){
 	            	String orderCode=data.getString(0);
 	            	Integer currentPage=data.getInt(1);
-	            	Integer srctmPerPage=data.getInt(2);
-	            	resp=API.JSDXGetUserOrders(orderCode, currentPage, srctmPerPage);
+	            	Integer itemsPerPage=data.getInt(2);
+	            	resp=API.JSDXGetUserOrders(orderCode, currentPage, itemsPerPage);
 	            }else if("regetDetermine".equals(action)){
 	            	String userCode=data.getString(0);
 	            	String orderNum=data.getString(1);
@@ -153,11 +153,10 @@ public class JifenPlugin extends Plugin {
 						userCode = obj.getString("userCode");
 					} catch (Exception e) {
 					}
-					String specialCode = null;
+					String toName = null;
 					try {
-						// specialCode holds the toName value, and idcardNum below holds telePhone.
 						// A missing key is passed to the API as null; sex as 0, isDefault as false.
-						specialCode = obj.getString("toName");
+						toName = obj.getString("toName");
 					} catch (Exception e) {
 					}
 					Integer sex = 0;
@@ -180,9 +179,9 @@ public class JifenPlugin extends Plugin {
 						zipCode = obj.getString("zipCode");
 					} catch (Exception e) {
 					}
-					String idcardNum = null;
+					String telePhone = null;
 					try {
-						idcardNum = obj.getString("telePhone");
+						telePhone = obj.getString("telePhone");
 					} catch (Exception e) {
 					}
 					String mobile = null;
@@ -211,7 +210,7 @@ public class JifenPlugin extends Plugin {
 					} catch (Exception e) {
 					}
 					
-	            	resp=API.JSDXAddDeliveryAddress(userCode, specialCode, sex, areaCode, address, zipCode, idcardNum, mobile, isDefault, phoneAreaCode, subPhoneCode, safeEmail);
+	            	resp=API.JSDXAddDeliveryAddress(userCode, toName, sex, areaCode, address, zipCode, telePhone, mobile, isDefault, phoneAreaCode, subPhoneCode, safeEmail);
 	            }else if("modifyDeliveryAddress".equals(action)){
 	            	JSONObject obj =data.getJSONObject(0);
 	            	
@@ -220,11 +219,9 @@ public class JifenPlugin extends Plugin {
 						userCode = obj.getString("userCode");
 					} catch (Exception e) {
 					}
-					String specialCode = null;
+					String toName = null;
 					try {
-						// Same key-to-variable mapping as the add branch: toName into specialCode,
-						// telePhone into idcardNum.
-						specialCode = obj.getString("toName");
+						toName = obj.getString("toName");
 					} catch (Exception e) {
 					}
 					Integer sex = 0;
@@ -247,9 +244,9 @@ public class JifenPlugin extends Plugin {
 						zipCode = obj.getString("zipCode");
 					} catch (Exception e) {
 					}
-					String idcardNum = null;
+					String telePhone = null;
 					try {
-						idcardNum = obj.getString("telePhone");
+						telePhone = obj.getString("telePhone");
 					} catch (Exception e) {
 					}
 					String mobile = null;
@@ -286,7 +283,7 @@ public class JifenPlugin extends Plugin {
 	    			
 	            	// The argument order differs from the add call. deliveryId comes second, and
 	            	// phoneAreaCode and subPhoneCode sit among the address and phone fields.
-	            	resp=API.JSDXModifyDeliveryAddress(userCode, deliveryId, specialCode, sex, areaCode, address, zipCode, phoneAreaCode, idcardNum, subPhoneCode, mobile, isDefault, safeEmail);
+	            	resp=API.JSDXModifyDeliveryAddress(userCode, deliveryId, toName, sex, areaCode, address, zipCode, phoneAreaCode, telePhone, subPhoneCode, mobile, isDefault, safeEmail);
 	            }else if("deleteDeliveryAddress".equals(action)){
 	            	resp=API.JSDXDeleteDeliveryAddress(data.getString(0));
 	            }else if("getAreaInfoList".equals(action)){
@@ -381,8 +378,8 @@ public class JifenPlugin extends Plugin {
 	            Log.d("addUserFavorite","entered addUserFavorite");
 	            String userCode = data.getString(0);
 	            Log.d("addUserFavorite","userCode:"+userCode);
-	            String specialCode = data.getString(1);
-	            Log.d("addUserFavorite","userArea:"+specialCode);
+	            String userArea = data.getString(1);
+	            Log.d("addUserFavorite","userArea:"+userArea);
             	String loginType = data.getString(2);
             	Log.d("addUserFavorite","loginType:"+loginType);
             	String goodsID=data.getString(3);
@@ -390,7 +387,7 @@ public class JifenPlugin extends Plugin {
             	String bssid=data.getString(4);
             	Log.d("addUserFavorite","bssid:"+bssid);
             	Log.d("addUserFavorite","entering api");
-            	resp=API.JSDXAddUserFavorite(userCode, specialCode, loginType, goodsID, bssid);
+            	resp=API.JSDXAddUserFavorite(userCode, userArea, loginType, goodsID, bssid);
             	Log.d("addUserFavorite","entered api");
 	            }	          	
 	            /*删除用户收藏商品JSDXDeleteUserFavorite*/
@@ -406,20 +403,20 @@ public class JifenPlugin extends Plugin {
     	            Log.d("getUserFavorite","entered getUserFavorite");
                     String userCode = data.getString(0);
                     Log.d("getUserFavorite","userCode:"+userCode);
-		            String specialCode = data.getString(1);
-		            Log.d("getUserFavorite","areaCode:"+specialCode);
+		            String areaCode = data.getString(1);
+		            Log.d("getUserFavorite","areaCode:"+areaCode);
 	            	String loginType = data.getString(2);
 	            	Log.d("getUserFavorite","loginType:"+loginType);
 	            	String categoryID=data.getString(3);
 	            	Log.d("getUserFavorite","categoryID:"+categoryID);
-	            	// Index 4 is itemsPerPage and index 5 is currentPage. All six values are
+	            	// Index 4 is pageIndex and index 5 is pageSize. All six values are
 	            	// passed to the API as strings.
-	            	String itemsPerPage=data.getString(4);
-	            	Log.d("getUserFavorite","pageIndex:"+itemsPerPage);
-	            	String currentPage = data.getString(5);
-	            	Log.d("getUserFavorite","pageSize:"+currentPage);
+	            	String pageIndex=data.getString(4);
+	            	Log.d("getUserFavorite","pageIndex:"+pageIndex);
+	            	String pageSize = data.getString(5);
+	            	Log.d("getUserFavorite","pageSize:"+pageSize);
 	            	Log.d("getUserFavorite","entering api");
-	            	resp=API.JSDXGetUserFavorite(userCode, specialCode, loginType, categoryID, itemsPerPage, currentPage);
+	            	resp=API.JSDXGetUserFavorite(userCode, areaCode, loginType, categoryID, pageIndex, pageSize);
 	            	Log.d("getUserFavorite","entered api");
 	            }
 	            /*多商品订单*/
