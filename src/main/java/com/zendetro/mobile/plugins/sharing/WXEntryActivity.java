@@ -52,28 +52,23 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	        	script.append("分享成功');");
 	        	// The plugin stores this activity on every execute call and clears it in
 	        	// onDestroy.
-	        	DroidGap act1 = (DroidGap) WeixinSharingPlugin.getActivity();
-	        	act1.sendJavascript(script.toString());
+	        	((DroidGap) WeixinSharingPlugin.getActivity()).sendJavascript(script.toString());
 	            break;
 	        case BaseResp.ErrCode.ERR_USER_CANCEL:
 	        	script.append("用户取消');");
-	        	DroidGap act2 = (DroidGap) WeixinSharingPlugin.getActivity();
-	        	act2.sendJavascript(script.toString());
+	        	((DroidGap) WeixinSharingPlugin.getActivity()).sendJavascript(script.toString());
 	            break;
 	        case BaseResp.ErrCode.ERR_AUTH_DENIED:
 	        	script.append("授权失败');");
-	        	DroidGap act3 = (DroidGap) WeixinSharingPlugin.getActivity();
-	        	act3.sendJavascript(script.toString());
+	        	((DroidGap) WeixinSharingPlugin.getActivity()).sendJavascript(script.toString());
 	            break;
 	        case BaseResp.ErrCode.ERR_COMM:
 	        	script.append("分享失败');");
-	            DroidGap act4 = (DroidGap) WeixinSharingPlugin.getActivity();
-	            act4.sendJavascript(script.toString());
+	            ((DroidGap) WeixinSharingPlugin.getActivity()).sendJavascript(script.toString());
 	            break;
 	        case BaseResp.ErrCode.ERR_SENT_FAILED:
 	        	script.append("发送失败');");
-	            DroidGap act5 = (DroidGap) WeixinSharingPlugin.getActivity();
-	            act5.sendJavascript(script.toString());
+	            ((DroidGap) WeixinSharingPlugin.getActivity()).sendJavascript(script.toString());
 	            break;
 	        // Other codes send no script, but the activity still finishes.
 	        default:

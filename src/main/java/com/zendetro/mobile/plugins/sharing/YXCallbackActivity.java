@@ -38,34 +38,30 @@ public class YXCallbackActivity extends BaseYXEntryActivity {
         switch (resp.getType()) {
         // Type 1 is treated as a SendMessageToYX response. Other types only log and finish.
         case 1:
-            SendMessageToYX.Resp r1 = (SendMessageToYX.Resp) resp;
-            script.append(r1.errCode).append(",'");
-            switch (r1.errCode) {
+            SendMessageToYX.Resp sendResp = (SendMessageToYX.Resp) resp;
+            script.append(sendResp.errCode).append(",'");
+            switch (sendResp.errCode) {
 	            case 0:
 	            	script.append("分享成功');");
 	            	// After calling win, the script replaces it with an empty object, so each
 	            	// callback can be called only once.
 	            	script.append("plugins.sharing.YixinSharing.callback.win = {};");
-	            	DroidGap act1 = (DroidGap) YixinSharingPlugin.activity;
-	            	act1.sendJavascript(script.toString());
+	            	((DroidGap) YixinSharingPlugin.activity).sendJavascript(script.toString());
 	                break;
 	            case -2:
 	            	script.append("用户取消');");
 	            	script.append("plugins.sharing.YixinSharing.callback.win = {};");
-	            	DroidGap act2 = (DroidGap) YixinSharingPlugin.activity;
-	            	act2.sendJavascript(script.toString());
+	            	((DroidGap) YixinSharingPlugin.activity).sendJavascript(script.toString());
 	                break;
 	            case -1:
 	            	script.append("分享失败');");
 	            	script.append("plugins.sharing.YixinSharing.callback.win = {};");
-	            	DroidGap act3 = (DroidGap) YixinSharingPlugin.activity;
-	            	act3.sendJavascript(script.toString());
+	            	((DroidGap) YixinSharingPlugin.activity).sendJavascript(script.toString());
 	            	break;
 	            case -3:
 	            	script.append("发送失败');");
 	            	script.append("plugins.sharing.YixinSharing.callback.win = {};");
-		            DroidGap act4 = (DroidGap) YixinSharingPlugin.activity;
-		            act4.sendJavascript(script.toString());
+		            ((DroidGap) YixinSharingPlugin.activity).sendJavascript(script.toString());
 		            break;
 	            // Codes not listed send no script.
 	            default:
@@ -84,8 +80,8 @@ public class YXCallbackActivity extends BaseYXEntryActivity {
         // Shows the message title in a toast. Unlike onResp, it leaves the activity open.
         switch (req.getType()) {
         case 1:
-            SendMessageToYX.Req r1 = (SendMessageToYX.Req) req;
-            Toast.makeText(this, r1.message.title, Toast.LENGTH_LONG).show();;
+            SendMessageToYX.Req sendReq = (SendMessageToYX.Req) req;
+            Toast.makeText(this, sendReq.message.title, Toast.LENGTH_LONG).show();
             break;
         default:
             break;
