@@ -23,7 +23,7 @@ public class KeyBoardHandler extends Handler {
 	public boolean isupper = false;
 	public Boolean isShow = false;
 	private KeyboardThread thread;
-	private Keyboard k1, k2;// letters keyboard,num keyboard
+	private Keyboard letterKeyboard, numberKeyboard;
 	private KeyboardView keyboardView;
 	/**
 	 * act, plugin and domId are static and shared by all instances; each new handler replaces act.
@@ -84,16 +84,16 @@ public class KeyBoardHandler extends Handler {
 				js.append(domId).append("');");
 				plugin.sendJavascript(js.toString());
 			} else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
-				// Shift only changes case on k1, and the letter keyboard is shown after it.
+				// Shift only changes case on the letter keyboard, and that keyboard is shown after it.
 				changeKey();
-				keyboardView.setKeyboard(k1);
+				keyboardView.setKeyboard(letterKeyboard);
 			} else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {
 				if (isnun) {
 					isnun = false;
-					keyboardView.setKeyboard(k1);
+					keyboardView.setKeyboard(letterKeyboard);
 				} else {
 					isnun = true;
-					keyboardView.setKeyboard(k2);
+					keyboardView.setKeyboard(numberKeyboard);
 				}
 			} else if(primaryCode==57419) { // a left arrow
 				StringBuffer js = new StringBuffer("navigator.keyboard.goLeft('");
@@ -116,15 +116,15 @@ public class KeyBoardHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {//Handle the message
-		// The views are built on the first message of any kind and reused after that. k1 comes
-		// from the qwerty XML resource and k2 from symbols.
+		// The views are built on the first message of any kind and reused after that. The letter
+		// keyboard comes from the qwerty XML resource and the number keyboard from symbols.
 		if (keyboardView == null) {
-			int res1 = act.getResources().getIdentifier("symbols", "xml",
+			int symbolsId = act.getResources().getIdentifier("symbols", "xml",
 					act.getPackageName());
-			k2 = new Keyboard(act.getApplicationContext(), res1);
-			int res2 = act.getResources().getIdentifier("qwerty", "xml",
+			numberKeyboard = new Keyboard(act.getApplicationContext(), symbolsId);
+			int qwertyId = act.getResources().getIdentifier("qwerty", "xml",
 					act.getPackageName());
-			k1 = new Keyboard(act.getApplicationContext(), res2);
+			letterKeyboard = new Keyboard(act.getApplicationContext(), qwertyId);
 
 			layout = new FrameLayout(act.getApplicationContext());
 			keyboardView = new KeyboardView(act.getApplicationContext(), null);
@@ -132,14 +132,13 @@ public class KeyBoardHandler extends Handler {
 			keyboardView.setPreviewEnabled(true);
 			keyboardView.setOnKeyboardActionListener(listener);
 
-			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, its own height, pinned to
-			// the bottom of a full-screen overlay.
+			// Full width, its own height, pinned to the bottom of a full-screen overlay.
 			FrameLayout.LayoutParams lp_Left_Bottom = new FrameLayout.LayoutParams(
-					-1, -2);
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp_Left_Bottom.bottomMargin = 0;
 			lp_Left_Bottom.gravity = Gravity.BOTTOM;
 			layout.addView(keyboardView, lp_Left_Bottom);
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			act.addContentView(layout, params);
 		}
 
@@ -159,10 +158,10 @@ public class KeyBoardHandler extends Handler {
 			showType=map.get("showType");
 			// Any other type keeps whichever keyboard was shown before.
 			if ("number".equals(type)) {
-				keyboardView.setKeyboard(k2);
+				keyboardView.setKeyboard(numberKeyboard);
 				isnun = true;
 			}else if("letter".equals(type)){
-				keyboardView.setKeyboard(k1);
+				keyboardView.setKeyboard(letterKeyboard);
 				isnun = false;
 			}
 			showKeyboard();//show the keyboard
@@ -182,7 +181,7 @@ public class KeyBoardHandler extends Handler {
 	private void changeKey() {
 		// A letter and its other case differ by 32 in code: 'a' is 97 and 'A' is 65. The key code
 		// is shifted along with the label so typing matches what is shown.
-		List<Keyboard.Key> keylist = k1.getKeys();
+		List<Keyboard.Key> keylist = letterKeyboard.getKeys();
 		if (isupper) {
 			isupper = false;
 			for (Keyboard.Key key : keylist) {
