@@ -247,7 +247,7 @@ public class GalleryAdapter extends BaseAdapter{
         if ((maxNumOfPixels == -1) && (minSideLength == -1)) {
             return 1;
         } else if (minSideLength == -1) {
-            return (int) lowerBound;
+            return lowerBound;
         } else {
             return upperBound;
         }

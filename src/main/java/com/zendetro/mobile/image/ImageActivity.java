@@ -149,7 +149,7 @@ public class ImageActivity extends Activity {
 					pBar.setVisibility(View.VISIBLE);
 					pBar.setProgress(msg.arg1);
 				}else{
-					Integer pos = (Integer)msg.what;
+					Integer pos = msg.what;
 					// A finished download is applied only if its position is still the one on
 					// screen. Otherwise the view keeps its preview, though the file has already
 					// been saved. A download that is no picture (null) leaves the view as it is.
