@@ -33,25 +33,24 @@ public final class DesCipher {
 		for(int i=0;i<key.length&&i<keyByte.length;i++){
 			keyByte[i] = key[i];
 		}
-		Key k = new SecretKeySpec(keyByte, "DES");
-		return k;
+		return new SecretKeySpec(keyByte, "DES");
 	}
 
 	// 从十六进制字符串到字节数组转换
 	private static byte[] hexToBytes(String hexstr) {
 		byte[] b = hexstr.getBytes();
 		int len = b.length;
-		byte[] b2 = new byte[len / 2];
+		byte[] result = new byte[len / 2];
 		for (int n = 0; n < len; n += 2) {
 			String item = new String(b, n, 2);
-			b2[n / 2] = (byte) Integer.parseInt(item, 16);
+			result[n / 2] = (byte) Integer.parseInt(item, 16);
 		}
-		return b2;
+		return result;
 	}
 	
 	public final String decrypt(String data) throws BadPaddingException, IllegalBlockSizeException {
 		byte[] bt = hexToBytes(data);
-		byte[] bt3 = decryptCipher.doFinal(bt);
-		return new String(bt3);
+		byte[] plain = decryptCipher.doFinal(bt);
+		return new String(plain);
 	}
 }

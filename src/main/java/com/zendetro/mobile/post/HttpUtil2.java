@@ -83,7 +83,6 @@ public class HttpUtil2 {
 
 			client = new DefaultHttpClient(cm, params);
 		}
-		HttpClient httpclient = client;
 		HttpPost request = new HttpPost(Servers.address(url));
 
 		/** 请求参数 */
@@ -95,7 +94,7 @@ public class HttpUtil2 {
 		String html = null;
 		try {
 			request.setEntity(new UrlEncodedFormEntity(paramList, "UTF-8"));
-			HttpResponse response = httpclient.execute(request);
+			HttpResponse response = client.execute(request);
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				// 读完响应体, 连接才回到连接池
 				EntityUtils.consume(response.getEntity());

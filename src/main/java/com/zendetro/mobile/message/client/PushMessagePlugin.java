@@ -70,9 +70,7 @@ public class PushMessagePlugin extends Plugin {
 				int id = ctx.getResources().getIdentifier(
 						"icon", "drawable",
 						ctx.getActivity().getPackageName());
-				String userId = null;
-				String user = data.getString(0);
-				userId =user;
+				String userId = data.getString(0);
 				ServiceManager.setUserId(userId);
 				serviceManager.setNotificationIcon(id);
 				ServiceManager.setTimeout(Integer.valueOf(getArgument(data,1,"10000")));
