@@ -22,7 +22,7 @@ public class DownloadPlugin extends Plugin {
 
 	private static final String TAG = DownloadPlugin.class.getCanonicalName();
 	
-	public static DownloadPlugin p;
+	public static DownloadPlugin instance;
 	
 	public static Map<String, DownloadThread> threadMap;
 	
@@ -31,7 +31,7 @@ public class DownloadPlugin extends Plugin {
 		
 		PluginResult result = null;
 		
-		p = this;
+		instance = this;
 		
 		try {
 			
@@ -168,7 +168,7 @@ public class DownloadPlugin extends Plugin {
 
 	@Override
 	public void onDestroy() {
-		DownloadPlugin.p = null;
+		DownloadPlugin.instance = null;
 		
 		super.onDestroy();
 	}

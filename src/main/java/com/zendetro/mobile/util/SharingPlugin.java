@@ -51,9 +51,9 @@ public class SharingPlugin extends Plugin {
 		List<ActivityManager.RecentTaskInfo> tasks = am.getRecentTasks(
 				10, 0);
 		for (ActivityManager.RecentTaskInfo ti : tasks) {
-			Intent bix = ti.baseIntent; // 启动该任务的intent
-			if (bix != null){
-				Log.d("SharingPlugin","1212    "+bix.getComponent().getPackageName());
+			Intent baseIntent = ti.baseIntent; // 启动该任务的intent
+			if (baseIntent != null){
+				Log.d("SharingPlugin","1212    "+baseIntent.getComponent().getPackageName());
 			}
 		}
 	}

@@ -53,9 +53,9 @@ public class StartActivityPlugin extends Plugin {
 				}
 				r = new PluginResult(Status.OK);
 			}else if("self".equalsIgnoreCase(action)){
-				Intent cth = ctx.getApplicationContext().getPackageManager().getLaunchIntentForPackage(ctx.getApplicationContext().getPackageName());
-				cth.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				ctx.getApplicationContext().startActivity(cth);
+				Intent launchIntent = ctx.getApplicationContext().getPackageManager().getLaunchIntentForPackage(ctx.getApplicationContext().getPackageName());
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				ctx.getApplicationContext().startActivity(launchIntent);
 			}
 		} catch (JSONException e) {
 			r = new PluginResult(Status.JSON_EXCEPTION, "输入参数不合法");
