@@ -201,7 +201,7 @@ public class DownloadThread extends Thread {
 			// 设置通知栏显示用到的Intent参数
 			this.notification_id = info.getId();// 激活通知的ID
 			// 获得通知栏对象
-			this.nm = (NotificationManager) plugin.ctx.getSystemService(plugin.ctx.getActivity().NOTIFICATION_SERVICE);
+			this.nm = (NotificationManager) plugin.ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 	
 			int icon = plugin.ctx.getResources().getIdentifier("icon", "drawable", plugin.ctx.getActivity().getPackageName());// 通知栏图标
 			int view = plugin.ctx.getResources().getIdentifier("pb", "layout", plugin.ctx.getActivity().getPackageName());// 通知栏View
