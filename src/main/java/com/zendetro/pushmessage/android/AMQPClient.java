@@ -182,9 +182,8 @@ public class AMQPClient {
 			// throws ArrayIndexOutOfBoundsException.
 			addrArrs = new Address[hostNames.length];
 			for (int i = 0; i < hostNames.length; i++) {
-				Address addr = new Address(hostNames[i],
+				addrArrs[i] = new Address(hostNames[i],
 						Integer.valueOf(ports[i]));
-				addrArrs[i] = addr;
 			}
 
 			// The library tries the addresses in order and keeps the first that accepts.

@@ -192,16 +192,12 @@ public class Notifier {
 	}
 
 	private boolean isNotificationVibrateEnabled() {
-		boolean vibrateNotifyEnabled = sharedPrefs.getBoolean("vibrateEnabled",
+		return sharedPrefs.getBoolean("vibrateEnabled",
 				true);
-
-		return vibrateNotifyEnabled;
 	}
 
 	private boolean isNotificationSoundEnabled() {
-		boolean soundNotifyEnabled = sharedPrefs.getBoolean("soundEnabled",
+		return sharedPrefs.getBoolean("soundEnabled",
 				true);
-
-		return soundNotifyEnabled;
 	}
 }

@@ -95,7 +95,7 @@ public class PushMessageService extends Service {
 	private BroadcastReceiver mConnectivityChanged = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+			NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			boolean hasConnectivity = (info != null && info.isConnected()) ? true : false;
 			LogUtil.debug(LOGTAG, "Connectivity changed: connected=" + hasConnectivity);
 
