@@ -144,7 +144,7 @@ public class MapActivity extends CustomizedLayoutActivity implements
 					mapView.b();
 					break;
 				}
-				Overlay overlay = (Overlay) mapView.getOverlays().get(i);
+				Overlay overlay = mapView.getOverlays().get(i);
 				if (overlay instanceof MyLocationOverlay) {
 					MyLocationOverlay myLocationOverlay = (MyLocationOverlay) overlay;
 					myLocationOverlay.disableMyLocation();
@@ -329,8 +329,8 @@ public class MapActivity extends CustomizedLayoutActivity implements
 	public void markPoints(JSONArray op) throws JSONException {
 		// Expected layout: [0] an array of point objects, [1] whether to join them with a line,
 		// [2] an optional marker image path or URL.
-		JSONArray op1 = op.getJSONArray(0);
-		Boolean b1 = op.getBoolean(1);
+		JSONArray points = op.getJSONArray(0);
+		Boolean connected = op.getBoolean(1);
 		String imgPath = null;
 		if (op.length() > 2) {
 			imgPath = op.getString(2);// 创建个所画点的图片
@@ -383,7 +383,7 @@ public class MapActivity extends CustomizedLayoutActivity implements
 		marker.setBounds(0, 0, marker.getIntrinsicWidth(),
 				marker.getIntrinsicHeight());
 		// Each call adds a new overlay. Earlier markers stay until clearOverlays removes them.
-		OverItemT overlay = new OverItemT(marker, op1, b1, this);
+		OverItemT overlay = new OverItemT(marker, points, connected, this);
 		mapView.getOverlays().add(overlay);
 		int resid = getResources().getIdentifier(
 				"popview", "layout",

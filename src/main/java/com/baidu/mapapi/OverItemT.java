@@ -109,7 +109,7 @@ class OverItemT extends ItemizedOverlay<OverlayItem> {
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 
 		Paint paint = null;
-		Path path2 = null;
+		Path path = null;
 		// Paint and path exist only when connected is true, and every later use checks the same
 		// flag.
 		if (connected) {
@@ -120,7 +120,7 @@ class OverItemT extends ItemizedOverlay<OverlayItem> {
 			paint.setStrokeJoin(Paint.Join.ROUND);
 			paint.setStrokeCap(Paint.Cap.ROUND);
 			paint.setStrokeWidth(4);
-			path2 = new Path();
+			path = new Path();
 		}
 		Projection projection = mapView.getProjection();
 		for (int index = 0; index <= size() - 1; index++) {
@@ -139,15 +139,15 @@ class OverItemT extends ItemizedOverlay<OverlayItem> {
 				if (index == 0) {
 					// The first point starts the line, and each later point extends it in list
 					// order.
-					path2.moveTo(point.x, point.y);
+					path.moveTo(point.x, point.y);
 				} else {
-					path2.lineTo(point.x, point.y);
+					path.lineTo(point.x, point.y);
 				}
 			}
 
 		}
 		if (connected) {
-			canvas.drawPath(path2, paint);
+			canvas.drawPath(path, paint);
 		}
 
 		super.draw(canvas, mapView, shadow);
@@ -209,9 +209,9 @@ class OverItemT extends ItemizedOverlay<OverlayItem> {
 			MapActivity.popView.setOnClickListener(null);
 		}
 		popupText.setText(poi.getDes());
-		// -2 is WRAP_CONTENT. It is used when the point gives no size.
-		Integer height = new Integer(-2);
-		Integer width = new Integer(-2);
+		// WRAP_CONTENT is used when the point gives no size.
+		Integer height = new Integer(MapView.LayoutParams.WRAP_CONTENT);
+		Integer width = new Integer(MapView.LayoutParams.WRAP_CONTENT);
 		if (poi.getHeight() != null) {
 			height = poi.getHeight();
 		}
