@@ -19,7 +19,7 @@ public final class ZebraCaptureActivity extends CaptureActivity implements Captu
 		}else{
 		  surfaceviewid=R.id.preview_view;
 		  soundid = R.raw.amqp;
-		  txtBack=2131230723;
+		  txtBack=R.id.txtBack;
 		}
 	  conViewInterface=this;
     super.onCreate(savedInstanceState);
@@ -31,7 +31,7 @@ public final class ZebraCaptureActivity extends CaptureActivity implements Captu
   	viewfinder_view=phoneApp.resourceMap.get("viewfinder_view");
   	}else{
     this.setContentView(R.layout.app_download_notification);
-    viewfinder_view = 2131230721;
+    viewfinder_view = R.id.viewfinder_view;
   	}
   }
 }
