@@ -154,7 +154,7 @@ public class BrowserManager extends Plugin {
 		Intent intent = new Intent();  
         intent.setClass(ctx.getContext(), ZebraCaptureActivity.class);  
 		// Request code 0 routes the result back to onActivityResult.
-		this.cordova.startActivityForResult((Plugin) this, intent, 0);
+		this.cordova.startActivityForResult(this, intent, 0);
 	}
 	
 	/**

@@ -370,10 +370,8 @@ public class NetworkTypeManager extends Plugin {
 		for (String field : NETFIELDS) {
 			values.put(field, NETVALUES.get(NETFIELDS.indexOf(field)));
 		}
-		Uri r = ctx.getActivity().getContentResolver()
+		return ctx.getActivity().getContentResolver()
 				.insert(uri, values);
-
-		return r;
 	}
 
 	/**
@@ -409,11 +407,10 @@ public class NetworkTypeManager extends Plugin {
                String.valueOf(proxy.getPort()));
 		Authenticator.setDefault(new MyAuthenticator(ctwapUser, ctpassWord));
 
-		String urlStr =	new String (hostUrl);
 		StringBuffer sb = new StringBuffer();
 		BufferedReader buffer = null;
 		try {
-			URL url = new URL(urlStr);
+			URL url = new URL(hostUrl);
 	    
 			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 	     

@@ -281,9 +281,9 @@ public class WebPageActivity extends Activity implements View.OnClickListener{
 		}
 		
 		if(toolbg!=null && !"".equals(toolbg)){
-		int resId2 = getResources().getIdentifier(prefix+toolbg, null, null);
+		int resId = getResources().getIdentifier(prefix+toolbg, null, null);
 	  LinearLayout llayout=(LinearLayout)findViewById(toollayout_id);
-	  llayout.setBackgroundResource(resId2);
+	  llayout.setBackgroundResource(resId);
 		}
 		
 		isBackButtonDetected=this.getIntent().getBooleanExtra("isBackButtonDetected", true);
