@@ -28,9 +28,7 @@ public class JTPlugin extends Plugin {
 			result = "false";
 		}
 
-		PluginResult pr = new PluginResult(status, result);
-
-		return pr;
+		return new PluginResult(status, result);
 	}
 
 	private boolean openApplication(String pkName, String className) {

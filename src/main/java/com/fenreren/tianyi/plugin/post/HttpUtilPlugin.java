@@ -12,7 +12,7 @@ import org.json.JSONException;
 public class HttpUtilPlugin extends Plugin {
 	
 	private static final String LOGTAG = HttpUtilPlugin.class.getCanonicalName(); 
-	private String k = "<DES_KEY>";
+	private String secretKey = "<DES_KEY>";
 
 	@Override
 	public PluginResult execute(String action, JSONArray data, String callbackId) {
@@ -31,7 +31,7 @@ public class HttpUtilPlugin extends Plugin {
 					
 				}
 				if(key!=null){
-					DesCipher desPlus = new DesCipher(k);
+					DesCipher desPlus = new DesCipher(secretKey);
 					key =desPlus.decrypt(key);
 				}
 				//调用网络

@@ -48,8 +48,7 @@ public class WbPlugin extends Plugin{
 		} catch (Exception e) {
 			result = "false";
 		}
-		PluginResult pr = new PluginResult(status,result);
-		return pr;
+		return new PluginResult(status,result);
 	}
 
 }
