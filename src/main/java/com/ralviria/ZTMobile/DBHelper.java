@@ -14,7 +14,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String sql_UseBehavior = "CREATE TABLE IF NOT EXISTS pushTargetPage(msgid,pageUrl,pushTime)";	
+		String sql_pushTargetPage = "CREATE TABLE IF NOT EXISTS pushTargetPage(msgid,pageUrl,pushTime)";	
 		String sql_Updateuserinfo = "CREATE TABLE IF NOT EXISTS updateuserinfo(" +
 				"userId,userPhoneNum,userImsi,userImei,userPushId," +
 				"userAreaCode,userPhoneSysStr,userPhoneSysType,userPhoneBrand,userPhoneType)";
@@ -22,7 +22,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				"activityId,welUrl,welPath,welName,startDate,endDate)";			
 		String sql_createUser = "CREATE TABLE IF NOT EXISTS user(account, password, type)";
 		String sql_createOpotion = "CREATE TABLE IF NOT EXISTS appset(setkey,setflag)";
-		db.execSQL(sql_UseBehavior);
+		db.execSQL(sql_pushTargetPage);
 		db.execSQL(sql_Updateuserinfo);
 		db.execSQL(sql_welcomeimage);
 		db.execSQL(sql_createUser);
