@@ -29,7 +29,7 @@ public class VoicePlugin extends Plugin
 
     private Response resultObj = new Response();
 
-    private static final int KAYLVES_CODE = 1;
+    private static final int VOICE_RECOGNITION_REQUEST_CODE = 1;
 
     private Handler handler = new Handler()
     {
@@ -42,7 +42,7 @@ public class VoicePlugin extends Plugin
                 switch (msg.what)
                 {
                     // 发送语音识别消息
-                    case KAYLVES_CODE:
+                    case VOICE_RECOGNITION_REQUEST_CODE:
                         PackageManager pm = cordova.getActivity().getPackageManager();
 
                         // 通过ACTION_RECOGNIZE_SPEECH Activity获得匹配的Activity
@@ -56,7 +56,7 @@ public class VoicePlugin extends Plugin
                             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                                     RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "开始语音");
-                            cordova.startActivityForResult(VoicePlugin.this, intent, KAYLVES_CODE);
+                            cordova.startActivityForResult(VoicePlugin.this, intent, VOICE_RECOGNITION_REQUEST_CODE);
                         }
                         else
                         {
@@ -82,7 +82,7 @@ public class VoicePlugin extends Plugin
             if (action.equals("getVoiceString"))
             {
                 Log.d(TAG, "get voice string start");
-                handler.sendEmptyMessage(KAYLVES_CODE);
+                handler.sendEmptyMessage(VOICE_RECOGNITION_REQUEST_CODE);
                 sleep();
             }
         }
@@ -101,7 +101,7 @@ public class VoicePlugin extends Plugin
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        if (requestCode == KAYLVES_CODE)
+        if (requestCode == VOICE_RECOGNITION_REQUEST_CODE)
         {
             if (resultCode == Activity.RESULT_CANCELED)
             {
