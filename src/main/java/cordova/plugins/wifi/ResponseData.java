@@ -125,8 +125,8 @@ public class ResponseData {
         userInfo.setToken(spUtil.getString("token", ""));
         userInfo.setAreaName(spUtil.getString("areaName", ""));
         String jsonString = spUtil.getString("brandAccounts", "");
-        List<BrandAccount> list2 = spUtil.deSerialization(jsonString);
-		userInfo.setBrandList(list2);
+        List<BrandAccount> brandList = spUtil.deSerialization(jsonString);
+		userInfo.setBrandList(brandList);
 		
 		return userInfo;
 	}

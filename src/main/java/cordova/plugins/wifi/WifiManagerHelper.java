@@ -82,8 +82,7 @@ public class WifiManagerHelper {
 	 
 	private WifiInfo GetWifiInfo() {
 		android.net.wifi.WifiManager wifiMg = (android.net.wifi.WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		WifiInfo winfo = wifiMg.getConnectionInfo();
-		return winfo;
+		return wifiMg.getConnectionInfo();
 	}
 
 	private String intToIp(int i) {
@@ -126,10 +125,10 @@ public class WifiManagerHelper {
 			if (mResult.size() > 1) {
 				for (int j = 1; j < mResult.size(); j++) {
 					List<String> mList = new ArrayList<String>();
-					String[] mType = mResult.get(j).split(" ");
-					for (int i = 0; i < mType.length; i++) {
-						if (mType[i] != null && mType[i].length() > 0) {
-							mList.add(mType[i]);
+					String[] parts = mResult.get(j).split(" ");
+					for (int i = 0; i < parts.length; i++) {
+						if (parts[i] != null && parts[i].length() > 0) {
+							mList.add(parts[i]);
 						}
 					}
 					if (mList == null || mList.size() <= 0) {
@@ -290,8 +289,7 @@ public class WifiManagerHelper {
 	
 	public void wifiManagerRename(MacIpModel item, String reName) {
 		SharedPreferencesUtil mUtil = new SharedPreferencesUtil(activity);
-		MacIpModel itemnew = item;
-		itemnew.setReName(reName);
+		item.setReName(reName);
 		
 		BandAccountBussiness.SaveMacInfo(item, mUtil);
 	}
