@@ -164,7 +164,7 @@ public class LocalNetworkDevicesService {
         		 try {  
                      //创建线程   
                      for (int i = 0; i < arrayIP.size(); i ++) {     
-                             pool.execute(new InnerClass(arrayIP.get(i)));  
+                             pool.execute(new IpCheckTask(arrayIP.get(i)));  
                      }   
                      //关闭线程池   
                      pool.shutdown();   
@@ -175,11 +175,11 @@ public class LocalNetworkDevicesService {
 			}
         }  
           
-        private class InnerClass implements Runnable {  
+        private class IpCheckTask implements Runnable {  
           
             private String ip;  
               
-            private InnerClass(String ip){  
+            private IpCheckTask(String ip){  
                   
                 this.ip = ip;  
             } 

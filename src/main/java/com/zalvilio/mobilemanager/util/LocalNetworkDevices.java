@@ -199,7 +199,7 @@ public class LocalNetworkDevices {
 			{
 				for (int i = 0; i < arrayIP.size(); i++)
 				{
-					pool.execute(new InnerClass(arrayIP.get(i)));
+					pool.execute(new IpCheckTask(arrayIP.get(i)));
 				}
 				pool.shutdown();
 			}
@@ -209,11 +209,11 @@ public class LocalNetworkDevices {
 			}
 		}
 
-		private class InnerClass implements Runnable
+		private class IpCheckTask implements Runnable
 		{
 			private String ip;
 
-			private InnerClass(String ip)
+			private IpCheckTask(String ip)
 			{
 				this.ip = ip;
 			}
