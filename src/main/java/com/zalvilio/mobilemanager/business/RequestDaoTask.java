@@ -95,12 +95,12 @@ public class RequestDaoTask extends AsyncTask {
 					reader = new BufferedReader(new InputStreamReader(
 							httpEntity.getContent(), "UTF-8"));
 					bufferData = new StringBuffer();
-					String urlExpi_Date = reader.readLine();
+					String line = reader.readLine();
 
-					while (urlExpi_Date != null) {
+					while (line != null) {
 						// 循环读取数据
-						bufferData.append(urlExpi_Date);
-						urlExpi_Date = reader.readLine();
+						bufferData.append(line);
+						line = reader.readLine();
 					}
 
 					reader.close();

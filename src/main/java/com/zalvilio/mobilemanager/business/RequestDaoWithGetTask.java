@@ -160,7 +160,7 @@ public class RequestDaoWithGetTask extends AsyncTask<Object, Void, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(final Object... params2) {
+	protected Object doInBackground(final Object... params) {
 		return getData();
 	}
 

@@ -57,11 +57,11 @@ public class RequestDaoThreadTask extends ThreadPoolTask
 
 	public JSONObject getData()
 	{
-		JSONObject requestJson = null;
+		JSONObject responseJson = null;
 		if (params == null || requestURL == null || "".equals(requestURL))
 		{
 			LogMgr.showLog("error:getData-> requestJson is null");
-			return requestJson;
+			return responseJson;
 		}
 		DefaultHttpClient httpClient = null;
 
@@ -130,15 +130,15 @@ public class RequestDaoThreadTask extends ThreadPoolTask
 		{
 			try
 			{
-				requestJson = new JSONObject(resultString.toString());
+				responseJson = new JSONObject(resultString.toString());
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				requestJson = null;
+				responseJson = null;
 			}
 		}
-		return requestJson;
+		return responseJson;
 	}
 
 	private boolean dialogIsShowing()
@@ -167,8 +167,7 @@ public class RequestDaoThreadTask extends ThreadPoolTask
 	@Override
 	public void run()
 	{
-		JSONObject backJson = getData();
-		uicallback.callBack(backJson);
+		uicallback.callBack(getData());
 	}
 
 }
