@@ -80,7 +80,6 @@ public class UserInfo implements Serializable {
 			// empty by this branch.
 			if (json.optJSONArray("brandAccounts") != null) {
 				jsonArray = json.getJSONArray("brandAccounts");
-				jsonArray.length();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					// Each element has its own try. An element that lacks any listed key, or is
 					// not an object, is skipped, and the rest are still added.

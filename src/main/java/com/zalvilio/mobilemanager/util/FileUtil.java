@@ -115,8 +115,8 @@ public class FileUtil {
 							&& arrStr[1].equals("sdcard")) {
 						buffReader.close();
 						if (fileIsExists(arrStr[2])) {
-							File file1 = new File(arrStr[2]);
-							if (file1.canWrite()) {
+							File file = new File(arrStr[2]);
+							if (file.canWrite()) {
 								if (getAvailableBlockSize(arrStr[2]) > 20) {
 									sdPath = arrStr[2];
 									return sdPath;
@@ -135,8 +135,8 @@ public class FileUtil {
 				arrStr = evn.get("EXTERNAL_STORAGE");
 			}
 			if (fileIsExists(arrStr)) {
-				File file2 = new File(arrStr);
-				if (file2.canWrite()) {
+				File file = new File(arrStr);
+				if (file.canWrite()) {
 					if (getAvailableBlockSize(arrStr) > 20) {
 						sdPath = arrStr;
 						return sdPath;
@@ -147,8 +147,8 @@ public class FileUtil {
 		sdPath = Environment.getExternalStorageDirectory()
 				.getPath();
 		if (fileIsExists(sdPath)) {
-			File file3 = new File(sdPath);
-			if (file3.canWrite()) {
+			File file = new File(sdPath);
+			if (file.canWrite()) {
 				if (getAvailableBlockSize(sdPath) > 20) {
 					return sdPath;
 				}

@@ -11,7 +11,7 @@ public class StartActivityUtil {
 	 */
 	public static void startActivity(Context context, Class<?> cls){
 		// No FLAG_ACTIVITY_NEW_TASK is added, so pass an Activity context.
-		Intent autoDebug = new Intent(context, cls);  
-		context.startActivity(autoDebug);
+		Intent intent = new Intent(context, cls);  
+		context.startActivity(intent);
 	}
 }

@@ -24,13 +24,13 @@ public class StringUtil {
 		// characters: "12345678" becomes "12****78".
 		int len = ChgStr.length() / 2;
 		len = len - len / 2;
-		String str1 = ChgStr.substring(0, len);
-		String str2 = "";
+		String head = ChgStr.substring(0, len);
+		String tail = "";
 		// With 7 characters or fewer no tail is kept, so "1234567" becomes "12****".
 		if (ChgStr.length() > 7) {
-			str2 = ChgStr.substring(len + 4);
+			tail = ChgStr.substring(len + 4);
 		}
-		NewStr = str1 + "****" + str2;
+		NewStr = head + "****" + tail;
 
 		return NewStr;
 	}
