@@ -721,10 +721,8 @@ public class API {
 		}
 		String rev = EntityUtils.toString(response.getEntity());
 		// the service wraps its JSON result as a string in field "d"
-		String xxx = new JSONObject(rev).getString("d");
-		JSONObject ret = new JSONObject(xxx);
-		
-		return ret;
+		String data = new JSONObject(rev).getString("d");
+		return new JSONObject(data);
 	}
 
 }
