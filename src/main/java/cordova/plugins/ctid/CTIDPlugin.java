@@ -83,35 +83,35 @@ public class CTIDPlugin extends CordovaPlugin {
 
             // Four values each, one per action object below, read at indexes 0 to 3.
             float[] thresholds = Utils.getThreshold("0.5 0.5 0.5 0.5");
-            boolean[] tts = Utils.getLost("false false false false");
+            boolean[] losts = Utils.getLost("false false false false");
 
-            JSONObject object1 = new JSONObject();
-            object1.put("action", "BLINK");
-            object1.put("threshold", thresholds[0]);
-            object1.put("lost", tts[0]);
+            JSONObject blink = new JSONObject();
+            blink.put("action", "BLINK");
+            blink.put("threshold", thresholds[0]);
+            blink.put("lost", losts[0]);
 
-            JSONObject object2 = new JSONObject();
-            object2.put("action", "MOUTH");
-            object2.put("threshold", thresholds[1]);
-            object2.put("lost", tts[1]);
+            JSONObject mouth = new JSONObject();
+            mouth.put("action", "MOUTH");
+            mouth.put("threshold", thresholds[1]);
+            mouth.put("lost", losts[1]);
 
-            JSONObject object3 = new JSONObject();
-            object3.put("action", "NOD");
-            object3.put("threshold", thresholds[2]);
-            object3.put("lost", tts[2]);
+            JSONObject nod = new JSONObject();
+            nod.put("action", "NOD");
+            nod.put("threshold", thresholds[2]);
+            nod.put("lost", losts[2]);
 
-            JSONObject object4 = new JSONObject();
-            object4.put("action", "YAW");
-            object4.put("threshold", thresholds[3]);
-            object4.put("lost", tts[3]);
+            JSONObject yaw = new JSONObject();
+            yaw.put("action", "YAW");
+            yaw.put("threshold", thresholds[3]);
+            yaw.put("lost", losts[3]);
             // Positions from Util.getDiffNO(4) decide where each action object lands in the
             // sequence array.
             ArrayList<Integer> list = Util.getDiffNO(4);
 
-            jsonArray.put(list.get(0), object1);
-            jsonArray.put(list.get(1), object2);
-            jsonArray.put(list.get(2), object3);
-            jsonArray.put(list.get(3), object4);
+            jsonArray.put(list.get(0), blink);
+            jsonArray.put(list.get(1), mouth);
+            jsonArray.put(list.get(2), nod);
+            jsonArray.put(list.get(3), yaw);
             // Drops the element at index 3, whichever action was placed there.
             jsonArray.remove(3);
             jsonObject.put("sequence", jsonArray);
